@@ -31,7 +31,7 @@ public final class MainMidlet extends MIDlet
 	{
 		if(canvas != null)
 		{
-			GameView.saveRecords();
+			GameView.shutdown();
 		}
 
 		canvas = null;
