@@ -197,7 +197,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private static boolean menuOpen;
     private static boolean horizontalNavigation;
     private static boolean listMode;
-    private static boolean dragging;
+    private static boolean inputLocked;
     private static boolean scrolling;
     private static boolean autoScroll;
     private static boolean allowNoSelection;
@@ -1415,7 +1415,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     keyConsumed = false;
                     itemKeyHandled = false;
-                    if (!horizontalNavigation) {
+                    if (!inputLocked) {
                         heldKey = key;
                         repeatCount = 0;
                         repeatTime = elapsedTicks;
@@ -1469,7 +1469,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 flagTable[key] = false;
                 if (!hudFlag) {
                     keyConsumed = false;
-                    if (!horizontalNavigation && (!menuOpen && spriteCount > 0)) {
+                    if (!inputLocked && (!menuOpen && spriteCount > 0)) {
                         if (consumeKeyRelease(key)) {
                             keyConsumed = true;
                         } else if (bossFlag && selectedSprite != -1) {
@@ -3590,7 +3590,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 		spriteCount = 0;
 		selectedSprite = -1;
-		dragging = false;
+		inputLocked = false;
 		allowNoSelection = true;
 		if (menuOpen) {
 			for (int i = 0; i < spriteCount; i++) {
