@@ -10612,9 +10612,9 @@ public final class GameView extends GameCanvas implements Runnable {
         return nextRandom() % n;
     }
 
-    // Bit 15 of a menu record's type marks a screen that scrolls to keep its selection in view.
+    // A list screen whose items reach below its view scrolls to keep the selection in view.
     private static boolean isScrollingScreen(int id) {
-        return (dataShorts[710 + dataShorts[797 + id]] & 0x8000) != 0;
+        return getMenuType(id) != 1 && isBelowView();
     }
 
     private static void showInstructions() {
