@@ -20,6 +20,25 @@ final class Game {
         waitFor("the main menu", () -> !(Boolean) get("inBattle") && menu() == 0 && spriteIds().contains(",9,"));
     }
 
+    // Starts a single-player game from the main menu, tutorial off.
+    static void play() {
+        ((byte[]) get("dataBytes"))[4] = 0;
+        call("readPickFlag");
+        key(FIRE);
+        waitFor("the game", () -> (Boolean) get("inScene") && !(Boolean) get("bonusFlag"));
+        sleep(500);
+    }
+
+    // Drops the player below the bottom of the screen.
+    static void fall() {
+        waitFor("the fall", () -> {
+            set("menuPadX", -600000);
+            set("gravity2", -300000);
+            sleep(200);
+            return ((Integer) get("activeFlags") & 0x10400) != 0;
+        });
+    }
+
     static Object get(String name) {
         try {
             Field f = GameView.class.getDeclaredField(name);
