@@ -42,6 +42,7 @@ public class GameOverTest {
         String text = (String) Game.get("nameText");
         assertTrue(text, text.startsWith("\u00141 bg\u0015" + score + "\u00142 "));
 
+        Game.call("shutdown");
         Game.set("cacheTable", null);
         Game.set("highScores", null);
         Game.call("loadPlayerName");
