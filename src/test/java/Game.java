@@ -39,6 +39,21 @@ final class Game {
         });
     }
 
+    static final java.util.List<String> requests = new java.util.ArrayList<String>();
+
+    // Keeps the addresses handed to MIDlet.platformRequest instead of handing them to the host.
+    static void catchRequests() {
+        final org.microemu.MicroEmulator host = org.microemu.MIDletBridge.getMicroEmulator();
+        org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
+                Game.class.getClassLoader(), new Class[] {org.microemu.MicroEmulator.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("platformRequest")) {
+                        requests.add((String) args[0]);
+                        return Boolean.TRUE;
+                    }
+                    return m.invoke(host, args);
+                }));
+    }
+
     static Object get(String name) {
         try {
             Field f = GameView.class.getDeclaredField(name);

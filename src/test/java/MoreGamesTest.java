@@ -1,0 +1,23 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MoreGamesTest {
+    @Test
+    public void theLinkIsHandedToTheHostThenTheGameQuits() {
+        Game.toMainMenu();
+        Game.catchRequests();
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        for (int i = 0; i < 3; i++) {
+            Game.key(Game.DOWN);
+        }
+        Game.key(Game.FIRE);
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        assertEquals(11, Game.menu());
+        Game.key(Game.FIRE);
+        Game.waitFor("the game to stop", () -> Game.get("gameThread") == null);
+        assertEquals("[http://www.game-portal.example/H_NOKS60E3X1/?mb=1&cid=1]", Game.requests.toString());
+    }
+}
