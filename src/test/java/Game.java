@@ -54,6 +54,17 @@ final class Game {
                 }));
     }
 
+    // Stops the game loop, so that a test can drive the game's rules itself.
+    static void freeze() {
+        Thread loop = (Thread) get("gameThread");
+        set("gameThread", null);
+        try {
+            loop.join(5000);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static Object get(String name) {
         try {
             Field f = GameView.class.getDeclaredField(name);

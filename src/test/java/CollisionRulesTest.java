@@ -1,0 +1,128 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CollisionRulesTest {
+    static final int X = 327680, Y = 400000;
+
+    @BeforeClass
+    public static void frozenGame() {
+        Game.toMainMenu();
+        Game.play();
+        Game.freeze();
+    }
+
+    private static int stat(int i) {
+        return ((int[]) Game.get("bgmTable"))[i];
+    }
+
+    private static int flags() {
+        return (Integer) Game.get("activeFlags");
+    }
+
+    private static Sprite platform() {
+        return ((Sprite[]) Game.get("bitmapList"))[0];
+    }
+
+    private static Enemy enemy() {
+        return ((Enemy[]) Game.get("enemies"))[0];
+    }
+
+    // the player falls onto a lone platform of these flags
+    private static boolean land(int flags) {
+        Game.call("resetPlatforms");
+        Game.set("cooldown", 0);
+        Game.set("activeFlags", 0);
+        Game.call("addPlatform", X, Y, flags, 0, 0);
+        Game.set("menuColor", X);
+        Game.set("gravity2", platform().y);
+        Game.set("menuPadX", -100000);
+        return (Boolean) Game.call("checkCollisions");
+    }
+
+    // the player meets a lone enemy of this type, moving with this vertical speed
+    private static boolean meet(int type, int speed) {
+        Game.call("resetPlatforms");
+        Game.set("cooldown", 0);
+        Game.set("activeFlags", 0);
+        Game.set("bitmapIndex", 0);
+        Game.call("addEnemy", X, Y, type);
+        Game.set("menuColor", X);
+        Game.set("gravity2", Y - ((Integer) Game.get("barHeight") >> 1));
+        Game.set("menuPadX", speed);
+        return (Boolean) Game.call("checkCollisions");
+    }
+
+    @Test
+    public void plainOneUseAndBreakablePlatforms() {
+        int jumps = stat(10);
+        assertTrue(land(0));
+        assertEquals(Game.get("boardWidth"), Game.get("menuPadX"));
+        assertEquals(jumps + 1, stat(10));
+        assertTrue(land(2));
+        assertEquals(0x40000000, platform().flags);
+        assertFalse(land(0x4000000));
+        assertEquals(0x08000000, platform().flags);
+        assertEquals(Game.get("elapsedTicks"), platform().time);
+        Game.set("menuPadX", 100000);
+        Game.set("gravity2", platform().y);
+        assertFalse((Boolean) Game.call("checkCollisions"));
+    }
+
+    @Test
+    public void springTrampolineFlyingItemAndRocket() {
+        assertTrue(land(8));
+        assertEquals(Game.get("bottomEdge"), Game.get("menuPadX"));
+        assertTrue((Integer) Game.get("bottomEdge") > (Integer) Game.get("boardWidth"));
+        assertEquals(0x40, platform().flags);
+        assertTrue(land(0x100000));
+        assertEquals(4, Game.get("boostJumps"));
+        assertTrue((flags() & 0x20000) != 0);
+        assertTrue(land(0x200000));
+        assertTrue((flags() & 0x80000) != 0);
+        assertTrue(land(0x400000));
+        assertTrue((flags() & 0x100000) != 0);
+    }
+
+    @Test
+    public void climbAndBonusItems() {
+        int climbs = stat(14), bonuses = stat(15);
+        assertTrue(land(0x10));
+        assertTrue((flags() & 1) != 0);
+        assertEquals(climbs + 1, stat(14));
+        land(0x20);
+        assertTrue((flags() & 16) != 0);
+        assertEquals(bonuses + 1, stat(15));
+    }
+
+    @Test
+    public void enemiesGrabKnockDownAbductAndAreStomped() {
+        meet(4, -100000);
+        assertTrue((flags() & 256) != 0);
+        int stomps = stat(7);
+        meet(7, -100000);
+        assertEquals(-1105920, enemy().speedY);
+        assertEquals(1433600, Game.get("menuPadX"));
+        assertEquals(stomps + 1, stat(7));
+        meet(7, 100000);
+        assertTrue((flags() & 2048) != 0);
+        meet(5, 100000);
+        assertTrue((flags() & 0x4000) != 0);
+    }
+
+    @Test
+    public void aShotHitsTheEnemyItReaches() {
+        int hits = stat(6);
+        Game.call("resetPlatforms");
+        Game.call("addEnemy", X, Y, 7);
+        Effect shot = ((Effect[]) Game.get("effects"))[0];
+        shot.x = X;
+        shot.y = Y;
+        Game.set("bitmapIndex", 1);
+        Game.set("activeFlags", 0);
+        Game.set("menuColor", 0);
+        Game.call("checkCollisions");
+        assertEquals(hits + 1, stat(6));
+    }
+}
