@@ -1,0 +1,42 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ModesTest {
+    @Test
+    public void eachModeStartsWithItsScenery() {
+        Game.toMainMenu();
+        for (int mode = 0; mode < 5; mode++) {
+            while (((byte[]) Game.get("dataBytes"))[5] != mode) {
+                Game.key(Game.RIGHT);
+            }
+            Game.play();
+            Game.sleep(700);
+            assertEquals(mode, Game.get("bottomOffset"));
+            Car[] scenery = (Car[]) Game.get("optionList");
+            if (mode == 0) {
+                assertNull(Game.get("dialogList"));
+            } else {
+                assertNotNull(Game.get("dialogList"));
+            }
+            if (mode == 1) {
+                assertTrue(scenery[59].y != 0);
+            }
+            if (mode == 3) {
+                Game.set("trafficPhase", 70 * 1024);
+                Game.waitFor("the diagonal particles", () -> (Integer) Game.get("optionCount") > 0);
+            }
+            if (mode == 4) {
+                assertTrue(scenery[0].length > 0 || scenery[0].length == -1);
+            }
+            assertTrue(((Thread) Game.get("gameThread")).isAlive());
+            Game.key(Game.RIGHT_SOFT);
+            Game.waitFor("the pause menu", () -> Game.menu() == 2);
+            Game.key(Game.UP);
+            Game.key(Game.FIRE);
+            Game.key(Game.UP);
+            Game.key(Game.FIRE);
+            Game.waitFor("the main menu", () -> Game.menu() == 0 && Game.spriteIds().contains(",9,"));
+        }
+    }
+}
