@@ -125,4 +125,25 @@ public class CollisionRulesTest {
         Game.call("checkCollisions");
         assertEquals(hits + 1, stat(6));
     }
+
+    @Test
+    public void shotsAimAtAnEnemyOnlyInTheAutomaticAimMode() {
+        Game.call("resetPlatforms");
+        Game.set("cooldown", 0);
+        Game.set("activeFlags", 0);
+        Game.set("bitmapIndex", 0);
+        Game.call("addEnemy", X + 100000, Y, 7);
+        Game.set("menuColor", X);
+        Game.set("gravity2", Y - 200000);
+        byte[] ropt = (byte[]) Game.get("dataBytes");
+        ropt[3] = 0;
+        Game.call("launchProjectile");
+        ropt[3] = 1;
+        Game.call("launchProjectile");
+        Effect[] shots = (Effect[]) Game.get("effects");
+        assertEquals(2, Game.get("bitmapIndex"));
+        assertTrue(shots[0].speedX > 0);
+        assertEquals(0, shots[1].speedX);
+        assertTrue(shots[1].speedY > 0);
+    }
 }
