@@ -146,4 +146,28 @@ public class CollisionRulesTest {
         assertEquals(0, shots[1].speedX);
         assertTrue(shots[1].speedY > 0);
     }
+
+    @Test
+    public void movingBreakingFallingAndTimedPlatformsChangeOverTime() {
+        int now = (Integer) Game.get("elapsedTicks");
+        Game.call("resetPlatforms");
+        Game.set("cooldown", 0);
+        Game.call("addPlatform", X, Y, 4, 100000, 0);
+        Game.call("addPlatform", X, Y, 0x08000000, 0, 0);
+        Game.call("addPlatform", X, Y, 0x20000000, 0, 1966000);
+        Game.call("addPlatform", X, Y, 256, 0, 50);
+        Sprite[] ring = (Sprite[]) Game.get("bitmapList");
+        ring[1].time = now - 40;
+        ring[3].time = now - 60;
+        int y = ring[2].y;
+        Game.call("updateSprites", 11);
+        assertTrue(ring[0].x > X);
+        assertEquals(0x10000000, ring[1].flags);
+        assertTrue(ring[2].y < y);
+        assertEquals(0x40000000, ring[2].flags);
+        assertEquals(512, ring[3].flags);
+        ring[0].x = (Integer) Game.get("wrapSize");
+        Game.call("updateSprites", 11);
+        assertTrue(ring[0].speed < 0);
+    }
 }
