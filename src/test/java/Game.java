@@ -29,6 +29,26 @@ final class Game {
         sleep(500);
     }
 
+    // Opens the menu 5 (Extras, then More) from the main menu.
+    static void toMoreMenu() {
+        key(DOWN);
+        key(FIRE);
+        for (int i = 0; i < 3; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    // Opens the hot-seat setup (menu 13) from the main menu, tutorial off.
+    static void toHotSeatSetup() {
+        ((byte[]) get("dataBytes"))[4] = 0;
+        call("readPickFlag");
+        key(DOWN);
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+    }
+
     // Drops the player below the bottom of the screen.
     static void fall() {
         waitFor("the fall", () -> {

@@ -7,12 +7,7 @@ public class MoreGamesTest {
     public void theLinkIsHandedToTheHostThenTheGameQuits() {
         Game.toMainMenu();
         Game.catchRequests();
-        Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        for (int i = 0; i < 3; i++) {
-            Game.key(Game.DOWN);
-        }
-        Game.key(Game.FIRE);
+        Game.toMoreMenu();
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         assertEquals(11, Game.menu());

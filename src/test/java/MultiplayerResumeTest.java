@@ -6,12 +6,7 @@ public class MultiplayerResumeTest {
     @Test
     public void anUnfinishedSessionIsReadBackAfterARestart() {
         Game.toMainMenu();
-        ((byte[]) Game.get("dataBytes"))[4] = 0;
-        Game.call("readPickFlag");
-        Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
+        Game.toHotSeatSetup();
         Game.key(Game.RIGHT);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);

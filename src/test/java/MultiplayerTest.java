@@ -15,12 +15,7 @@ public class MultiplayerTest {
     @Test
     public void twoPlayersTakeTurnsAndTheResultsNameTheWinner() {
         Game.toMainMenu();
-        ((byte[]) Game.get("dataBytes"))[4] = 0;
-        Game.call("readPickFlag");
-        Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
+        Game.toHotSeatSetup();
         assertEquals(13, Game.menu());
         assertEquals(1, Game.get("levelNumber"));
         Game.key(Game.RIGHT);

@@ -7,12 +7,7 @@ public class OnlineScoresTest {
     public void theBestScoreIsSentWithAKeptUserIdThenTheGameQuits() {
         Game.toMainMenu();
         Game.catchRequests();
-        Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        for (int i = 0; i < 3; i++) {
-            Game.key(Game.DOWN);
-        }
-        Game.key(Game.FIRE);
+        Game.toMoreMenu();
         assertEquals(",17,18,11,", Game.spriteIds());
         Game.key(Game.RIGHT_SOFT);
 

@@ -10,12 +10,7 @@ public class StatisticsTest {
         stats[0] = 3;
         stats[1] = 1250;
         stats[2] = 3725;
-        Game.key(Game.DOWN);
-        Game.key(Game.FIRE);
-        for (int i = 0; i < 3; i++) {
-            Game.key(Game.DOWN);
-        }
-        Game.key(Game.FIRE);
+        Game.toMoreMenu();
         assertEquals(5, Game.menu());
         Game.key(Game.FIRE);
         assertEquals(6, Game.menu());
