@@ -18,7 +18,7 @@ public class TutorialTest {
         Game.key(Game.FIRE);
         assertFalse((Boolean) Game.get("actionFlag"));
         assertFalse((Boolean) Game.get("pickFlag"));
-        int score = (Integer) Game.get("scoreDisplay");
-        Game.waitFor("the game to go on", () -> (Integer) Game.get("scoreDisplay") > score);
+        int y = (Integer) Game.get("gravity2");
+        Game.waitFor("the game to go on", () -> (Integer) Game.get("gravity2") != y);
     }
 }
