@@ -8,6 +8,7 @@ public class SteeringTest {
         Game.toMainMenu();
         Game.play();
         int wrap = (Integer) Game.get("wrapSize");
+        Game.set("menuPadX", Game.get("bottomEdge"));
         Game.waitFor("a climb", () -> (Integer) Game.get("scoreDisplay") > 0);
         Game.set("menuColor", wrap - wrap / 20);
         Game.press(Game.RIGHT);
