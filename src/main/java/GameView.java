@@ -162,7 +162,6 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int itemCount;
     private static boolean optionSelected2;
     private static int menuType;
-    private static int avgDelta2;
     private static int maxSpeed;
     private static int scrollOffset;
     private static int[] buttonState;
@@ -218,8 +217,6 @@ public final class GameView extends GameCanvas implements Runnable {
     private static boolean soundEnabled;
     private static boolean musicEnabled;
     private static int scrollMargin;
-    private static boolean vibrationEnabled;
-    private static boolean musicEnabled2;
     private static int cameraMoveDuration;
     private static int fireCount;
     private static int[] highScores;
@@ -847,7 +844,6 @@ public final class GameView extends GameCanvas implements Runnable {
     private static final int menuId_back = 1004;
     private static final int menuId_nextMultiplayerFresh = 1008;
 
-    // ---- from GameView.2.java ----
     private static int alignOffsetX(int x, int width) {
         if ((x & 1) != 0) {
             return width >> 1;
@@ -1531,7 +1527,6 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
 
-    // ---- from GameView.3.java ----
     // Values from 65536 up hold a count in the high 16 bits and an offset into dataShorts in the low 16 bits.
     private static boolean isFlagged(int i) {
         if (i < 65536) {
@@ -1862,7 +1857,6 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
 
-    // ---- from GameView.4.java ----
     @Override
     public final void run() {
         if (enabledLevel < 1) {
@@ -2469,7 +2463,6 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
 
-    // ---- from GameView.5.java ----
     // current frame time, used as the clock for all widget animations
 
     // [0] sound on/off, [1] volume
@@ -3132,7 +3125,6 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
 
-    // ---- from GameView.6.java ----
 	// Returns the candidate if it lies in the move direction and is closer than the best one so far.
 	// The bits 0x0f000000 of a sprite index mark its wrapped-around copies.
 	private static int pickCandidate(int dx, int dy, int currentX, int currentY, int currentWidth, int currentHeight,
@@ -3732,7 +3724,6 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 
-    // ---- from GameView.7.java ----
   /* Sprite operations */
   private static void setSpriteState(int index, int state, boolean next) {
     if (!menuOpen && index >= 0) {
@@ -4404,7 +4395,6 @@ public final class GameView extends GameCanvas implements Runnable {
   }
 
 
-    // ---- from GameView.8.java ----
     private static void initRecords(int amount) {
         if (highScores == null) {
             highScores = new int[50];
@@ -5106,7 +5096,6 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
 
-    // ---- from GameView.9.java ----
     private static String runDialog(String err, String ret, int a, int b, int c) {
         errorText = err;
         menuTopY = 96;
@@ -5813,7 +5802,6 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
 
-    // ---- from GameView.10.java ----
     // Draws the objects held in the ring buffer of 30 slots between objectHead and objectTail.
     private static void drawObjects() {
         int index;
@@ -6449,7 +6437,6 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
 
-    // ---- from GameView.11.java ----
     // Sprites and enemies are kept in ring buffers of these sizes
 
     private static void spawnLevelEvents()
@@ -7272,7 +7259,6 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
 
-    // ---- from GameView.12.java ----
   // Stores the index of the first effect inside the box around the given point and reports whether one was found.
   private static boolean hitTestPlatform(int platformX, int platformY, int platformWidth, int platformHeight) {
     int scaledW = divFixed(16384, speedScale);
@@ -7887,7 +7873,6 @@ public final class GameView extends GameCanvas implements Runnable {
   }
 
 
-    // ---- from GameView.13.java ----
     /* ------------------------------ Drawing ------------------------------ */
 
     /** Draws the background, decorations, titles and soft keys for the given screen. */
@@ -8725,7 +8710,6 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
 
-    // ---- from GameView.14.java ----
     private static void stepPhysics(int delta) {
         if (bonusFlag) {
             return;
@@ -9425,7 +9409,6 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
 
-    // ---- from GameView.15.java ----
 	private static void loadLevel() 
 	{
 		dataShorts[834]=2; 
@@ -10243,7 +10226,6 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 
-    // ---- from SplashCanvas.java ----
 	// RC4 key schedule
 	private void initKeyState(byte[] key) {
 		for(int n = 0; n < 256; ++n) {
