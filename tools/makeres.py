@@ -58,7 +58,7 @@ def frames(tab):
             w, h, kind, ops = key
             slots[key] = next_slot
             next_slot += 1 + len(ops)
-            data += struct.pack('>HHB', w, h, kinds.index(kind)) + b'\1' * (w * h) + bytes([len(ops)]) + bytes(ops)
+            data += struct.pack('>HHB', w, h, kinds.index(kind)) + (b'\0' if kind == 'blank' else b'\1') * (w * h) + bytes([len(ops)]) + bytes(ops)
         slot_of.append(slots[key])
     assert next_slot < 730
     return pal, data, slot_of, next_slot

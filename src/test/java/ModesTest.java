@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class ModesTest {
@@ -21,6 +22,22 @@ public class ModesTest {
             }
             if (mode == 1) {
                 assertTrue(scenery[59].y != 0);
+            }
+            if (mode == 2) {
+                // The darkness covers the edge of the screen, but the player in the middle of it shows.
+                Game.set("debugMode", true);
+                Game.sleep(300);
+                Image screen = Image.createImage(240, 320);
+                Game.set("flipH", true);
+                ((GameView) Game.get("instance")).paint(screen.getGraphics());
+                Game.set("debugMode", false);
+                int x = (Integer) Game.call("toCameraX", Game.get("menuColor"));
+                int y = (Integer) Game.call("toScreenY", Game.get("gravity2")) - 9;
+                int[] pixel = new int[2];
+                screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+                screen.getRGB(pixel, 1, 1, x < 120 ? x + 120 : x - 120, y, 1, 1);
+                assertEquals(0x101020, pixel[1] & 0xFFFFFF);
+                assertNotEquals(0x101020, pixel[0] & 0xFFFFFF);
             }
             if (mode == 3) {
                 Game.set("trafficPhase", 70 * 1024);
