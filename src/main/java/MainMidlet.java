@@ -14,7 +14,7 @@ public final class MainMidlet extends MIDlet
 			new GameView(this, 0).startThread();
 			startCount++;
 		}
-		else
+		else if(display != null)
 		{
 			showCanvas();
 		}
@@ -22,7 +22,10 @@ public final class MainMidlet extends MIDlet
 
 	public final void pauseApp()
 	{
-		canvas.hideNotify();
+		if(canvas != null)
+		{
+			canvas.hideNotify();
+		}
 		notifyPaused();
 		GameView.debugMode = true;
 	}

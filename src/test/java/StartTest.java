@@ -11,6 +11,13 @@ public class StartTest {
         assertEquals(0, Game.get("enabledLevel"));
         assertNull(Game.get("gameThread"));
 
+        // The system pauses and resumes the MIDlet while the splash runs, before initGame.
+        MainMidlet midlet = new MainMidlet();
+        MainMidlet.startCount = 1;
+        midlet.pauseApp();
+        midlet.startApp();
+        MainMidlet.startCount = 0;
+
         BehindCheck.game = null;
         Game.toMainMenu();
         assertTrue(Game.spriteIds().contains(",9,"));
