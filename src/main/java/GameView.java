@@ -171,7 +171,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private static String nameText;
     private static String messageText;
     private static boolean bossFlag;
-    private static Block[] bindings;
+    private static Binding[] bindings;
     private static int bindingCount;
     private static boolean actorsDirty;
     private static int scrollLeft;
@@ -188,7 +188,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int boundsTop;
     private static int boundsBottom;
     private static int spriteCount;
-    private static Sprite2[] items;
+    private static Widget[] items;
     private static int[] drawOrder;
     private static int[] offsetTable;
     private static boolean autoSelect;
@@ -372,7 +372,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private static short[] tileHeights;
     private static short[] bitmapHeights;
     private static boolean platformsTrimmed;
-    private static Sprite[] bitmapList;
+    private static Platform[] bitmapList;
     private static int bitmapIndex;
     private static int bitmapOffsetX;
     private static int bitmapOffsetY;
@@ -1937,7 +1937,7 @@ public final class GameView extends GameCanvas implements Runnable {
             dataBytes[0] = 0;
             checksumSeed = dataBytes[1];
             dataBytes[1] = 0;
-            items = new Sprite2[10];
+            items = new Widget[10];
             drawOrder = new int[10];
             spriteCount = 0;
             selectedSprite = -1;
@@ -1945,7 +1945,7 @@ public final class GameView extends GameCanvas implements Runnable {
             horizontalNavigation = false;
             menuOpen = false;
             bossFlag = false;
-            bindings = new Block[10];
+            bindings = new Binding[10];
             bindingCount = 0;
             releaseInput(true);
             resetSprites();
@@ -2049,9 +2049,9 @@ public final class GameView extends GameCanvas implements Runnable {
             mapCells = null;
             mapCount = 0;
             choiceValues = null;
-            bitmapList = new Sprite[120];
+            bitmapList = new Platform[120];
             for (int i = 0; i < 120; i++) {
-                bitmapList[i] = new Sprite();
+                bitmapList[i] = new Platform();
             }
             resetPlatforms();
             tileHeights = null;
@@ -2782,7 +2782,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void setSliderValue(int index, int value) {
-        Sprite2 widget = items[index];
+        Widget widget = items[index];
         int min = widget.params[0];
         int max = widget.params[1];
         if (value < min) {
@@ -2842,7 +2842,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     private static void addProgressBar(int id, int group, int maxValue, int value, boolean silent, int marginLeft,
             int marginTop, int marginRight, int y, int marginBottom, int height) {
-        Sprite2 widget = new Sprite2();
+        Widget widget = new Widget();
         widget.type = 2;
         widget.id = id;
         widget.x = 56;
@@ -2866,7 +2866,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     // snaps a dragged list to the nearest index, limited to the maximum step
     private static void finishScroll(int index) {
-        Sprite2 widget = items[index];
+        Widget widget = items[index];
         widget.tracking = true;
         int start = widget.params[5] + 512;
         int current = getScrollPosition(index) + 512 >> 10;
@@ -2906,7 +2906,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void updateListIndex(int index) {
-        Sprite2 widget = items[index];
+        Widget widget = items[index];
         int listIndex = indexOfId(items[index].id);
         int position;
         if ((position = wrapIndex(listIndex, getScrollPosition(listIndex) + 512 >> 10)) != widget.params[8]) {
@@ -2920,7 +2920,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static int getScrollPosition(int index) {
-        Sprite2 widget = items[index];
+        Widget widget = items[index];
         return ease(widget.params[5], widget.params[2], elapsedTicks - widget.params[4], widget.params[3]);
     }
 
@@ -2956,7 +2956,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     private static void addList(int id, int count, boolean wrap, boolean silent, int group, int layer, int x, int y,
             int width, int height) {
-        Sprite2 widget = new Sprite2();
+        Widget widget = new Widget();
         widget.type = 1;
         widget.id = id;
         widget.x = x;
@@ -3047,8 +3047,8 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void addBinding(int widgetId, int key, int unused) {
-        bindings[bindingCount] = new Block();
-        Block binding = bindings[bindingCount];
+        bindings[bindingCount] = new Binding();
+        Binding binding = bindings[bindingCount];
         bindingCount++;
         binding.widgetId = widgetId;
         binding.key = key;
@@ -3462,7 +3462,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		drawOrder[end - 1] = index;
 	}
 
-	private static void addSprite(Sprite2 sprite, int align, boolean fixed) {
+	private static void addSprite(Widget sprite, int align, boolean fixed) {
 		sprite.baseX = sprite.x;
 		sprite.baseY = sprite.y;
 		sprite.align = align;
@@ -3508,12 +3508,12 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 		sprite.x = sprite.baseX - (shiftX * sprite.width >> 1);
 		sprite.y = sprite.baseY - (shiftY * sprite.height >> 1);
-		items[spriteCount] = new Sprite2();
+		items[spriteCount] = new Widget();
 		items[spriteCount].properties = new int[12];
 		for (int i = 0; i < 12; i++) {
 			items[spriteCount].properties[i] = Integer.MIN_VALUE;
 		}
-		Sprite2 copy = items[spriteCount];
+		Widget copy = items[spriteCount];
 		copy.type = sprite.type;
 		copy.id = sprite.id;
 		copy.index = sprite.index;
@@ -3572,7 +3572,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	private static void resetSprites() {
 		for (int i = 0; i < spriteCount; i++) {
-			Sprite2 sprite;
+			Widget sprite;
 			if ((sprite = items[i]).params != null) {
 				sprite.params = null;
 			}
@@ -3618,8 +3618,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	private static void addTextSprite(int id, String label, int flags, int align, int x, int y, int width, int height) {
-		Sprite2 sprite;
-		(sprite = new Sprite2()).type = 0;
+		Widget sprite;
+		(sprite = new Widget()).type = 0;
 		sprite.id = id;
 		sprite.x = x;
 		sprite.y = y;
@@ -3839,7 +3839,7 @@ public final class GameView extends GameCanvas implements Runnable {
         items[index].vy = 0;
       }
       if (items[index].type == 1) {
-        Sprite2 list = items[index];
+        Widget list = items[index];
         if (paused) {
           // closing list
           list.params[12] = 1;

@@ -21,8 +21,8 @@ public class CollisionRulesTest {
         return (Integer) Game.get("activeFlags");
     }
 
-    private static Sprite platform() {
-        return ((Sprite[]) Game.get("bitmapList"))[0];
+    private static Platform platform() {
+        return ((Platform[]) Game.get("bitmapList"))[0];
     }
 
     private static Enemy enemy() {
@@ -156,7 +156,7 @@ public class CollisionRulesTest {
         Game.call("addPlatform", X, Y, 0x08000000, 0, 0);
         Game.call("addPlatform", X, Y, 0x20000000, 0, 1966000);
         Game.call("addPlatform", X, Y, 256, 0, 50);
-        Sprite[] ring = (Sprite[]) Game.get("bitmapList");
+        Platform[] ring = (Platform[]) Game.get("bitmapList");
         ring[1].time = now - 40;
         ring[3].time = now - 60;
         int y = ring[2].y;

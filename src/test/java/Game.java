@@ -130,14 +130,14 @@ final class Game {
         Object[] items = (Object[]) get("items");
         int n = (Integer) get("spriteCount");
         for (int i = 0; i < n && items != null && i < items.length; i++) {
-            s.append(((Sprite2) items[i]).id).append(',');
+            s.append(((Widget) items[i]).id).append(',');
         }
         return s.toString();
     }
 
     static String selected() {
         int i = (Integer) get("selectedSprite");
-        return i < 0 ? "none" : "" + ((Sprite2) ((Object[]) get("items"))[i]).id;
+        return i < 0 ? "none" : "" + ((Widget) ((Object[]) get("items"))[i]).id;
     }
 
     static void press(int code) {

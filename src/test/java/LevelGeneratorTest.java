@@ -15,7 +15,7 @@ public class LevelGeneratorTest {
         Game.freeze();
         Game.call("resetPlatforms");
         Game.call("generatePlatforms", true, 1500 << 11);
-        Sprite[] ring = (Sprite[]) Game.get("bitmapList");
+        Platform[] ring = (Platform[]) Game.get("bitmapList");
         int from = (Integer) Game.get("blockIndex"), to = (Integer) Game.get("segEnd");
         int[] heights = new int[120];
         int n = 0;

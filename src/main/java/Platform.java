@@ -1,5 +1,5 @@
 // Platform of the level, kept in a ring.
-final class Sprite {
+final class Platform {
     int x;
     int y;
     int flags;

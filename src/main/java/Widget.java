@@ -1,5 +1,5 @@
 // UI widget: a button, list or slider on a menu screen.
-final class Sprite2 {
+final class Widget {
     int type;
     int id;
     int x;

@@ -1,5 +1,5 @@
 // Key binding: a key or key set that triggers an action on a widget.
-final class Block {
+final class Binding {
     int key;
     int widgetId;
     int action;
