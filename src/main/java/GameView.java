@@ -93,6 +93,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int clipWidth2;
     private static int clipHeight2;
     private static int coinCount;
+    // current frame time, used as the clock for all widget animations
     private static int elapsedTicks;
     private static int frameCounter2;
     private static int frameSteps;
@@ -109,6 +110,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int deathCount;
     private static int bonusValue;
     private static int[] keyBuffer = new int[4];
+    // [0] sound on/off, [1] volume
     private static byte[] dataBytes;
     private static byte[] fontWidths;
     private static short[] dataShorts;
@@ -118,7 +120,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private static boolean keyFlag;
     private static boolean dataReady;
     private static long lastTick;
-    private static byte checksumSeed;
+    private static byte savedVolume;
     private static boolean busyFlag;
     private static int dotPhase;
     private static Hashtable cacheTable = null;
@@ -130,25 +132,25 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int keyQueueLen = 0;
     private static boolean hasKeyInput;
     private static Graphics graphics;
-    private static boolean flipH = false;
-    private static boolean exitRequested;
+    private static boolean repaintPending = false;
+    private static boolean paintDone;
     private static ByteArrayOutputStream byteOut;
     private static DataOutputStream dataOut;
     private static ByteArrayInputStream byteIn;
     private static DataInputStream dataIn;
     private static boolean allowAction;
     private static boolean inScene;
-    private static boolean hasSaveData;
+    private static boolean loadingRepaint;
     public static boolean debugMode;
     private static boolean fastMode;
     private static boolean effectsOn = false;
-    private static MainMidlet midlet2;
+    private static MainMidlet mainMidlet;
     public static Thread gameThread;
     private static GameView instance;
     private static boolean dialogFlag;
-    private static boolean inBattle;
+    private static boolean onTitleScreen;
     private static boolean fireHeld;
-    private static boolean assetsLoaded;
+    private static boolean titleStarted;
     private static boolean hasCursorMap;
     private static int pendingItem;
     private static int sceH;
@@ -173,7 +175,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private static boolean bossFlag;
     private static Binding[] bindings;
     private static int bindingCount;
-    private static boolean actorsDirty;
+    private static boolean wrapAround;
     private static int scrollLeft;
     private static int scrollRight;
     private static int scrollDown;
@@ -202,9 +204,9 @@ public final class GameView extends GameCanvas implements Runnable {
     private static boolean allowNoSelection;
     private static int pendingWidget;
     private static boolean animating;
-    private static boolean flashActive;
-    private static int scrollFromX;
-    private static int contentTop;
+    private static boolean widgetsDrawn;
+    private static int cameraToX;
+    private static int cameraToY;
     private static int cameraFromX;
     private static int cameraFromY;
     private static int cameraMoveTick;
@@ -218,19 +220,19 @@ public final class GameView extends GameCanvas implements Runnable {
     private static boolean musicEnabled;
     private static int scrollMargin;
     private static int cameraMoveDuration;
-    private static int fireCount;
+    private static int loadedScoreTable;
     private static int[] highScores;
     private static String[] highScoreNames;
-    private static int energy;
+    private static int scrollPos;
     private static int scrollStart;
     private static int scrollDuration;
     private static int scrollStartTime;
     private static int scrollDistance;
     private static int scrollVelocity;
-    private static int hitCount;
+    private static int scrollTimeAccum;
     private static int baseline;
-    private static int gravity;
-    private static int friction;
+    private static int confirmBaseline;
+    private static int savedBaseline;
     private static String currentText;
     private static short[] textRuns = new short[1800];
     private static short[] lineOffsets = new short[300];
@@ -239,38 +241,38 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int iconRunCount;
     private static int scrollLineCount;
     private static int lineCount;
-    private static int animCount;
+    private static int textViewHeight;
     private static int contentHeight;
     private static int layoutStyle;
-    private static int dialogX;
+    private static int savedLayoutStyle;
     private static int lastLineIndex;
     private static int linesPerPage;
     private static int pageCount;
     private static int maxLine;
-    private static int dialogY;
-    private static int bulletCount;
-    private static int bulletX;
-    private static String hintText;
-    private static boolean coinCollected;
-    private static int clipX;
-    private static int clipY;
-    private static int clipWidth;
-    private static int clipHeight;
-    private static int doorX;
-    private static int doorY;
-    private static int cursorScreenX;
+    private static int savedLayoutFont;
+    private static int savedLayoutWidth;
+    private static int savedLayoutHeight;
+    private static String savedLayoutText;
+    private static boolean savedLayoutCentered;
+    private static int savedFrameX;
+    private static int savedFrameY;
+    private static int savedFrameW;
+    private static int savedFrameH;
+    private static int savedAnchorX;
+    private static int savedAnchorY;
+    private static int frameX;
     private static int frameY;
-    private static int cursorCellX;
+    private static int frameW;
     private static int frameHeight;
     private static int anchorX;
     private static int anchorY;
     private static int maxLineWidth;
-    private static int alignment;
+    private static int textFont;
     private static int currentLine;
     private static boolean layoutReady;
     private static String hudText;
     private static int menuTopY;
-    private static String errorText;
+    private static String promptText;
     private static boolean hudFlag;
     private static int maxTextLen;
     private static int lastTextKey;
@@ -305,13 +307,13 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int sessionStart2;
     private static boolean actionFlag;
     private static short actionType;
-    private static int bgmVolume;
-    private static int[] bgmTable;
+    private static int bannerButtonTextId;
+    private static int[] statCounters;
     private static int sessionStart;
     private static int bottomOffset;
     private static short[] sfxTable;
     private static short[] fadeTable;
-    private static boolean[] sfxPlaying;
+    private static boolean[] entryUsed;
     private static int[] mapCells;
     private static int mapCount;
     private static Item[] dialogList;
@@ -395,7 +397,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int lastMarkMs;
     private static int gainAccum;
     private static int gainCurrent;
-    private static int savedScore;
+    private static int titleStartTicks;
     private static boolean pickFlag;
     private static short pickCount;
     private static boolean textVisible;
@@ -1428,7 +1430,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         handleCommand(1008);
                                     }
                                 }
-                                if (containsInTable(key, 43) && !inBattle) {
+                                if (containsInTable(key, 43) && !onTitleScreen) {
                                     if (itemType != 2 && itemType != 14) {
                                         goBack();
                                     } else if (!inScene && allowAction) {
@@ -1441,8 +1443,8 @@ public final class GameView extends GameCanvas implements Runnable {
                                 if (itemType == 0 && containsInTable(key, 131078)) {
                                     scrollNext(15);
                                 }
-                                if (!fireHeld && inBattle && assetsLoaded && containsInTable(key, 262166)) {
-                                    inBattle = false;
+                                if (!fireHeld && onTitleScreen && titleStarted && containsInTable(key, 262166)) {
+                                    onTitleScreen = false;
                                     unloadSprite(1);
                                     clearStringRange(1);
                                     initGame();
@@ -1562,8 +1564,8 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private void requestRepaint() {
-        exitRequested = false;
-        flipH = true;
+        paintDone = false;
+        repaintPending = true;
         repaint();
         serviceRepaints();
     }
@@ -1583,41 +1585,41 @@ public final class GameView extends GameCanvas implements Runnable {
             return;
         }
         cursorRow2 = -1;
-        if (!flipH) {
+        if (!repaintPending) {
             return;
         }
-        flipH = false;
+        repaintPending = false;
         graphics = g;
-        flashActive = false;
-        if (hasSaveData) {
+        widgetsDrawn = false;
+        if (loadingRepaint) {
             if (busyFlag) {
                 String str = stringTable[18];
                 for (int i = 0; i < 1 + (dotPhase % 3); i++) {
                     str = new StringBuffer().append(str).append(".").toString();
                 }
                 dotPhase++;
-                int l = measureText(0, new StringBuffer().append(stringTable[18]).append("...").toString());
-                int height = (l >> 2) + l;
-                int i = smallFont.getHeight();
-			    int height2 = 160 - (i >> 1) - i;
+                int textWidth = measureText(0, new StringBuffer().append(stringTable[18]).append("...").toString());
+                int boxWidth = (textWidth >> 2) + textWidth;
+                int fontHeight = smallFont.getHeight();
+			    int boxY = 160 - (fontHeight >> 1) - fontHeight;
                 graphics.setColor(0);
-				graphics.fillRect(120 - (height >> 1) - 1, height2 + 2, height, i << 1);
+				graphics.fillRect(120 - (boxWidth >> 1) - 1, boxY + 2, boxWidth, fontHeight << 1);
 				graphics.setColor(0x777777);
-				graphics.fillRect(120 - (height >> 1), height2, height, i << 1);
+				graphics.fillRect(120 - (boxWidth >> 1), boxY, boxWidth, fontHeight << 1);
 				graphics.setColor(0xFFFFFF);
-				graphics.drawRect(120 - (height >> 1), height2, height, i << 1);
+				graphics.drawRect(120 - (boxWidth >> 1), boxY, boxWidth, fontHeight << 1);
                 drawText(0, str, 120 - (measureText(0, new StringBuffer().append(stringTable[18]).append("...").toString()) >> 1), 160, 20 | 16);
                 busyFlag = false;
             } else {
-                flashActive = true;
+                widgetsDrawn = true;
                 if (!dataReady) {
                     graphics.setColor(0xF4EFEA);
-                    graphics.fillRect(0, 0, 240, 320);
-                    int height3 = toScreenY(gainAccum) - 160;
+                    graphics.fillRect(0, 0, screenW, screenH);
+                    int squareY = toScreenY(gainAccum) - 160;
                     graphics.setColor(0);
-                    graphics.fillRect(109, height3 - 1, 22, 22);
+                    graphics.fillRect(109, squareY - 1, 22, 22);
 					graphics.setColor(0xCAC815);
-					graphics.fillRect(110, height3, 20, 20);
+					graphics.fillRect(110, squareY, 20, 20);
                 } else {
                     drawBackdrop();
                     graphics.setColor(0);
@@ -1631,35 +1633,34 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         } else if (hudFlag) {
             graphics.setColor(0xF4EFEA);
-            graphics.fillRect(0, 0, 240, 320);
+            graphics.fillRect(0, 0, screenW, screenH);
             switch (menuDepth) {
                 case 1:
                     if (bonusFlag) {
                         drawBackdrop();
                         drawOverlays();
                         drawHud();
-                        int i = getFontHeight(0) >> 1;
-                        int i2 = 26 + (8 * i);
-                        int left = 160 - (i2 >> 1);
-                        int i3 = (i2 - 26) / 3;
-                        drawPanel(20, left, 0xC8, i2, 59, 67);
-                        int i4 = left + 13;
-                        int i5 = i4 + i3;
+                        int halfLine = getFontHeight(0) >> 1;
+                        int boxHeight = 26 + (8 * halfLine);
+                        int boxTop = 160 - (boxHeight >> 1);
+                        int rowGap = (boxHeight - 26) / 3;
+                        drawPanel(20, boxTop, 0xC8, boxHeight, 59, 67);
+                        int promptY = boxTop + 13 + rowGap;
                         int clipX = clipX2;
                         int clipY = clipY2;
                         int clipWidth = clipWidth2;
                         int clipHeight = clipHeight2;
-                        setClipRect(33, i5, 174, i2 - 26);
+                        setClipRect(33, promptY, 174, boxHeight - 26);
                         graphics.setColor(0);
-                        drawText(0, errorText, 0x78, i5, 0x11);
-                        int i6 = i5 + i3;
-                        int measureText = (240 - measureText(0, hudText)) >> 1;
+                        drawText(0, promptText, 0x78, promptY, 0x11);
+                        int inputY = promptY + rowGap;
+                        int inputX = (screenW - measureText(0, hudText)) >> 1;
                         if (cursorHidden) {
                             graphics.setColor(0);
-                            drawText(0, hudText, measureText, i6, 20);
+                            drawText(0, hudText, inputX, inputY, 20);
                         } else {
                             graphics.setColor(0);
-                            drawText(0, new StringBuffer().append(hudText).append("_").toString(), measureText, i6, 20);
+                            drawText(0, new StringBuffer().append(hudText).append("_").toString(), inputX, inputY, 20);
                         }
                         setClipRect(clipX, clipY, clipWidth, clipHeight);
                         break;
@@ -1668,18 +1669,18 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 2:
                     if (confirmed) {
                         drawScreen(13);
-                        flashActive = true;
+                        widgetsDrawn = true;
                         drawBackdrop(20, 160, 0xC8, getFontHeight(0) << 2);
                         graphics.setColor(0);
-                        drawText(0, errorText, 0x21, 173, 20);
-                        int i7 = 173 + getFontHeight(0);
+                        drawText(0, promptText, 0x21, 173, 20);
+                        int inputY = 173 + getFontHeight(0);
                         if (cursorHidden) {
                             graphics.setColor(0);
-                            drawText(0, hudText, 0x21, i7, 20);
+                            drawText(0, hudText, 0x21, inputY, 20);
                             break;
                         } else {
                             graphics.setColor(0);
-                            drawText(0, new StringBuffer().append(hudText).append("_").toString(), 0x21, i7, 20);
+                            drawText(0, new StringBuffer().append(hudText).append("_").toString(), 0x21, inputY, 20);
                             break;
                         }
                     }
@@ -1687,11 +1688,11 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             drawIndicators(menuTopY, 0x5F);
         } else if (!inScene) {
-            setClipRect(0, 0, 240, 320);
+            setClipRect(0, 0, screenW, screenH);
             if (fireHeld) {
                 drawScreen((hasCursorMap && cursorIndex >= 0) ? buttonX[cursorIndex] : 0);
-            } else if (inBattle) {
-                int elapsedTime = elapsedTicks - savedScore;
+            } else if (onTitleScreen) {
+                int elapsedTime = elapsedTicks - titleStartTicks;
                 drawBackdrop();
                 if (elapsedTime > 100) {
                     drawFrame(50, 0xB, 0x124, 6, 0);
@@ -1727,28 +1728,28 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             if (!dataReady) {
                 g.setColor(0);
-                g.fillRect(0, 0, 240, 320);
+                g.fillRect(0, 0, screenW, screenH);
             } else {
                 drawBackdrop();
                 if (!bonusFlag) {
-                    drawHighScores(confirmed ? 1 : 0, lookupDialog(0xB1));
+                    drawHighScores(confirmed ? 1 : 0, themedFrame(0xB1));
                     drawEnemies();
                     if (optionSelected) {
                         switch (bottomOffset) {
                             case 4:
                                 if (optionList[0].length == -1) {
-                                    int i8 = 0;
+                                    int frameId = 0;
                                     if ((optionCount >> 8) % 3 == 1) {
-                                        i8 = 1;
+                                        frameId = 1;
                                     } else if ((optionCount >> 8) % 3 == 2) {
-                                        i8 = 2;
+                                        frameId = 2;
                                     }
                                     if (optionList[0].kind == 5) {
-                                        i8 += 623;
+                                        frameId += 623;
                                     } else {
-                                        i8 += 626;
+                                        frameId += 626;
                                     }
-                                    drawFrame(i8, toCameraX(optionList[0].x), toScreenY(optionList[0].y - cooldown), 17, 0);
+                                    drawFrame(frameId, toCameraX(optionList[0].x), toScreenY(optionList[0].y - cooldown), 17, 0);
                                     break;
                                 }
                                 break;
@@ -1758,50 +1759,49 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     drawSpriteLayer();
                     drawObjects();
-                    boolean z = true;
+                    boolean showOverlays = true;
                     if ((activeFlags & 33280) == 0) {
                         if (!busy) {
                             drawPlayer();
                         } else {
-                            z = false;
+                            showOverlays = false;
                         }
                     }
                     drawEffects();
                     if (optionSelected) {
                         switch (bottomOffset) {
                             case 1:
-                                drawOptions();
+                                drawCars();
                                 break;
                             case 3:
                                 drawRoadCars();
                                 break;
                         }
                     }
-                    if (z) {
+                    if (showOverlays) {
                         drawOverlays();
                     }
-                    boolean hudDone = hudFlag;
-                    if (busy && !hudDone) {
+                    if (busy && !hudFlag) {
                         renderSprites();
                         drawScoreList();
                     }
                     drawHud();
                     if (actionFlag) {
-                        drawPanel(cursorScreenX, frameY, cursorCellX + (6 - ((cursorCellX - 32) % 6)), frameHeight + (6 - ((frameHeight - 30) % 6)), 59, 67);
-                        paintText(alignment, anchorX, anchorY, energy >> 10);
+                        drawPanel(frameX, frameY, frameW + (6 - ((frameW - 32) % 6)), frameHeight + (6 - ((frameHeight - 30) % 6)), 59, 67);
+                        paintText(textFont, anchorX, anchorY, scrollPos >> 10);
                         drawProgressBar();
-                        drawButton(stringTable[bgmVolume], 3, 0x121, measureText(0, new StringBuffer().append(stringTable[bgmVolume]).append("(P)").toString()) + 26, getFontHeight(0) + 5, false);
+                        drawButton(stringTable[bannerButtonTextId], 3, 0x121, measureText(0, new StringBuffer().append(stringTable[bannerButtonTextId]).append("(P)").toString()) + 26, getFontHeight(0) + 5, false);
                     }
                 } else if (confirmed) {
                     drawOverlays();
                     drawHud();
-                    int barHeight = panelHeight(1004);
-                    int itemIndex = indexOfId(1004);
-                    int valueY = barHeight + (itemIndex != -1 ? screenY(itemIndex) : -1) + 6;
+                    int buttonHeight = panelHeight(menuId_back);
+                    int itemIndex = indexOfId(menuId_back);
+                    int valueY = buttonHeight + (itemIndex != -1 ? screenY(itemIndex) : -1) + 6;
                     if (scoreDisplay >= 0) {
                         drawLine(stringTable[97], scoreDisplay, valueY);
                     }
-                    paintText(alignment, anchorX, anchorY, energy >> 10);
+                    paintText(textFont, anchorX, anchorY, scrollPos >> 10);
                     drawProgressBar();
                 } else if (((hasCursorMap && cursorIndex >= 0) ? buttonX[cursorIndex] : 0) != 10 && ((hasCursorMap && cursorIndex >= 0) ? buttonX[cursorIndex] : 0) != 11) {
                     drawOverlays();
@@ -1811,31 +1811,31 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
             }
         }
-        if (!flashActive) {
+        if (!widgetsDrawn) {
             renderSprites();
         }
-        exitRequested = true;
+        paintDone = true;
     }
 
     private static void waitForRepaint() {
-        if (!exitRequested) {
+        if (!paintDone) {
             return;
         }
         fastMode = false;
-        hasSaveData = true;
+        loadingRepaint = true;
         instance.requestRepaint();
         do {
             try {
                 Thread.yield();
             } catch (Exception ex) {
             }
-        } while (!exitRequested);
-        hasSaveData = false;
+        } while (!paintDone);
+        loadingRepaint = false;
     }
 
     public GameView(MainMidlet midlet) {
         super(false);
-        midlet2 = midlet;
+        mainMidlet = midlet;
         instance = this;
         setFullScreenMode(true);
         gameThread = new Thread(this);
@@ -1847,7 +1847,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     private static boolean openUrl(String str) {
         try {
-            if (midlet2.platformRequest(str)) {
+            if (mainMidlet.platformRequest(str)) {
                 exitApp();
             }
             return true;
@@ -1889,12 +1889,12 @@ public final class GameView extends GameCanvas implements Runnable {
         gameOver = false;
         keyFlag = false;
         gameRunning = false;
-        fireCount = -1;
-        exitRequested = true;
+        loadedScoreTable = -1;
+        paintDone = true;
         baseline = 0;
         startScroll(0, 0);
-        energy = 0;
-        hitCount = 0;
+        scrollPos = 0;
+        scrollTimeAccum = 0;
         scrollStartTime = 0;
         currentText = null;
         try {
@@ -1914,7 +1914,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         allowAction = false;
         inScene = false;
-        hasSaveData = false;
+        loadingRepaint = false;
         fastMode = false;
         if (!gameRunning) {
             counter = (int) System.currentTimeMillis();
@@ -1935,7 +1935,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 dataBytes[1] = 0;
             }
             dataBytes[0] = 0;
-            checksumSeed = dataBytes[1];
+            savedVolume = dataBytes[1];
             dataBytes[1] = 0;
             items = new Widget[10];
             drawOrder = new int[10];
@@ -1949,9 +1949,9 @@ public final class GameView extends GameCanvas implements Runnable {
             bindingCount = 0;
             releaseInput(true);
             resetSprites();
-            inBattle = true;
+            onTitleScreen = true;
             menuMode = -1;
-            assetsLoaded = false;
+            titleStarted = false;
             hasCursorMap = false;
             pageIndex = -1;
             fireHeld = false;
@@ -2036,12 +2036,12 @@ public final class GameView extends GameCanvas implements Runnable {
             nextScreen = 0;
             actionFlag = false;
             actionType = 0;
-            bgmVolume = -1;
-            bgmTable = null;
+            bannerButtonTextId = -1;
+            statCounters = null;
             bottomOffset = 1;
             sfxTable = null;
             fadeTable = null;
-            sfxPlaying = null;
+            entryUsed = null;
             initSound();
             leftAllowed = true;
             rightAllowed = true;
@@ -2049,14 +2049,14 @@ public final class GameView extends GameCanvas implements Runnable {
             mapCells = null;
             mapCount = 0;
             choiceValues = null;
-            bitmapList = new Platform[120];
-            for (int i = 0; i < 120; i++) {
+            bitmapList = new Platform[MAX_SPRITES];
+            for (int i = 0; i < MAX_SPRITES; i++) {
                 bitmapList[i] = new Platform();
             }
             resetPlatforms();
             tileHeights = null;
-            enemies = new Enemy[30];
-            for (int i = 0; i < 30; i++) {
+            enemies = new Enemy[MAX_ENEMIES];
+            for (int i = 0; i < MAX_ENEMIES; i++) {
                 enemies[i] = new Enemy();
             }
             resetEnemies();
@@ -2107,7 +2107,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         allowAction = false;
         inScene = false;
-        hasSaveData = false;
+        loadingRepaint = false;
         fastMode = false;
         hudFlag = false;
         busyFlag = false;
@@ -2117,7 +2117,7 @@ public final class GameView extends GameCanvas implements Runnable {
         while (gameThread != null) {
             if (gameOver) {
                 gameOver = false;
-                if (inBattle && !fireHeld && !effectsOn) {
+                if (onTitleScreen && !fireHeld && !effectsOn) {
                     instance.keyPressed(dataShorts[17] - 50);
                 }
                 stopAllSounds();
@@ -2141,7 +2141,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 resetKeys();
                 fastMode = true;
-                if (inBattle && !fireHeld && !effectsOn) {
+                if (onTitleScreen && !fireHeld && !effectsOn) {
                     instance.keyPressed(dataShorts[17] - 50);
                 }
             }
@@ -2151,10 +2151,10 @@ public final class GameView extends GameCanvas implements Runnable {
                 return;
             }
             if (baseline != 0 && (baseline & 1) != 0) {
-                if (isFlagged(131085) && !atBottom() && energy > 0) {
+                if (isFlagged(131085) && !isScrollAnimating() && scrollPos > 0) {
                     addScroll(-frameSteps * 48);
                 }
-                if (isFlagged(131087) && !atBottom() && scrollLineCount > 0 && energy < lineOffsets[scrollLineCount - 1] << 10) {
+                if (isFlagged(131087) && !isScrollAnimating() && scrollLineCount > 0 && scrollPos < lineOffsets[scrollLineCount - 1] << 10) {
                     addScroll(frameSteps * 48);
                 }
             }
@@ -2207,15 +2207,15 @@ public final class GameView extends GameCanvas implements Runnable {
                     resetFrameTimer();
                     allowAction = true;
                     loadLevel();
-                } else if (hintText != null) {
-                    layoutText(dialogX, dialogY, hintText, bulletCount, bulletX, false, coinCollected);
-                    cursorScreenX = clipX;
-                    frameY = clipY;
-                    cursorCellX = clipWidth;
-                    frameHeight = clipHeight;
-                    anchorX = doorX;
-                    anchorY = doorY;
-                    baseline = friction;
+                } else if (savedLayoutText != null) {
+                    layoutText(savedLayoutStyle, savedLayoutFont, savedLayoutText, savedLayoutWidth, savedLayoutHeight, false, savedLayoutCentered);
+                    frameX = savedFrameX;
+                    frameY = savedFrameY;
+                    frameW = savedFrameW;
+                    frameHeight = savedFrameH;
+                    anchorX = savedAnchorX;
+                    anchorY = savedAnchorY;
+                    baseline = savedBaseline;
                 }
                 resetKeys();
                 effectsOn = false;
@@ -2233,7 +2233,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         Thread.yield();
                     } catch (Exception e) {
                     }
-                } while (!exitRequested || hasKeyInput);
+                } while (!paintDone || hasKeyInput);
                 fastMode = false;
                 continue;
             }
@@ -2271,7 +2271,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void exitApp() {
-        midlet2.destroyApp(false);
+        mainMidlet.destroyApp(false);
     }
 
     private static void returnToMenu() {
@@ -2281,7 +2281,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void initGame() {
-        if (inBattle) {
+        if (onTitleScreen) {
             loadSprite(1);
             loadStringRange(1);
             dataBytes[0] = 0;
@@ -2307,11 +2307,10 @@ public final class GameView extends GameCanvas implements Runnable {
             hasPendingInput = true;
             loadMultiplayerState();
             loadStats();
-            if (bgmTable == null) {
-                int[] iArr = bgmTable = new int[20];
-                int length = iArr.length;
-                for (int i = 0; i < length; i++) {
-                    iArr[i] = 0;
+            if (statCounters == null) {
+                int[] table = statCounters = new int[20];
+                for (int i = 0; i < table.length; i++) {
+                    table[i] = 0;
                 }
             }
             loadPlayerName();
@@ -2321,10 +2320,8 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             clearEffects();
             readPickFlag();
-            pickCount = (short) 0;
-            byte[] data = getCachedBytes("player");
-            boolean hasSave = data != null;
-            if (!hasSave) {
+            pickCount = 0;
+            if (getCachedBytes("player") == null) {
                 resetGame();
                 savePlayerName();
             }
@@ -2339,10 +2336,10 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static boolean updateGame() {
-        if (inBattle) {
-            if (!assetsLoaded && !fireHeld) {
-                savedScore = elapsedTicks;
-                assetsLoaded = true;
+        if (onTitleScreen) {
+            if (!titleStarted && !fireHeld) {
+                titleStartTicks = elapsedTicks;
+                titleStarted = true;
             }
             fastMode = true;
             return true;
@@ -2351,11 +2348,11 @@ public final class GameView extends GameCanvas implements Runnable {
             handleCommand((!hasCursorMap || cursorIndex < 0) ? 0 : buttonX[cursorIndex], 1, 1);
             return false;
         }
-        int refY = (!hasCursorMap || cursorIndex < 0) ? 0 : buttonX[cursorIndex];
+        int menuId = (!hasCursorMap || cursorIndex < 0) ? 0 : buttonX[cursorIndex];
         if (!inScene && allowAction) {
             introFlag = true;
         }
-        if (menuColor == bitmapList[blockIndex].x && refY == 0 && !fireHeld && !allowAction) {
+        if (menuColor == bitmapList[blockIndex].x && menuId == 0 && !fireHeld && !allowAction) {
             int dt = (frameSteps << 11) / 1000;
             if (dt > 204) {
                 dt = 204;
@@ -2364,9 +2361,8 @@ public final class GameView extends GameCanvas implements Runnable {
             if (accumulator >= 34) {
                 boolean collided = false;
                 updateEnemies(accumulator);
-                // Simulate in 11 ms steps until the bounce lands on the paddle.
+                // Simulate in steps of 11/2048 s until the bounce lands on the paddle.
                 while (accumulator > 11 && !collided) {
-                    int step = 11;
                     menuPadX += mulFixed(velocityY, 11);
                     if (menuPadX < cdFloor) {
                         menuPadX = cdFloor;
@@ -2374,18 +2370,18 @@ public final class GameView extends GameCanvas implements Runnable {
                     gravity2 += mulFixed(menuPadX, 11);
                     if (activeFlags == 0 || (activeFlags & 12424) != 0) {
                         int cx = bitmapList[blockIndex].x;
-                        int y2 = bitmapList[blockIndex].y - cooldown;
-                        int paddleTop = y2 - paddleHalf;
-                        int paddleLeft2 = cx - (minGap >> 1) - (barWidth2 >> 1);
+                        int paddleY = bitmapList[blockIndex].y - cooldown;
+                        int paddleTop = paddleY - paddleHalf;
+                        int paddleLeft = cx - (minGap >> 1) - (barWidth2 >> 1);
                         int paddleRight = cx + (minGap >> 1) + (barWidth2 >> 1);
                         boolean hit;
-                        if (menuPadX < 0 && menuColor >= paddleLeft2 && menuColor <= paddleRight && gravity2 >= paddleTop && gravity2 <= y2) {
-                            gravity2 = y2;
+                        if (menuPadX < 0 && menuColor >= paddleLeft && menuColor <= paddleRight && gravity2 >= paddleTop && gravity2 <= paddleY) {
+                            gravity2 = paddleY;
                             menuPadX = 3 * boardWidth >> 2;
                             velocityY = -jumpSpeed;
                             hit = true;
                         } else {
-                            if (menuPadX > 0 && gravity2 >= paddleTop && gravity2 <= y2) {
+                            if (menuPadX > 0 && gravity2 >= paddleTop && gravity2 <= paddleY) {
                                 velocityY = -jumpSpeed;
                             }
                             hit = false;
@@ -2424,18 +2420,18 @@ public final class GameView extends GameCanvas implements Runnable {
             case 2:
                 saveSelection(selectedId());
                 resetSprites();
-                int ch0 = getFontHeight(0);
-                int pad = ch0 + 4;
-                int h = pad > 29 ? pad : 29;
+                int fontHeight = getFontHeight(0);
+                int pad = fontHeight + 4;
+                int h = pad > entryDefaultH ? pad : entryDefaultH;
                 int dc = 42;
-                int y0 = dc + (ch0 << 1) + 6;
+                int y0 = dc + (fontHeight << 1) + 6;
                 int y1 = y0 + (h + 6);
                 addTextSprite(1000, stringTable[1], 17, 17, 0, y0, 120, h);
                 addTextSprite(1001, stringTable[2], 17, 17, 0, y1, 120, h);
                 addBinding(1001, dc + 1, 0);
                 inverted = true;
                 bossFlag = true;
-                actorsDirty = true;
+                wrapAround = true;
                 selectById(1001);
                 return;
             case 3:
@@ -2449,23 +2445,18 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    private static boolean startDialog(int enemyIndex) {
-        short kind = dataShorts[812 + ((enemyIndex << 2) + 1)];
+    private static boolean startDialog(int item) {
+        short kind = dataShorts[812 + ((item << 2) + 1)];
         if (!fireHeld && kind == 1) {
             fireHeld = true;
-            pendingItem = enemyIndex;
-            gravity = baseline;
-            dialogText = replacePlaceholder(stringTable[3], stringTable[dataShorts[812 + ((enemyIndex << 2) + 3)]], 1);
-            handleCommand((!hasCursorMap || cursorIndex < 0) ? 0 : buttonX[cursorIndex], 2, enemyIndex);
+            pendingItem = item;
+            confirmBaseline = baseline;
+            dialogText = replacePlaceholder(stringTable[3], stringTable[dataShorts[812 + ((item << 2) + 3)]], 1);
+            handleCommand((!hasCursorMap || cursorIndex < 0) ? 0 : buttonX[cursorIndex], 2, item);
             return false;
         }
         return true;
     }
-
-
-    // current frame time, used as the clock for all widget animations
-
-    // [0] sound on/off, [1] volume
 
     private static void activateItem(int item, int source) {
         short action = dataShorts[812 + (item << 2)];
@@ -2529,7 +2520,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (pendingItem != -1) {
                     activateItem(pendingItem, 1);
                     fireHeld = false;
-                    setBaseline(gravity, false);
+                    setBaseline(confirmBaseline, false);
                 } else {
                     fireHeld = false;
                 }
@@ -2538,7 +2529,7 @@ public final class GameView extends GameCanvas implements Runnable {
             if (item == 13) {
                 fireHeld = false;
                 if (pendingItem != -1) {
-                    setBaseline(gravity, false);
+                    setBaseline(confirmBaseline, false);
                 }
                 handleCommand(hasCursorMap && cursorIndex >= 0 ? buttonX[cursorIndex] : 0, 3, pendingItem != 7 ? -1 : pendingItem);
             }
@@ -2549,7 +2540,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 showScores();
             }
             if (item == 7) {
-                dataBytes[1] = checksumSeed;
+                dataBytes[1] = savedVolume;
                 if (dataBytes[1] == 0) {
                     dataBytes[1] = 32;
                 }
@@ -2660,7 +2651,7 @@ public final class GameView extends GameCanvas implements Runnable {
             itemCount++;
         }
         dataShorts[898] = 2;
-        if (!inBattle && !fireHeld) {
+        if (!onTitleScreen && !fireHeld) {
             handleCommand(menuId, 0, 0);
         }
         if (menuType == 0) {
@@ -2872,8 +2863,7 @@ public final class GameView extends GameCanvas implements Runnable {
         int current = getScrollPosition(index) + 512 >> 10;
         int direction = getScrollPosition(index) + 512 - start >= 0 ? 1 : -1;
         int bias = direction * (512 - widget.params[13]);
-        int position = getScrollPosition(index) + 512;
-        int target = position - (0 >> 10) + bias >> 10;
+        int target = getScrollPosition(index) + 512 + bias >> 10;
         int maxStep;
         if ((maxStep = widget.params[11]) > 0 && (current - target < 0 ? -(current - target) : current - target) > maxStep) {
             if (target - current < 0) {
@@ -3038,8 +3028,7 @@ public final class GameView extends GameCanvas implements Runnable {
         boolean handled = false;
         for (int i = 0; i < bindingCount; i++) {
             if (containsInTable(key, bindings[i].key)) {
-                int index;
-                performAction(index = indexOfId(bindings[i].widgetId), bindings[i].action, 1);
+                performAction(indexOfId(bindings[i].widgetId), bindings[i].action, 1);
                 handled = true;
             }
         }
@@ -3363,7 +3352,7 @@ public final class GameView extends GameCanvas implements Runnable {
 									candidate = pickCandidate(dx, dy, currentX, currentY, currentWidth, currentHeight, x, y,
 											width, height, i, candidate);
 								}
-								if (actorsDirty) {
+								if (wrapAround) {
 									if (dy > 0) {
 										y = getPaddedY(i | 0x2000000);
 										candidate = pickCandidate(dx, dy, currentX, currentY, currentWidth, currentHeight, x,
@@ -3438,7 +3427,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	private static int panelHeight(int id) {
 		int index;
-		if ((index = indexOfId(1004)) != -1) {
+		if ((index = indexOfId(menuId_back)) != -1) {
 			return items[index].height;
 		}
 		return -1;
@@ -3598,14 +3587,14 @@ public final class GameView extends GameCanvas implements Runnable {
 		setListMode(false);
 		scrollMargin = 0;
 		cameraMoveDuration = 400;
-		actorsDirty = false;
+		wrapAround = false;
 		snapping = false;
-		setViewport(0, 0, 240, 320);
+		setViewport(0, 0, screenW, screenH);
 		cameraMoveTick = 0;
 		cameraFromY = 0;
 		cameraFromX = 0;
-		contentTop = 0;
-		scrollFromX = 0;
+		cameraToY = 0;
+		cameraToX = 0;
 		inverted = false;
 		scrolling = false;
 		heldKey = 0;
@@ -3651,7 +3640,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		if ((items[i].flags & 0x10) != 0) {
 			return 120 + items[i].x - (width >> 1) + offset;
 		}
-		return 240 - items[i].x + offset;
+		return screenW - items[i].x + offset;
 	}
 
 	private static int spriteY(int index) {
@@ -3671,7 +3660,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		if ((items[i].flags & 0x20) != 0) {
 			return 160 + items[i].y - (height >> 1) + offset;
 		}
-		return 320 - items[i].y + offset;
+		return screenH - items[i].y + offset;
 	}
 
 	private static int screenX(int index) {
@@ -3725,7 +3714,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
   /* Sprite operations */
-  private static void setSpriteState(int index, int state, boolean next) {
+  private static void setSpriteState(int index, int state, boolean byKey) {
     if (!menuOpen && index >= 0) {
       if (!items[index].enabled && state != 7) {
         return;
@@ -3769,9 +3758,9 @@ public final class GameView extends GameCanvas implements Runnable {
             if (items[target].type == 1) {
               finishScroll(target);
             }
-            if (!next && items[target].type == 2) {
+            if (!byKey && items[target].type == 2) {
               int size = items[target].params[1] - items[target].params[0];
-              int defaultValue = items[target].params[0];
+              int min = items[target].params[0];
               int offset;
               int length;
               if (items[target].params[2] == 0) {
@@ -3781,7 +3770,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 offset = 0 - screenY(target);
                 length = items[target].height;
               }
-              setSliderValue(target, defaultValue + (offset * size + (length >> 1)) / length);
+              setSliderValue(target, min + (offset * size + (length >> 1)) / length);
             }
             handleCommand(id);
           }
@@ -3791,10 +3780,10 @@ public final class GameView extends GameCanvas implements Runnable {
       case 6:
         return;
       case 9:
-        setSpriteHidden(items[index].id, false);
+        setDragging(items[index].id, false);
         return;
       case 10:
-        setSpriteHidden(items[index].id, true);
+        setDragging(items[index].id, true);
         return;
       case 12:
         {
@@ -3828,34 +3817,34 @@ public final class GameView extends GameCanvas implements Runnable {
   }
 
   /**
-   * Show/hide sprite
+   * Starts (true) or ends (false) dragging the widget with the pointer.
    */
-  private static void setSpriteHidden(int id, boolean paused) {
+  private static void setDragging(int id, boolean dragging) {
     int index;
     if ((index = indexOfId(id)) != -1) {
-      items[index].tracking = paused;
-      if (paused) {
+      items[index].tracking = dragging;
+      if (dragging) {
         items[index].vx = 0;
         items[index].vy = 0;
       }
       if (items[index].type == 1) {
         Widget list = items[index];
-        if (paused) {
-          // closing list
+        if (dragging) {
+          // drag starts: hold the list at its current scroll position
           list.params[12] = 1;
           list.tracking = false;
           list.params[5] = getScrollPosition(index);
           list.tracking = true;
         } else {
-          // open list
+          // drag ends: snap to the nearest entry
           list.params[12] = 0;
           finishScroll(index);
         }
       }
       if (items[index].type == 2) {
-        if (!paused) {
+        if (!dragging) {
           int size = items[index].params[1] - items[index].params[0];
-          int defaultValue = items[index].params[0];
+          int min = items[index].params[0];
           int offset;
           int length;
           if (items[index].params[2] == 0) {
@@ -3865,8 +3854,8 @@ public final class GameView extends GameCanvas implements Runnable {
             offset = 0 - screenY(index);
             length = items[index].height;
           }
-          int v = defaultValue + (offset * size + (length >> 1)) / length;
-          items[index].params[4] = (defaultValue + size * offset << 10) / length;
+          int v = min + (offset * size + (length >> 1)) / length;
+          items[index].params[4] = (min + size * offset << 10) / length;
           items[index].params[5] = elapsedTicks;
           setSliderValue(index, v);
         }
@@ -3875,7 +3864,7 @@ public final class GameView extends GameCanvas implements Runnable {
   }
 
   private static void renderSprites() {
-    flashActive = true;
+    widgetsDrawn = true;
     if (menuOpen) {
       return;
     }
@@ -3884,7 +3873,7 @@ public final class GameView extends GameCanvas implements Runnable {
     int old_clip_y = clipY2;
     int old_clip_w = clipWidth2;
     int old_clip_h = clipHeight2;
-    int last_type = 0;
+    int clipMode = 0;
 
     for (int order = 0; order < spriteCount; order++) {
       int i = drawOrder[order];
@@ -3901,13 +3890,13 @@ public final class GameView extends GameCanvas implements Runnable {
 
       // sprites inside the view are clipped to it, the others to the whole screen
       if (!items[i].fixed) {
-        if (last_type != 1) {
-          last_type = 1;
+        if (clipMode != 1) {
+          clipMode = 1;
           setClipRect(viewX, viewY, viewWidth, viewHeight);
         }
-      } else if (last_type != 2) {
-        last_type = 2;
-        setClipRect(0, 0, 240, 320);
+      } else if (clipMode != 2) {
+        clipMode = 2;
+        setClipRect(0, 0, screenW, screenH);
       }
 
       switch (items[i].type) {
@@ -4047,74 +4036,74 @@ public final class GameView extends GameCanvas implements Runnable {
           int id_width  = items[id_i].width;
           int id_height = items[id_i].height;
 
-          int pointer = getScrollPosition(id_i) & 0x3ff;
+          int scrollFraction = getScrollPosition(id_i) & 0x3ff;
           int itemId = wrapIndex(id_i, getScrollPosition(id_i) >> 10);
           if (items[id_i].params[1] == 0 && getScrollPosition(id_i) < 0) {
             itemId = -1;
           }
 
           int list_index = indexOfId(id_id);
-          byte r = (byte) wrapIndex(list_index, items[list_index].params[2] + 512 >> 10);
-          dataBytes[5] = (byte) passThrough(r);
-          bottomOffset = passThrough(r);
+          byte selectedEntry = (byte) wrapIndex(list_index, items[list_index].params[2] + 512 >> 10);
+          dataBytes[5] = selectedEntry;
+          bottomOffset = selectedEntry;
 
-          int height2 = getFontHeight(0) * 3 >> 1;
-          int game_width = id_width - 226 >> 1;
-          int dialog_y = 320 - height2 - 45;
+          int lineHeight = getFontHeight(0) * 3 >> 1;
+          int marginX = id_width - 226 >> 1;
+          int dialog_y = screenH - lineHeight - 45;
           dialog_y -= 24;
 
           if ((hasCursorMap && cursorIndex >= 0 ? buttonX[cursorIndex] : 0) == 0) {
             graphics.setColor(0);
-            graphics.fillRect(0, dialog_y + height2, 240, 320 - (dialog_y + height2));
+            graphics.fillRect(0, dialog_y + lineHeight, screenW, screenH - (dialog_y + lineHeight));
           }
 
           graphics.setColor(0x444240);
-          graphics.fillRect(0, 296, 240, 1);
+          graphics.fillRect(0, 296, screenW, 1);
 
-          if (pointer == 0) {
+          if (scrollFraction == 0) {
             // last selected image
-            drawFrame(itemId + 22, id_x + game_width, dialog_y + height2, 20, 0);
+            drawFrame(itemId + 22, id_x + marginX, dialog_y + lineHeight, 20, 0);
 
-            int old_clip_x2 = clipX2;
-            int old_clip_y2 = clipY2;
-            int old_clip_width2 = clipWidth2;
-            int old_clip_height2 = clipHeight2;
+            int prevClipX = clipX2;
+            int prevClipY = clipY2;
+            int prevClipWidth = clipWidth2;
+            int prevClipHeight = clipHeight2;
 
-            setClipRect(id_x + game_width - 28, dialog_y + height2, 283, id_height);
-            drawFrame(22 + (itemId - 1 + 5) % 5, id_x + game_width - 226, dialog_y + height2, 20, 0);
-            drawFrame(22 + (itemId + 1) % 5, id_x + game_width + 226, dialog_y + height2, 20, 0);
+            setClipRect(id_x + marginX - 28, dialog_y + lineHeight, 283, id_height);
+            drawFrame(22 + (itemId - 1 + 5) % 5, id_x + marginX - 226, dialog_y + lineHeight, 20, 0);
+            drawFrame(22 + (itemId + 1) % 5, id_x + marginX + 226, dialog_y + lineHeight, 20, 0);
 
             // arrows
-            drawFrame(27, id_x + game_width + 226, dialog_y + height2, 17, 4);
-            drawFrame(27, id_x + game_width, dialog_y + height2, 17, 0);
+            drawFrame(27, id_x + marginX + 226, dialog_y + lineHeight, 17, 4);
+            drawFrame(27, id_x + marginX, dialog_y + lineHeight, 17, 0);
 
-            setClipRect(old_clip_x2, old_clip_y2, old_clip_width2, old_clip_height2);
+            setClipRect(prevClipX, prevClipY, prevClipWidth, prevClipHeight);
           } else {
             // swipe next image
-            int old_clip_x2 = clipX2;
-            int old_clip_y2 = clipY2;
-            int old_clip_width2 = clipWidth2;
-            int old_clip_height2 = clipHeight2;
+            int prevClipX = clipX2;
+            int prevClipY = clipY2;
+            int prevClipWidth = clipWidth2;
+            int prevClipHeight = clipHeight2;
 
-            setClipRect(id_x + game_width - 28, dialog_y + height2, 283, id_height);
-            int x2 = id_width - (game_width << 1) - (id_width - (game_width << 1)) * pointer / 1024;
-            drawFrame(itemId + 22, id_x + x2 + game_width, dialog_y + height2, 24, 0);
-            drawFrame(22 + (itemId + 1) % 5, id_x + x2 + game_width, dialog_y + height2, 20, 0);
-            drawFrame(22 + (itemId - 1 + 5) % 5, id_x + x2 + game_width - 226, dialog_y + height2, 24, 0);
-            drawFrame(22 + (itemId + 2) % 5, id_x + x2 + game_width + 226, dialog_y + height2, 20, 0);
+            setClipRect(id_x + marginX - 28, dialog_y + lineHeight, 283, id_height);
+            int slideX = id_width - (marginX << 1) - (id_width - (marginX << 1)) * scrollFraction / 1024;
+            drawFrame(itemId + 22, id_x + slideX + marginX, dialog_y + lineHeight, 24, 0);
+            drawFrame(22 + (itemId + 1) % 5, id_x + slideX + marginX, dialog_y + lineHeight, 20, 0);
+            drawFrame(22 + (itemId - 1 + 5) % 5, id_x + slideX + marginX - 226, dialog_y + lineHeight, 24, 0);
+            drawFrame(22 + (itemId + 2) % 5, id_x + slideX + marginX + 226, dialog_y + lineHeight, 20, 0);
 
             // arrows
-            drawFrame(27, id_x + game_width + 226, dialog_y + height2, 17, 4);
-            drawFrame(27, id_x + game_width, dialog_y + height2, 17, 0);
+            drawFrame(27, id_x + marginX + 226, dialog_y + lineHeight, 17, 4);
+            drawFrame(27, id_x + marginX, dialog_y + lineHeight, 17, 0);
 
-            setClipRect(old_clip_x2, old_clip_y2, old_clip_width2, old_clip_height2);
+            setClipRect(prevClipX, prevClipY, prevClipWidth, prevClipHeight);
           }
 
           if (bottomOffset != 0 || !hasPendingInput) {
             hasPendingInput = false;
           }
 
-          int arrow_y = dialog_y + height2 + (getFrameHeight(22) >> 1);
+          int arrow_y = dialog_y + lineHeight + (getFrameHeight(22) >> 1);
           int left = id_x;
           if (id_x < 3) {
             left = 3;
@@ -4139,22 +4128,22 @@ public final class GameView extends GameCanvas implements Runnable {
       }
     }
 
-    if (last_type != 0) {
+    if (clipMode != 0) {
       setClipRect(old_clip_x, old_clip_y, old_clip_w, old_clip_h);
     }
   }
 
   private static int currentCameraX() {
-    return ease(cameraFromX, scrollFromX, elapsedTicks - cameraMoveTick, cameraMoveDuration);
+    return ease(cameraFromX, cameraToX, elapsedTicks - cameraMoveTick, cameraMoveDuration);
   }
 
   private static int currentCameraY() {
-    return ease(cameraFromY, contentTop, elapsedTicks - cameraMoveTick, cameraMoveDuration);
+    return ease(cameraFromY, cameraToY, elapsedTicks - cameraMoveTick, cameraMoveDuration);
   }
 
   private static int clampCameraX(int x) {
     if (!horizontalNavigation) {
-      return scrollFromX;
+      return cameraToX;
     }
     int span = boundsRight - boundsLeft + 2 * scrollMargin;
     boolean pastLeft = boundsLeft - scrollMargin + x > viewX;
@@ -4200,7 +4189,7 @@ public final class GameView extends GameCanvas implements Runnable {
   }
 
   private static boolean isBelowView() {
-    if (boundsBottom + contentTop > viewY + viewHeight) {
+    if (boundsBottom + cameraToY > viewY + viewHeight) {
       return true;
     }
     return false;
@@ -4209,7 +4198,7 @@ public final class GameView extends GameCanvas implements Runnable {
   private static void setViewport(int x, int y, int width, int height) {
     viewX = 0;
     viewY = y;
-    viewWidth = 240;
+    viewWidth = screenW;
     viewHeight = height;
   }
 
@@ -4217,8 +4206,8 @@ public final class GameView extends GameCanvas implements Runnable {
    * Moves the camera so that the item is inside the view.
    */
   private static void scrollToItem(int index) {
-    int itemX = spriteX(index) + scrollFromX;
-    int itemY = spriteY(index) + contentTop;
+    int itemX = spriteX(index) + cameraToX;
+    int itemY = spriteY(index) + cameraToY;
     int width = items[index].width;
     int height = items[index].height;
     int dx = 0;
@@ -4235,19 +4224,19 @@ public final class GameView extends GameCanvas implements Runnable {
     if (itemY - scrollMargin < viewY) {
       dy = viewY - itemY + scrollMargin;
     }
-    int targetX = clampCameraX(scrollFromX + dx);
-    int targetY = clampCameraY(contentTop + dy);
-    if (targetX != scrollFromX || targetY != contentTop) {
+    int targetX = clampCameraX(cameraToX + dx);
+    int targetY = clampCameraY(cameraToY + dy);
+    if (targetX != cameraToX || targetY != cameraToY) {
       cameraMoveDuration = 400;
       cameraFromX = currentCameraX();
       cameraFromY = currentCameraY();
-      scrollFromX = targetX;
-      contentTop = targetY;
+      cameraToX = targetX;
+      cameraToY = targetY;
       cameraMoveTick = elapsedTicks;
     }
   }
 
-  private static void markSpriteReady(int id, boolean paused) {
+  private static void setSpriteFixed(int id, boolean unused) {
     int index;
     if ((index = indexOfId(id)) != -1) {
       items[index].fixed = true;
@@ -4255,7 +4244,7 @@ public final class GameView extends GameCanvas implements Runnable {
   }
 
   public static int getScoreRank(int table, int score) {
-    if (fireCount != table || highScores == null) {
+    if (loadedScoreTable != table || highScores == null) {
       loadScores(table);
     }
 
@@ -4269,7 +4258,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
   public static int addScore(int table, String name, int score,
       int scene, int positions, String label) {
-    if (fireCount != table || highScores == null) {
+    if (loadedScoreTable != table || highScores == null) {
       loadScores(table);
     }
 
@@ -4307,15 +4296,15 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     // rank scores
-    int rank2 = 1;
-    int old_score2 = -1;
+    int tieRank = 1;
+    int previousScore = -1;
     for (rank = 0; rank < 10; rank++) {
-      if (highScores[rank] == old_score2 && highScores[rank + 40] != 0) {
-        highScores[rank + 10] = rank2;
+      if (highScores[rank] == previousScore && highScores[rank + 40] != 0) {
+        highScores[rank + 10] = tieRank;
       } else {
         highScores[rank + 10] = rank + 1;
-        rank2 = rank + 1;
-        old_score2 = highScores[rank];
+        tieRank = rank + 1;
+        previousScore = highScores[rank];
       }
     }
 
@@ -4323,16 +4312,16 @@ public final class GameView extends GameCanvas implements Runnable {
     return entryIndex;
   }
 
-  private static boolean loadScores(int scene) {
+  private static boolean loadScores(int table) {
     if (highScores == null) {
       highScores = new int[50];
       highScoreNames = new String[20];
     }
 
-    fireCount = scene;
+    loadedScoreTable = table;
 
     byte[] data;
-    if ((data = getCachedBytes(new StringBuffer().append("420").append(fireCount).toString())) != null) {
+    if ((data = getCachedBytes(new StringBuffer().append("420").append(loadedScoreTable).toString())) != null) {
       try {
         byteIn = new ByteArrayInputStream(data);
         dataIn = new DataInputStream(byteIn);
@@ -4352,12 +4341,12 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     // init scores
-    initRecords(scene);
+    initRecords(table);
     return false;
   }
 
   private static boolean saveScores() {
-    if (fireCount < 0) {
+    if (loadedScoreTable < 0) {
       return false;
     }
 
@@ -4379,28 +4368,28 @@ public final class GameView extends GameCanvas implements Runnable {
       byteOut = null;
       dataOut = null;
 
-      success = putCachedBytes(new StringBuffer().append("420").append(fireCount).toString(), data);
+      success = putCachedBytes(new StringBuffer().append("420").append(loadedScoreTable).toString(), data);
     } catch (Exception e) {}
     return success;
   }
 
   private static void resetScores() {
-    int old_index = fireCount;
+    int savedTable = loadedScoreTable;
 
     for (int i = 0; i < 2; i++) {
       initRecords(i);
     }
 
-    fireCount = old_index;
+    loadedScoreTable = savedTable;
   }
 
 
-    private static void initRecords(int amount) {
+    private static void initRecords(int table) {
         if (highScores == null) {
             highScores = new int[50];
             highScoreNames = new String[20];
         }
-        fireCount = amount;
+        loadedScoreTable = table;
         for (int i = 0; i < 10; i++) {
 
             highScores[10 + i] = 1 + i;
@@ -4415,9 +4404,9 @@ public final class GameView extends GameCanvas implements Runnable {
         saveScores();
     }
 
-    private static String buildRecord(int i) {
-        if (fireCount != i) {
-            loadScores(i);
+    private static String buildRecord(int table) {
+        if (loadedScoreTable != table) {
+            loadScores(table);
         }
         StringBuffer s = new StringBuffer();
         for (int j = 0; j < 10; j++) {
@@ -4433,40 +4422,39 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static int hashString(String s) {
-        int i = 29917;
-        int i1 = 0;
+        int multiplier = 29917;
+        int hash = 0;
         for (int j = 0; j < s.length(); j++) {
-            i1 = (i1 % 32768) * i + s.charAt(j) - 48 + 1;
-            i = i * 32749 % 32768;
+            hash = (hash % 32768) * multiplier + s.charAt(j) - 48 + 1;
+            multiplier = multiplier * 32749 % 32768;
         }
 
-        return i1;
+        return hash;
     }
 
     // Shifts every character of the URL-safe alphabet by a fixed amount; the second argument is not used.
-    private static String encodeUrl(String s, int i) {
-        StringBuffer s1 = new StringBuffer();
-        String s2 = "0123456789ABCDEFGHIJKLMNOP" + "QRSTUVWXYZabcdefghijklmnop" + "qrstuvwxyz-_.!~*'()";
+    private static String encodeUrl(String s, int shift) {
+        StringBuffer out = new StringBuffer();
+        String alphabet = "0123456789ABCDEFGHIJKLMNOP" + "QRSTUVWXYZabcdefghijklmnop" + "qrstuvwxyz-_.!~*'()";
         for (int j = 0; j < s.length(); j++) {
             char c = s.charAt(j);
-            int k = s2.indexOf(c);
-            if (k == -1) {
-                s1.append(c);
+            int index = alphabet.indexOf(c);
+            if (index == -1) {
+                out.append(c);
             } else {
-                int l = s2.length();
-                k += 27 % (l - 1) + 1;
-                if (k >= l) {
-                    k -= l;
+                int alphabetLength = alphabet.length();
+                index += 27 % (alphabetLength - 1) + 1;
+                if (index >= alphabetLength) {
+                    index -= alphabetLength;
                 }
-                s1.append(s2.charAt(k));
+                out.append(alphabet.charAt(index));
             }
         }
 
-        String ret = s1.toString();
-        return ret;
+        return out.toString();
     }
 
-    private static boolean atBottom() {
+    private static boolean isScrollAnimating() {
         if (scrollStartTime + scrollDuration > elapsedTicks) {
             return true;
         } else {
@@ -4474,25 +4462,25 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    private static void startScroll(int i, int j) {
-        scrollStart = energy;
+    private static void startScroll(int duration, int distance) {
+        scrollStart = scrollPos;
         scrollStartTime = elapsedTicks;
-        scrollDistance = j;
-        scrollDuration = i;
+        scrollDistance = distance;
+        scrollDuration = duration;
         scrollVelocity = 0;
     }
 
-    private static void addScroll(int i) {
-        scrollVelocity += i;
+    private static void addScroll(int velocityDelta) {
+        scrollVelocity += velocityDelta;
         scrollDistance = 0;
     }
 
     private static void clampScroll() {
-        if (energy < 0) {
-            energy = 0;
+        if (scrollPos < 0) {
+            scrollPos = 0;
         } else if (scrollLineCount > 0) {
-            if (energy > lineOffsets[scrollLineCount - 1] << 10) {
-                energy = lineOffsets[scrollLineCount - 1] << 10;
+            if (scrollPos > lineOffsets[scrollLineCount - 1] << 10) {
+                scrollPos = lineOffsets[scrollLineCount - 1] << 10;
             }
         }
     }
@@ -4514,13 +4502,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 bounceFactor = -bounceFactor;
             }
             leftTime = (scrollDuration >> 1) + bounceFactor;
-            energy = scrollStart + leftTime * scrollDistance / scrollDuration;
+            scrollPos = scrollStart + leftTime * scrollDistance / scrollDuration;
             return;
         } else if (scrollVelocity != 0) {
-            hitCount += frameSteps;
-            for (; hitCount > 10; hitCount -= 10) {
-                energy += scrollVelocity;
-                scrollStart = energy;
+            scrollTimeAccum += frameSteps;
+            for (; scrollTimeAccum > 10; scrollTimeAccum -= 10) {
+                scrollPos += scrollVelocity;
+                scrollStart = scrollPos;
                 scrollVelocity = scrollVelocity * 920 >> 10;
                 if (scrollVelocity > -10 && scrollVelocity < 10) {
                     scrollVelocity = 0;
@@ -4529,11 +4517,11 @@ public final class GameView extends GameCanvas implements Runnable {
             }
 
         } else {
-            energy = scrollStart + scrollDistance;
+            scrollPos = scrollStart + scrollDistance;
         }
         clampScroll();
         for (int i = 0; i < scrollLineCount; i++) {
-            if (lineOffsets[i] <= energy >> 10 && lineOffsets[i + 1] > energy >> 10) {
+            if (lineOffsets[i] <= scrollPos >> 10 && lineOffsets[i + 1] > scrollPos >> 10) {
                 currentLine = i;
                 break;
             }
@@ -4541,34 +4529,34 @@ public final class GameView extends GameCanvas implements Runnable {
 
     }
 
-    private static void setBaseline(int i, boolean flag) {
-        if (flag) {
-            friction = i;
+    private static void setBaseline(int i, boolean remember) {
+        if (remember) {
+            savedBaseline = i;
         }
         baseline = i;
     }
 
     // Breaks the text into positioned runs. A text run takes six shorts (start, length, x, y, width, height),
     // a style or color change one negative short, an icon four shorts (id, x, y, height).
-    private static void layoutText(int i, int j, String s, int k, int l, boolean flag, boolean flag1) {
+    private static void layoutText(int i, int font, String s, int width, int height, boolean remember, boolean centered) {
         currentLine = 0;
         lineCount = 0;
-        energy = 0;
+        scrollPos = 0;
         startScroll(0, 0);
         int lastYield = (int) currentTimeMs();
         layoutReady = false;
-        if (flag) {
-            dialogX = i;
-            dialogY = j;
-            bulletCount = k;
-            bulletX = l;
-            hintText = s;
-            coinCollected = flag1;
+        if (remember) {
+            savedLayoutStyle = i;
+            savedLayoutFont = font;
+            savedLayoutWidth = width;
+            savedLayoutHeight = height;
+            savedLayoutText = s;
+            savedLayoutCentered = centered;
         }
         layoutStyle = i;
         currentText = null;
         currentText = s;
-        animCount = l;
+        textViewHeight = height;
         textRunCount = 0;
         scrollLineCount = 0;
         maxLineWidth = 0;
@@ -4577,17 +4565,17 @@ public final class GameView extends GameCanvas implements Runnable {
         int pos = 0;
         int x = 0;
         int lineY = 0;
-        int fontHeight = getFontHeight(j);
-        int spaceWidth = measureText(j, " ");
+        int fontHeight = getFontHeight(font);
+        int spaceWidth = measureText(font, " ");
         int lineHeight = 0;
-        int align = flag1 ? 2 : 0;
+        int align = centered ? 2 : 0;
         lineOffsets[0] = 0;
         int lineIndex = 1;
         int cursorX = 0;
-        int rightEdge = k;
+        int rightEdge = width;
         int iconPos = 0;
         int leftMargin = 0;
-        int rightMargin = k;
+        int rightMargin = width;
         int floatBottom = -1;
         int iconLineStart = 0;
         int iconAlignStart = 0;
@@ -4636,9 +4624,9 @@ public final class GameView extends GameCanvas implements Runnable {
                             break;
                         }
                         textRuns[runPos++] = (short) -(value + 1);
-                        j = canShowMenuTier(value);
-                        spaceWidth = measureText(j, " ");
-                        fontHeight = getFontHeight(j);
+                        font = canShowMenuTier(value);
+                        spaceWidth = measureText(font, " ");
+                        fontHeight = getFontHeight(font);
                         if (cursorX == segmentStart) {
                             lineHeight = fontHeight;
                         }
@@ -4657,7 +4645,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         // inline icon
                         x = cursorX;
                         cursorX += iconWidth;
-                        if (cursorX > rightEdge && k >= iconWidth) {
+                        if (cursorX > rightEdge && width >= iconWidth) {
                             pos = tagStart;
                             lineBreak = true;
                             cursorX -= iconWidth;
@@ -4685,14 +4673,14 @@ public final class GameView extends GameCanvas implements Runnable {
                                 cursorX = iconWidth;
                                 break;
                             case 1: {
-                                int edge = k - iconWidth;
+                                int edge = width - iconWidth;
                                 x = edge;
                                 rightMargin = edge;
                                 rightEdge = edge;
                                 break;
                             }
                             case 2:
-                                x = (k - iconWidth) / 2;
+                                x = (width - iconWidth) / 2;
                                 lineHeight = iconHeight;
                                 lineBreak = true;
                                 for (int offset = fontHeight; offset < iconHeight; offset += fontHeight) {
@@ -4722,7 +4710,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case '\u0016':
                     alignChanged = true;
                     nextAlign = c - 20;
-                    if (flag1 && align == 1 && nextAlign == 0 && cursorX > segmentStart) {
+                    if (centered && align == 1 && nextAlign == 0 && cursorX > segmentStart) {
                         lineBreak = true;
                     }
                     if (align == 2 && nextAlign != 2 && cursorX > segmentStart) {
@@ -4746,7 +4734,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     for (; pos <= length; pos++) {
                         int next = pos == length ? -1 : (int) s.charAt(pos);
                         if (next == 32 || next == 10 || next == 9 || next >= 19 && next <= 28 || next == -1) {
-                            int w = measureText(j, s.substring(wordStart, pos));
+                            int w = measureText(font, s.substring(wordStart, pos));
                             if (w > available) {
                                 if (lastBreak >= 0) {
                                     pos = lastBreak;
@@ -4762,9 +4750,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                                 // the word alone is too wide: cut it where it still fits
                                 pos = wordStart + 1;
-                                int fit = measureText(j, s.substring(wordStart, pos));
+                                int fit = measureText(font, s.substring(wordStart, pos));
                                 int prev = fit;
-                                for (; fit < available; fit = measureText(j, s.substring(wordStart, pos))) {
+                                for (; fit < available; fit = measureText(font, s.substring(wordStart, pos))) {
                                     pos++;
                                     prev = fit;
                                 }
@@ -4775,7 +4763,7 @@ public final class GameView extends GameCanvas implements Runnable {
                                         break;
                                     }
                                     pos++;
-                                    wordWidth = measureText(j, s.substring(wordStart, pos));
+                                    wordWidth = measureText(font, s.substring(wordStart, pos));
                                 }
                                 break;
                             }
@@ -4784,7 +4772,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             if (next != 32) {
                                 for (; s.charAt(pos - 1) == ' '; pos--) {
                                 }
-                                wordWidth = pos > wordStart ? measureText(j, s.substring(wordStart, pos)) : 0;
+                                wordWidth = pos > wordStart ? measureText(font, s.substring(wordStart, pos)) : 0;
                                 break;
                             }
                         }
@@ -4868,9 +4856,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 lineHeight = fontHeight;
                 if (lineY > floatBottom) {
                     cursorX = 0;
-                    rightEdge = k;
+                    rightEdge = width;
                     leftMargin = 0;
-                    rightMargin = k;
+                    rightMargin = width;
                 } else {
                     cursorX = leftMargin;
                     rightEdge = rightMargin;
@@ -4892,7 +4880,7 @@ public final class GameView extends GameCanvas implements Runnable {
         lineCount = lineIndex;
         while (lineIndex > 1) {
             lineIndex--;
-            if (lineOffsets[lineCount - 1] - lineOffsets[lineIndex - 1] > l) {
+            if (lineOffsets[lineCount - 1] - lineOffsets[lineIndex - 1] > height) {
                 lineIndex++;
                 break;
             }
@@ -4902,42 +4890,42 @@ public final class GameView extends GameCanvas implements Runnable {
         busyFlag = false;
     }
 
-    private static void paintText(int i, int j, int k, int l) {
+    private static void paintText(int font, int x, int y, int scrollY) {
         if (!layoutReady) {
             return;
         }
-        int i1 = graphics.getColor();
-        int j1 = i;
-        int k1 = 0;
-        int l1 = clipX2;
-        int i2 = clipY2;
-        int j2 = clipWidth2;
-        int k2 = clipHeight2;
-        int l2 = l1 + j2;
-        int i3 = i2 + k2;
-        int j3 = k - 1;
-        int k3 = j3 + frameHeight - (anchorY - frameY) * 2 + 2;
-        int left = l1 < 0 ? 0 : l1;
-        int top = j3 > i2 ? j3 : i2;
-        setClipRect(left, top, (240 < l2 ? 240 : l2) - left, (k3 < i3 ? k3 : i3) - top);
-        int i4 = l;
-        int j4 = lastLineIndex < 0 ? animCount + 1 : ((int) (lineOffsets[lastLineIndex]));
-        int l4 = contentHeight - animCount;
-        if (l4 > 0 && l > l4) {
-            i4 = l4;
+        int savedColor = graphics.getColor();
+        int baseFont = font;
+        int runIndex = 0;
+        int savedClipX = clipX2;
+        int savedClipY = clipY2;
+        int savedClipW = clipWidth2;
+        int savedClipH = clipHeight2;
+        int clipRight = savedClipX + savedClipW;
+        int clipBottom = savedClipY + savedClipH;
+        int boxTop = y - 1;
+        int boxBottom = boxTop + frameHeight - (anchorY - frameY) * 2 + 2;
+        int left = savedClipX < 0 ? 0 : savedClipX;
+        int top = boxTop > savedClipY ? boxTop : savedClipY;
+        setClipRect(left, top, (screenW < clipRight ? screenW : clipRight) - left, (boxBottom < clipBottom ? boxBottom : clipBottom) - top);
+        int clampedScrollY = scrollY;
+        int stopY = lastLineIndex < 0 ? textViewHeight + 1 : lineOffsets[lastLineIndex];
+        int maxScrollY = contentHeight - textViewHeight;
+        if (maxScrollY > 0 && scrollY > maxScrollY) {
+            clampedScrollY = maxScrollY;
         }
-        while (k1 < textRunCount) {
-            if (textRuns[k1] < 0) {
-                int j5 = -textRuns[k1] - 1;
-                if (j5 < 16383) {
-                    i = j5 != 0 ? canShowMenuTier(j5) : j1;
+        while (runIndex < textRunCount) {
+            if (textRuns[runIndex] < 0) {
+                int tag = -textRuns[runIndex] - 1;
+                if (tag < 16383) {
+                    font = tag != 0 ? canShowMenuTier(tag) : baseFont;
                 } else {
-                    j5 -= 16383;
+                    tag -= 16383;
                     int color;
-                    if (j5 == 0) {
-                        color = i1;
+                    if (tag == 0) {
+                        color = savedColor;
                     } else {
-                        switch (j5) {
+                        switch (tag) {
                             case 1:
                                 color = 0;
                                 break;
@@ -4960,155 +4948,153 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     graphics.setColor(color);
                 }
-                k1++;
+                runIndex++;
                 continue;
             }
-            int j6 = textRuns[k1 + 3] - i4;
-            if (j6 >= j4) {
+            int runOffsetY = textRuns[runIndex + 3] - clampedScrollY;
+            if (runOffsetY >= stopY) {
                 break;
             }
-            if (j6 > -textRuns[k1 + 5] && j6 <= animCount) {
-                int k5 = k + j6;
-                int k6 = j + textRuns[k1 + 2];
-                short start = textRuns[k1];
-                drawText(i, currentText.substring(start, start + textRuns[k1 + 1]), k6, k5, 20);
-            } else if (j6 >= 0) {
+            if (runOffsetY > -textRuns[runIndex + 5] && runOffsetY <= textViewHeight) {
+                int runY = y + runOffsetY;
+                int runX = x + textRuns[runIndex + 2];
+                short start = textRuns[runIndex];
+                drawText(font, currentText.substring(start, start + textRuns[runIndex + 1]), runX, runY, 20);
+            } else if (runOffsetY >= 0) {
                 break;
             }
-            k1 += 6;
+            runIndex += 6;
         }
-        int k4;
-        for (int l3 = 0; l3 < iconRunCount && (k4 = iconRuns[l3 + 2] - i4) < j4; l3 += 4) {
-            if (k4 >= -iconRuns[l3 + 3] && k4 < animCount) {
-                int k9 = j + iconRuns[l3 + 1];
-                int word1 = k + k4;
-                short word2 = iconRuns[l3];
-                if (word2 == 1) {
+        int iconOffsetY;
+        for (int iconIndex = 0; iconIndex < iconRunCount && (iconOffsetY = iconRuns[iconIndex + 2] - clampedScrollY) < stopY; iconIndex += 4) {
+            if (iconOffsetY >= -iconRuns[iconIndex + 3] && iconOffsetY < textViewHeight) {
+                int iconX = x + iconRuns[iconIndex + 1];
+                int iconY = y + iconOffsetY;
+                short iconId = iconRuns[iconIndex];
+                if (iconId == 1) {
                     // icon 1 is a bar: left cap, stretched middle, right cap
-                    drawFrame(lookupDialog(36), k9, word1, 20, 0);
-                    k9 += 20;
-                    int k10 = (displayHeight >> 11) - 20 - 19;
-                    int j7 = 0;
-                    if (k10 < 0) {
-                        j7 = k10;
-                        k10 = 0;
+                    drawFrame(themedFrame(36), iconX, iconY, 20, 0);
+                    iconX += 20;
+                    int barMiddleWidth = (displayHeight >> 11) - 20 - 19;
+                    int barOverflow = 0;
+                    if (barMiddleWidth < 0) {
+                        barOverflow = barMiddleWidth;
+                        barMiddleWidth = 0;
                     }
-                    drawRepeatedText(lookupDialog(37), k9, word1, k10);
-                    drawFrame(lookupDialog(38), k9 + (k10 + j7), word1, 20, 0);
+                    drawRepeatedText(themedFrame(37), iconX, iconY, barMiddleWidth);
+                    drawFrame(themedFrame(38), iconX + (barMiddleWidth + barOverflow), iconY, 20, 0);
                 } else {
-                    drawFrame(lookupDialog(getLevelCodeFor(word2)), k9, word1, 20, 0);
+                    drawFrame(themedFrame(getLevelCodeFor(iconId)), iconX, iconY, 20, 0);
                 }
-            } else if (k4 >= 0) {
+            } else if (iconOffsetY >= 0) {
                 break;
             }
         }
-        setClipRect(l1, i2, j2, k2);
-        graphics.setColor(i1);
+        setClipRect(savedClipX, savedClipY, savedClipW, savedClipH);
+        graphics.setColor(savedColor);
     }
 
-    private static void setViewport(int i, String s, int j, int k, int l, int i1, int j1, int k1, int l1, boolean flag) {
-        int i2 = i1 - (k1 << 1);
-        int j2 = l - (j1 << 1);
-        String s1 = s;
-        int i3 = i;
-        layoutText(-1, i3, s1, j2 - 2, i2, true, true);
+    private static void setViewport(int font, String text, int x, int y, int width, int height, int padX, int padY, int alignFlags, boolean flag) {
+        int innerHeight = height - (padY << 1);
+        int innerWidth = width - (padX << 1);
+        layoutText(-1, font, text, innerWidth - 2, innerHeight, true, true);
         aEInit:
         {
-            linesPerPage = i2 / getFontHeight(i3);
+            linesPerPage = innerHeight / getFontHeight(font);
             if (linesPerPage < 1) {
                 linesPerPage = 1;
             }
         }
         pageCount = 1;
         for (int l2 = 1; l2 < lineCount; l2++) {
-            if (lineOffsets[l2] - lineOffsets[currentLine] >= animCount) {
+            if (lineOffsets[l2] - lineOffsets[currentLine] >= textViewHeight) {
                 currentLine = l2 - 1;
                 pageCount++;
             }
         }
         maxLine = scrollLineCount - 1;
-        cursorScreenX = j + j1;
-        frameY = k + k1;
-        cursorCellX = l - (j1 << 1);
-        frameHeight = i1 - (k1 << 1);
-        anchorX = cursorScreenX;
+        frameX = x + padX;
+        frameY = y + padY;
+        frameW = width - (padX << 1);
+        frameHeight = height - (padY << 1);
+        anchorX = frameX;
         anchorY = frameY;
-        int k2 = contentHeight;
-        if (k2 < frameHeight) {
-            anchorY += frameHeight - k2 >> 1;
+        int textHeight = contentHeight;
+        if (textHeight < frameHeight) {
+            anchorY += frameHeight - textHeight >> 1;
         }
-        if (l1 != 0) {
+        if (alignFlags != 0) {
             if (pageCount == 1) {
-                int k3 = i1 - (k1 << 1) - k2;
-                if ((l1 & 0x4) != 0 && (l1 & 0x8) != 0) {
-                    frameY += k3 >> 1;
-                    frameHeight -= k3;
-                } else if ((l1 & 0x4) != 0) {
-                    anchorY = frameY + frameHeight - k2;
+                int spareHeight = height - (padY << 1) - textHeight;
+                if ((alignFlags & 0x4) != 0 && (alignFlags & 0x8) != 0) {
+                    frameY += spareHeight >> 1;
+                    frameHeight -= spareHeight;
+                } else if ((alignFlags & 0x4) != 0) {
+                    anchorY = frameY + frameHeight - textHeight;
                     frameY = anchorY;
-                    frameHeight = k2;
-                } else if ((l1 & 0x8) != 0) {
+                    frameHeight = textHeight;
+                } else if ((alignFlags & 0x8) != 0) {
                     anchorY = frameY;
-                    frameHeight = k2;
+                    frameHeight = textHeight;
                 }
             }
-            int l3 = l - (j1 << 1) - maxLineWidth;
-            if ((l1 & 0x1) != 0 && (l1 & 0x2) != 0) {
-                cursorScreenX += l3 >> 1;
-                cursorCellX -= l3;
-            } else if ((l1 & 0x1) != 0) {
-                cursorScreenX += l3 >> 1;
-                cursorCellX -= l3 >> 1;
-            } else if ((l1 & 0x2) != 0) {
-                cursorCellX -= l3 >> 1;
+            int spareWidth = width - (padX << 1) - maxLineWidth;
+            if ((alignFlags & 0x1) != 0 && (alignFlags & 0x2) != 0) {
+                frameX += spareWidth >> 1;
+                frameW -= spareWidth;
+            } else if ((alignFlags & 0x1) != 0) {
+                frameX += spareWidth >> 1;
+                frameW -= spareWidth >> 1;
+            } else if ((alignFlags & 0x2) != 0) {
+                frameW -= spareWidth >> 1;
             }
         }
-        cursorScreenX -= j1;
-        frameY -= k1;
-        cursorCellX += j1 << 1;
-        frameHeight += k1 << 1;
-        alignment = i;
+        frameX -= padX;
+        frameY -= padY;
+        frameW += padX << 1;
+        frameHeight += padY << 1;
+        textFont = font;
         currentLine = 0;
-        clipX = cursorScreenX;
-        clipY = frameY;
-        clipWidth = cursorCellX;
-        clipHeight = frameHeight;
-        doorX = anchorX;
-        doorY = anchorY;
+        savedFrameX = frameX;
+        savedFrameY = frameY;
+        savedFrameW = frameW;
+        savedFrameH = frameHeight;
+        savedAnchorX = anchorX;
+        savedAnchorY = anchorY;
     }
 
-    private static boolean handleMenuScroll(int i) {
-        if (i == 4 && (energy & 0x3ff) != 0 && !atBottom()) {
-            startScroll(250, -(energy - (lineOffsets[currentLine] << 10)));
+    private static boolean handleMenuScroll(int direction) {
+        if (direction == 4 && (scrollPos & 0x3ff) != 0 && !isScrollAnimating()) {
+            startScroll(250, -(scrollPos - (lineOffsets[currentLine] << 10)));
             return true;
         }
-        if (i == 2) {
+        if (direction == 2) {
             if (++currentLine > maxLine) {
                 currentLine = maxLine;
                 return false;
             }
-        } else if (i == 4 && --currentLine < 0) {
+        } else if (direction == 4 && --currentLine < 0) {
             currentLine = 0;
             return false;
         }
-        startScroll(250, (lineOffsets[currentLine] << 10) - energy);
+        startScroll(250, (lineOffsets[currentLine] << 10) - scrollPos);
         return true;
     }
 
 
-    private static String runDialog(String err, String ret, int a, int b, int c) {
-        errorText = err;
+    private static String runDialog(String prompt, String initialText, int topY, int maxLength, int c) {
+        promptText = prompt;
         menuTopY = 96;
         maxTextLen = 8;
-        if (ret == null) hudText = "";
-        else hudText = ret;
+        if (initialText == null) hudText = "";
+        else hudText = initialText;
         charCycleIndex = 0;
         hudFlag = true;
         confirmTyped = false;
         lastTextKey = -1;
         lastTextTime = elapsedTicks;
 
-        boolean b2 = inScene;
+        boolean savedInScene = inScene;
         inScene = false;
 
         resetKeys();
@@ -5131,19 +5117,19 @@ public final class GameView extends GameCanvas implements Runnable {
                 hasKeyInput = false;
                 try {Thread.yield();} catch (Exception e) {}
             }
-            while (!exitRequested || hasKeyInput);
+            while (!paintDone || hasKeyInput);
 
             fastMode = false;
         }
         hudFlag = false;
-        inScene = b2;
+        inScene = savedInScene;
         return hudText;
     }
 
-    private static int findCharIndex(int characterIndex, char ch) {
-        int start = fontWidths[3 + (characterIndex - 3)];
-        int end = fontWidths[3 + (characterIndex + 1 - 3)] - start;
-        for (int k = 0; k < end; k++)
+    private static int findCharIndex(int fontIndex, char ch) {
+        int start = fontWidths[3 + (fontIndex - 3)];
+        int glyphCount = fontWidths[3 + (fontIndex + 1 - 3)] - start;
+        for (int k = 0; k < glyphCount; k++)
             if (fontWidths[4 + (start + k)] == ch) return k;
 
         return 0;
@@ -5189,119 +5175,119 @@ public final class GameView extends GameCanvas implements Runnable {
 
     // fixed-point multiply with 11 fraction bits
     private static int mulFixed(int a, int b) {
-        return (int)(((long) a * (long) b) >> 11);
+        return (int)(((long) a * b) >> 11);
     }
 
     // fixed-point divide with 11 fraction bits
     private static int divFixed(int a, int b) {
-        return (int) (((long) a << 11) / (long) b);
+        return (int) (((long) a << 11) / b);
     }
 
     /**
      * draw background box and border
      */
-    private static void drawBackdrop(int var_offs, int x, int y, int h) {
+    private static void drawBackdrop(int x, int y, int width, int h) {
         int cx2 = clipX2;
         int cy2 = clipY2;
         int cw2 = clipWidth2;
         int ch2 = clipHeight2;
 
-        final int LW = 20;
-        final int targetWidth = 220;
+        final int left = 20;
+        final int right = 220;
 
-        setClipRect(LW, 160, 200, h);
+        setClipRect(left, 160, 200, h);
 
         for (int dy = 160; dy < 160 + h; dy += 364)
-            for (int dx = LW; dx < targetWidth; dx += 227) drawFrame(0, dx, dy, 20, 0);
+            for (int dx = left; dx < right; dx += 227) drawFrame(0, dx, dy, 20, 0);
 
         /**
          * Draws the borders of 200 * h.
          */
-        setClipRect(LW, 160, 200, h);
+        setClipRect(left, 160, 200, h);
 
         final int
-                _h = h,
-                _w = 200,
-                _y = 160,
-                _x = LW;
+                boxH = h,
+                boxW = 200,
+                boxY = 160,
+                boxX = left;
 
-        final int tmp;
-        tmp = 13;
-        final int tmp2 = tmp * 2;
-        final int tmp3 = 10;
-        final int tmp4 = tmp3 * 2;
-        int sw = clipX2;
-        int sh = clipY2;
-        int sww = clipWidth2;
-        int shh = clipHeight2;
-        drawFrame(20, _x, _y, 20, 0);
-        drawFrame(20, _x + _w, _y, 24, 1);
-        drawFrame(20, _x, _y + _h, 36, 3);
-        drawFrame(20, _x + _w, _y + _h, 40, 2);
+        final int cornerSize;
+        cornerSize = 13;
+        final int bothCorners = cornerSize * 2;
+        final int edgeInset = 10;
+        final int bothInsets = edgeInset * 2;
+        int boxClipX = clipX2;
+        int boxClipY = clipY2;
+        int boxClipW = clipWidth2;
+        int boxClipH = clipHeight2;
+        drawFrame(20, boxX, boxY, 20, 0);
+        drawFrame(20, boxX + boxW, boxY, 24, 1);
+        drawFrame(20, boxX, boxY + boxH, 36, 3);
+        drawFrame(20, boxX + boxW, boxY + boxH, 40, 2);
 
-        setClipRect(_x + tmp, _y + tmp3, _w - tmp2, _h - tmp4);
-        for (int i = _x + tmp; i < _x + _w - tmp; ++i) {
-            drawFrame(21, i, _y + tmp3, 20, 0);
-            drawFrame(21, i, _y + _h - tmp3, 36, 2);
+        setClipRect(boxX + cornerSize, boxY + edgeInset, boxW - bothCorners, boxH - bothInsets);
+        for (int i = boxX + cornerSize; i < boxX + boxW - cornerSize; ++i) {
+            drawFrame(21, i, boxY + edgeInset, 20, 0);
+            drawFrame(21, i, boxY + boxH - edgeInset, 36, 2);
         }
-        setClipRect(_x + tmp3, _y + tmp, _w - tmp4, _h - tmp2);
-        for (int i = _y + tmp; i < _y + _h - tmp; ++i) {
-            drawFrame(21, _x + tmp3, i, 20, 3);
-            drawFrame(21, _x + _w - tmp3, i, 24, 1);
+        setClipRect(boxX + edgeInset, boxY + cornerSize, boxW - bothInsets, boxH - bothCorners);
+        for (int i = boxY + cornerSize; i < boxY + boxH - cornerSize; ++i) {
+            drawFrame(21, boxX + edgeInset, i, 20, 3);
+            drawFrame(21, boxX + boxW - edgeInset, i, 24, 1);
         }
-        setClipRect(sw, sh, sww, shh);
+        setClipRect(boxClipX, boxClipY, boxClipW, boxClipH);
         setClipRect(cx2, cy2, cw2, ch2);
     }
 
     /**
      * Draws the information panel.
      */
-    private static void drawPanel(int _x, int _y, int _w, int _h, int colorSet, int type) {
-        int sw = clipX2;
-        int sh = clipY2;
-        int sww = clipWidth2;
-        int shh = clipHeight2;
-        final int tmp = getFrameWidth(59);
-        final int tmp2 = getFrameHeight(59);
-        drawFrame(59, _x, _y, 20, 0);
+    private static void drawPanel(int x, int y, int w, int h, int firstFrame, int fillFrame) {
+        int savedClipX = clipX2;
+        int savedClipY = clipY2;
+        int savedClipW = clipWidth2;
+        int savedClipH = clipHeight2;
+        final int cornerW = getFrameWidth(59);
+        final int cornerH = getFrameHeight(59);
+        drawFrame(59, x, y, 20, 0);
 
-        drawFrame(61, _x + _w, _y, 24, 0);
+        drawFrame(61, x + w, y, 24, 0);
 
-        drawFrame(64, _x, _y + _h, 36, 0);
+        drawFrame(64, x, y + h, 36, 0);
 
-        drawFrame(66, _x + _w, _y + _h, 40, 0);
+        drawFrame(66, x + w, y + h, 40, 0);
 
 
-        setClipRect(_x + tmp, _y, _w - (tmp << 1), _h);
+        setClipRect(x + cornerW, y, w - (cornerW << 1), h);
 
-        for (int i = _x + tmp; i < _x + _w - tmp; i += getFrameWidth(60)) {
-            drawFrame(60, i, _y, 20, 0);
-            drawFrame(65, i, _y + _h, 36, 0);
+        for (int i = x + cornerW; i < x + w - cornerW; i += getFrameWidth(60)) {
+            drawFrame(60, i, y, 20, 0);
+            drawFrame(65, i, y + h, 36, 0);
         }
-        setClipRect(_x, _y + tmp2, _w, _h - (tmp2 << 1));
-        for (int i = _y + tmp2; i < _y + _h - tmp2; i += getFrameHeight(62)) {
-            drawFrame(62, _x, i, 20, 0);
-            drawFrame(63, _x + _w, i, 24, 0);
+        setClipRect(x, y + cornerH, w, h - (cornerH << 1));
+        for (int i = y + cornerH; i < y + h - cornerH; i += getFrameHeight(62)) {
+            drawFrame(62, x, i, 20, 0);
+            drawFrame(63, x + w, i, 24, 0);
         }
-        setClipRect(_x + tmp, _y + tmp2, _w - (tmp << 1), _h - (tmp2 << 1));
-        for (int i = _y + tmp2; i < _y + tmp2 + _h; i += getFrameHeight(67)) {
-            for (int j = _x + tmp; j < _x + tmp + _w; j += getFrameWidth(67)) {
+        setClipRect(x + cornerW, y + cornerH, w - (cornerW << 1), h - (cornerH << 1));
+        for (int i = y + cornerH; i < y + cornerH + h; i += getFrameHeight(67)) {
+            for (int j = x + cornerW; j < x + cornerW + w; j += getFrameWidth(67)) {
                 drawFrame(67, j, i, 20, 0);
             }
         }
-        setClipRect(sw, sh, sww, shh);
+        setClipRect(savedClipX, savedClipY, savedClipW, savedClipH);
     }
 
-    private static void showActionBanner(String text, int version, short type) {
+    private static void showActionBanner(String text, int buttonTextId, short type) {
         actionFlag = true;
         actionType = type;
-        bgmVolume = version;
+        bannerButtonTextId = buttonTextId;
 
-        int _h = 306;
-        if (type == 1) _h -= 15;
+        int boxHeight = 306;
+        if (type == 1) boxHeight -= 15;
         setViewport(0, text,
                 4, 4,
-                232, _h,
+                232, boxHeight,
                 16, 15, 15, true);
         setBaseline(-1, true);
     }
@@ -5309,7 +5295,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private static void hideActionBanner() {
         setBaseline(0, true);
         actionFlag = false;
-        bgmVolume = -1;
+        bannerButtonTextId = -1;
         actionType = 0;
         actionFlag = false;
         resetSprites();
@@ -5318,16 +5304,16 @@ public final class GameView extends GameCanvas implements Runnable {
     private static void loadStats() {
         byte data[];
         if ((data = getCachedBytes("stats")) != null) {
-            bgmTable = new int[20];
-            for (int i = 0, len = bgmTable.length; i < len; ++i)
-                bgmTable[i] = 0;
+            statCounters = new int[20];
+            for (int i = 0, len = statCounters.length; i < len; ++i)
+                statCounters[i] = 0;
             try {
                 byteIn = new ByteArrayInputStream(data);
                 dataIn = new DataInputStream(byteIn);
                 int version = dataIn.readInt();
                 if (version == 1) {
                     for (int i = 0; i < 20; ++i)
-                        bgmTable[i] = dataIn.readInt();
+                        statCounters[i] = dataIn.readInt();
                 }
                 byteIn = null;
                 dataIn = null;
@@ -5342,7 +5328,7 @@ public final class GameView extends GameCanvas implements Runnable {
             dataOut = new DataOutputStream(byteOut);
             dataOut.writeInt(1);
             for (int i = 0; i < 20; ++i)
-                dataOut.writeInt(bgmTable[i]);
+                dataOut.writeInt(statCounters[i]);
             byte[] data = byteOut.toByteArray();
             byteOut = null;
             dataOut = null;
@@ -5351,11 +5337,11 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    private static void recordStat(int i) {
+    private static void recordStat(int statIndex) {
         if (confirmed) return;
-        ++bgmTable[i];
-        if (i == 10)
-            ++bgmTable[12];
+        ++statCounters[statIndex];
+        if (statIndex == 10)
+            ++statCounters[12];
     }
 
     private static String buildStatsText() {
@@ -5363,21 +5349,21 @@ public final class GameView extends GameCanvas implements Runnable {
         for (int i = 0; i < 20; i++) {
             String line = replacePlaceholder(stringTable[66], stringTable[45 + i], 1);
             String totals = "";
-            int quota = bgmTable[0];
-            if (quota == 0)
-                quota = 1;
+            int gamesPlayed = statCounters[0];
+            if (gamesPlayed == 0)
+                gamesPlayed = 1;
 
             totals = (i == 13) ? (((""
-                    + (bgmTable[10] / quota))))
+                    + (statCounters[10] / gamesPlayed))))
                     : (i == 5) ? (((""
-                    + (bgmTable[i] / quota)))) : (((""
-                    + bgmTable[i])));
+                    + (statCounters[i] / gamesPlayed)))) : (((""
+                    + statCounters[i])));
 
             switch (i) {
                 case 3:
                 case 4:
                 case 2:
-                    int time = bgmTable[i];
+                    int time = statCounters[i];
                     int hours = time / 3600;
                     int part = time - (hours * 3600);
                     int mins = part / 60;
@@ -5408,13 +5394,13 @@ public final class GameView extends GameCanvas implements Runnable {
         return s;
     }
 
-    private static void clearSfxFlags() {
-        if (sfxPlaying != null)
-            for (int i = 0; i < sfxPlaying.length; ++i)
-                sfxPlaying[i] = false;
+    private static void clearEntryUsed() {
+        if (entryUsed != null)
+            for (int i = 0; i < entryUsed.length; ++i)
+                entryUsed[i] = false;
     }
 
-    private static int lookupDialog(int key) {
+    private static int themedFrame(int key) {
         if (!(allowAction && bottomOffset != 0))
             return key;
         if (dialogList != null) {
@@ -5538,14 +5524,14 @@ public final class GameView extends GameCanvas implements Runnable {
         int pick;
         do {
             pick = nextRandom() % (to - from) + from;
-        } while (sfxPlaying[pick]);
-        sfxPlaying[pick] = true;
+        } while (entryUsed[pick]);
+        entryUsed[pick] = true;
         boolean allUsed = true;
         for (int i = from; i < to; ++i)
-            if (!sfxPlaying[i]) allUsed = false;
+            if (!entryUsed[i]) allUsed = false;
         if (allUsed)
             for (int i = from; i < to; ++i)
-                sfxPlaying[i] = false;
+                entryUsed[i] = false;
         return sfxTable[pick];
     }
 
@@ -5553,7 +5539,7 @@ public final class GameView extends GameCanvas implements Runnable {
         return x;
     }
 
-    private static void drawOptions() {
+    private static void drawCars() {
         for (int i = 0; i < 60; ++i)
             drawFrame(optionList[i].kind + 275,
                     toCameraX(optionList[i].x),
@@ -5561,16 +5547,16 @@ public final class GameView extends GameCanvas implements Runnable {
                     3, 0);
     }
 
-    private static void spawnOptionCar(int index) {
-        short color = (short) ((nextRandom() % 3));
+    private static void spawnCar(int index) {
+        short kind = (short) ((nextRandom() % 3));
         int speed = (1 << 11) * (50 + nextRandom() % 50);
         int width = divFixed((1 << 11) * ((nextRandom() % 4) + 3), speedScale);
         int length = divFixed((1 << 11) * ((nextRandom() % 80) + 80), cameraOffset);
-        int x = divFixed((1 << 11) * (nextRandom() % 240), speedScale);
-        int y = divFixed(320 * (1 << 11), cameraOffset);
+        int x = divFixed((1 << 11) * (nextRandom() % screenW), speedScale);
+        int y = divFixed(screenH * (1 << 11), cameraOffset);
         optionList[index].x = x;
         optionList[index].y = y + cooldown;
-        optionList[index].kind = color;
+        optionList[index].kind = kind;
         optionList[index].speed = speed;
         optionList[index].width = width;
         optionList[index].length = length;
@@ -5587,17 +5573,17 @@ public final class GameView extends GameCanvas implements Runnable {
     private static void spawnRoadCar(int index) {
         int speed = (1 << 11) * (300 + nextRandom() % 300);
         int x = divFixed((1 << 11) * (nextRandom() % 320), speedScale);
-        int y = divFixed(320 * (1 << 11), cameraOffset);
+        int y = divFixed(screenH * (1 << 11), cameraOffset);
         optionList[index].x = x;
         optionList[index].y = y + cooldown;
         optionList[index].speed = speed;
     }
 
     private static void spawnPlayerCar() {
-        short color = (short) (5 + (nextRandom() % 2));
+        short kind = (short) (5 + (nextRandom() % 2));
         optionList[0].length = (trafficPhase + (nextRandom() % 6144 + 2048));
         optionList[0].width = ((60 * (1 << 11)) + (8 * (1 << 11)) * (nextRandom() % 6)) / 100;
-        optionList[0].kind = color;
+        optionList[0].kind = kind;
         int x, y;
         if ((nextRandom() % 2) == 1) {
             optionList[0].speed = 160;
@@ -5791,7 +5777,7 @@ public final class GameView extends GameCanvas implements Runnable {
             if (c == menuScroll) break;
             switch (enemies[c].type) {
                 case 4:
-                    drawFrame(lookupDialog(39),
+                    drawFrame(themedFrame(39),
                             toCameraX(enemies[c].x),
                             toScreenY(enemies[c].y - cooldown),
                             3, 0);
@@ -5812,67 +5798,67 @@ public final class GameView extends GameCanvas implements Runnable {
                     {
                         if (nextRandom() % 3 == 1) {
                             int lift = 33 - getRowOffset(6);
-                            drawFrame(lookupDialog(46), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown) - lift, 3, 0);
+                            drawFrame(themedFrame(46), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown) - lift, 3, 0);
                             break;
                         }
                         int lift = 33 - getRowOffset(6);
-                        drawFrame(lookupDialog(46), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown) - lift, 3, 0);
-                        drawFrame(lookupDialog(45), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown) + 12, 3, 0);
+                        drawFrame(themedFrame(46), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown) - lift, 3, 0);
+                        drawFrame(themedFrame(45), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown) + 12, 3, 0);
                         break;
                     }
                 case 7:
-                    drawFrame(lookupDialog(167), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                    drawFrame(themedFrame(167), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
                     break;
                 case 8:
-                    drawFrame(lookupDialog(166), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                    drawFrame(themedFrame(166), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
                     break;
                 case 9:
                     if (enemies[index].phaseX > 0) {
-                        drawFrame(lookupDialog(40), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                        drawFrame(themedFrame(40), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
                         break;
                     }
-                    drawFrame(lookupDialog(40), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 4);
+                    drawFrame(themedFrame(40), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 4);
                     break;
                 case 10:
                     {
                         int animIndex = (elapsedTicks >> 5) % tileData.length;
                         int frame = tileData[animIndex];
                         frame += 151;
-                        drawFrame(lookupDialog(frame), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                        drawFrame(themedFrame(frame), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
                         break;
                     }
                 case 11:
-                    drawFrame(lookupDialog(lookupDialog(156)), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                    drawFrame(themedFrame(themedFrame(156)), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
                     break;
                 case 22:
                     {
                         int frame = (elapsedTicks >> 5) % 4;
                         frame += 168;
-                        drawFrame(lookupDialog(frame), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                        drawFrame(themedFrame(frame), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
                         if (enemies[index].timer < 204) {
-                            drawFrame(lookupDialog(173), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                            drawFrame(themedFrame(173), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
                         }
                         break;
                     }
                 case 26:
                     if (enemies[index].phaseX < 204) {
-                        drawFrame(lookupDialog(175), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 33, 0);
+                        drawFrame(themedFrame(175), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 33, 0);
                         break;
                     }
-                    drawFrame(lookupDialog(174), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 33, 0);
+                    drawFrame(themedFrame(174), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 33, 0);
                     break;
                 case 30:
                     {
                         int frame = (elapsedTicks >> 6) % 6;
                         frame += 159;
-                        drawFrame(lookupDialog(frame), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                        drawFrame(themedFrame(frame), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
                         break;
                     }
                 case 31:
                     {
                         int frame = (enemies[index].timer >> 6) % -2;
                         frame += 156;
-                        drawFrame(lookupDialog(frame), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                        drawFrame(themedFrame(frame), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
                         break;
                     }
                 default:
@@ -5966,12 +5952,12 @@ public final class GameView extends GameCanvas implements Runnable {
         if ((activeFlags & 0x1000) != 0) {
             int frame = nextRandom() % 2;
             frame += 138;
-            drawFrame(lookupDialog(frame), toCameraX(menuColor) + flameOffsetX, drawY - 16, 3, 0);
+            drawFrame(themedFrame(frame), toCameraX(menuColor) + flameOffsetX, drawY - 16, 3, 0);
         } else if ((activeFlags & 0x2000) != 0) {
             int frame = nextRandom() % 4;
             frame += 138;
             if (frame <= 140) {
-                drawFrame(lookupDialog(frame), toCameraX(menuColor) + flameOffsetX, drawY - 16, 3, 0);
+                drawFrame(themedFrame(frame), toCameraX(menuColor) + flameOffsetX, drawY - 16, 3, 0);
             }
         }
         int gaugeY = drawY - getRowOffset(5);
@@ -5980,21 +5966,21 @@ public final class GameView extends GameCanvas implements Runnable {
             drawX = toCameraX(menuColor);
             if (menuPadX > brickWidth) {
                 drawY -= 2;
-                drawFrame(lookupDialog(68), drawX, drawY, 33, 0);
+                drawFrame(themedFrame(68), drawX, drawY, 33, 0);
             } else {
-                drawFrame(lookupDialog(69), drawX, drawY, 33, 0);
+                drawFrame(themedFrame(69), drawX, drawY, 33, 0);
             }
             topY -= 28;
-            drawFrame(lookupDialog(70), drawX, topY, 33, 0);
+            drawFrame(themedFrame(70), drawX, topY, 33, 0);
             if ((activeFlags & 0x20000) != 0) {
                 if (menuPadX >= bottomEdge - 81920) {
-                    drawFrame(lookupDialog(149), drawX, gaugeY, 17, 0);
+                    drawFrame(themedFrame(149), drawX, gaugeY, 17, 0);
                 } else if (menuPadX >= bottomEdge - 163840) {
-                    drawFrame(lookupDialog(148), drawX, gaugeY, 17, 0);
+                    drawFrame(themedFrame(148), drawX, gaugeY, 17, 0);
                 } else if (menuPadX >= bottomEdge - 204800) {
-                    drawFrame(lookupDialog(147), drawX, gaugeY, 17, 0);
+                    drawFrame(themedFrame(147), drawX, gaugeY, 17, 0);
                 } else {
-                    drawFrame(lookupDialog(146), drawX, gaugeY, 17, 0);
+                    drawFrame(themedFrame(146), drawX, gaugeY, 17, 0);
                 }
             }
         } else {
@@ -6041,9 +6027,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 if (menuPadX > brickWidth) {
                     drawY -= 3;
-                    drawFrame(lookupDialog(44), drawX, drawY, 33, transform);
+                    drawFrame(themedFrame(44), drawX, drawY, 33, transform);
                 } else {
-                    drawFrame(lookupDialog(bodyFrame), drawX, drawY, 33, transform);
+                    drawFrame(themedFrame(bodyFrame), drawX, drawY, 33, transform);
                 }
                 if ((activeFlags & 0x20000) != 0) {
                     int anchor = 24;
@@ -6053,13 +6039,13 @@ public final class GameView extends GameCanvas implements Runnable {
                         gaugeX = drawX - 7 - getRowOffset(2);
                     }
                     if (menuPadX >= bottomEdge - 81920) {
-                        drawFrame(lookupDialog(144), gaugeX, gaugeY, anchor, transform);
+                        drawFrame(themedFrame(144), gaugeX, gaugeY, anchor, transform);
                     } else if (menuPadX >= bottomEdge - 163840) {
-                        drawFrame(lookupDialog(143), gaugeX, gaugeY, anchor, transform);
+                        drawFrame(themedFrame(143), gaugeX, gaugeY, anchor, transform);
                     } else if (menuPadX >= bottomEdge - 204800) {
-                        drawFrame(lookupDialog(142), gaugeX, gaugeY, anchor, transform);
+                        drawFrame(themedFrame(142), gaugeX, gaugeY, anchor, transform);
                     } else {
-                        drawFrame(lookupDialog(141), gaugeX, gaugeY, anchor, transform);
+                        drawFrame(themedFrame(141), gaugeX, gaugeY, anchor, transform);
                     }
                 }
                 topY -= 33;
@@ -6073,7 +6059,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 offsetX = 7;
                 transform = 0;
             }
-            drawFrame(lookupDialog(frame), drawX + offsetX, topY, 3, transform);
+            drawFrame(themedFrame(frame), drawX + offsetX, topY, 3, transform);
         }
         if ((activeFlags & 7) != 0) {
             int baseX = drawX;
@@ -6094,13 +6080,13 @@ public final class GameView extends GameCanvas implements Runnable {
             } else {
                 frame = elapsedTicks % 3 + 127;
             }
-            drawFrame(lookupDialog(frame), attackX, attackY, 17, transform);
+            drawFrame(themedFrame(frame), attackX, attackY, 17, transform);
         }
         if ((activeFlags & 8) != 0) {
             if (menuDirty) {
-                drawFrame(lookupDialog(132), toCameraX(dropX), toScreenY(dropY), 17, 0);
+                drawFrame(themedFrame(132), toCameraX(dropX), toScreenY(dropY), 17, 0);
             } else {
-                drawFrame(lookupDialog(132), toCameraX(dropX), toScreenY(dropY), 17, 4);
+                drawFrame(themedFrame(132), toCameraX(dropX), toScreenY(dropY), 17, 4);
             }
         }
         if ((activeFlags & 0x70) != 0) {
@@ -6115,10 +6101,10 @@ public final class GameView extends GameCanvas implements Runnable {
                 climbX = baseX - (7 + getRowOffset(3));
             }
             int frame = elapsedTicks % 3 + 134;
-            drawFrame(lookupDialog(frame), climbX, climbY, 33, transform);
+            drawFrame(themedFrame(frame), climbX, climbY, 33, transform);
         }
         if ((activeFlags & 0x80) != 0) {
-            drawFrame(lookupDialog(133), toCameraX(dropX), toScreenY(dropY), 33, 0);
+            drawFrame(themedFrame(133), toCameraX(dropX), toScreenY(dropY), 33, 0);
         }
         if ((activeFlags & 0x40000) != 0) {
             int anchor = 24;
@@ -6127,7 +6113,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 transform = 0;
                 anchor = 4;
             }
-            drawFrame(lookupDialog(141), toCameraX(dropX), toScreenY(dropY), anchor, transform);
+            drawFrame(themedFrame(141), toCameraX(dropX), toScreenY(dropY), anchor, transform);
         }
         // Darkens the screen around the player, leaving a lit circle in the middle.
         if (bottomOffset == 2 && !charFlag && allowAction && !bonusFlag) {
@@ -6137,7 +6123,7 @@ public final class GameView extends GameCanvas implements Runnable {
             drawFrame(490, centerX, centerY, 24, 5);
             drawFrame(490, centerX, centerY, 36, 4);
             drawFrame(490, centerX, centerY, 20, 2);
-            int top = getFrameHeight(lookupDialog(4)) * 10 / 15;
+            int top = getFrameHeight(themedFrame(4)) * 10 / 15;
             for (int x = centerX - 119; x > 0; x -= 64) {
                 for (int y = top; y < 320; y += 64) {
                     drawFrame(491, x, y, 24, 0);
@@ -6893,38 +6879,38 @@ public final class GameView extends GameCanvas implements Runnable {
                 {
                     left = toCameraX(bitmapList[idx].x) - ((displayHeight >> 11) >> 1);
                     top = toScreenY(bitmapList[idx].y - cooldown);
-                    drawFrame(lookupDialog(79), left, top, 20, 0);
+                    drawFrame(themedFrame(79), left, top, 20, 0);
                     center_queen = toCameraX(bitmapList[idx].x) + ((displayHeight >> 11) >> 1);
-                    drawFrame(lookupDialog(80), center_queen + spriteNumberMinY, top, 24, 0);
+                    drawFrame(themedFrame(80), center_queen + spriteNumberMinY, top, 24, 0);
                 }
                 else if ((bitmapList[idx].flags & 0x10000000) == 268435456)
                 {
                     left = toCameraX(bitmapList[idx].x) - ((displayHeight >> 11) >> 1);
                     top = toScreenY(bitmapList[idx].y - cooldown);
-                    drawFrame(lookupDialog(81), left, top, 20, 0);
+                    drawFrame(themedFrame(81), left, top, 20, 0);
                     center_queen = toCameraX(bitmapList[idx].x) + ((displayHeight >> 11) >> 1);
-                    drawFrame(lookupDialog(82), center_queen + spriteNumberMinY, top, 24, 0);
+                    drawFrame(themedFrame(82), center_queen + spriteNumberMinY, top, 24, 0);
                 }
                 else if ((bitmapList[idx].flags & 0x20000000) == 536870912)
                 {
                     left = toCameraX(bitmapList[idx].x) - ((displayHeight >> 11) >> 1);
                     top = toScreenY(bitmapList[idx].y - cooldown);
-                    drawFrame(lookupDialog(83), left, top, 20, 0);
+                    drawFrame(themedFrame(83), left, top, 20, 0);
                     center_queen = toCameraX(bitmapList[idx].x) + ((displayHeight >> 11) >> 1);
-                    drawFrame(lookupDialog(84), center_queen + spriteNumberMinY, top, 24, 0);
+                    drawFrame(themedFrame(84), center_queen + spriteNumberMinY, top, 24, 0);
                 }
                 else if ((bitmapList[idx].flags & 67108864) == 67108864)
                 {
                     left = toCameraX(bitmapList[idx].x) - ((displayHeight >> 11) >> 1);
                     top = toScreenY(bitmapList[idx].y - cooldown);
-                    drawFrame(lookupDialog(74), left, top, 20, 0);
+                    drawFrame(themedFrame(74), left, top, 20, 0);
                     left += 12;
-                    drawRepeatedText(lookupDialog(75), left, top, w);
+                    drawRepeatedText(themedFrame(75), left, top, w);
                     center_queen = left + w;
-                    drawFrame(lookupDialog(76), center_queen, top, 20, 0);
+                    drawFrame(themedFrame(76), center_queen, top, 20, 0);
                     center_queen += 10;
-                    drawRepeatedText(lookupDialog(77), center_queen, top, w);
-                    drawFrame(lookupDialog(78), center_queen + w + spriteNumberMinY, top, 20, 0);
+                    drawRepeatedText(themedFrame(77), center_queen, top, w);
+                    drawFrame(themedFrame(78), center_queen + w + spriteNumberMinY, top, 20, 0);
                 }
                 else if ((bitmapList[idx].flags & 2) == 2 && bottomOffset == 3)
                 {
@@ -6963,33 +6949,33 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 else
                 {
-                    drawFrame(lookupDialog(123), mushY, mushW, 33, 0);
+                    drawFrame(themedFrame(123), mushY, mushW, 33, 0);
                 }
             }
             if ((bitmapList[idx].flags & 32) != 0)
             {
                 mushY = toCameraX(bitmapList[idx].x + bitmapList[idx].offset);
                 mushW = toScreenY(bitmapList[idx].y - cooldown);
-                drawFrame(lookupDialog(133), mushY, mushW, 33, 0);
+                drawFrame(themedFrame(133), mushY, mushW, 33, 0);
             }
             if ((bitmapList[idx].flags & 8) != 0)
             {
                 mushY = toCameraX(bitmapList[idx].x + bitmapList[idx].offset);
                 mushW = toScreenY(bitmapList[idx].y - cooldown) + 1;
-                drawFrame(lookupDialog(118), mushY, mushW, 33, 0);
+                drawFrame(themedFrame(118), mushY, mushW, 33, 0);
             }
             else
             if ((bitmapList[idx].flags & 64) != 0)
             {
                 mushY = toCameraX(bitmapList[idx].x + bitmapList[idx].offset);
                 mushW = toScreenY(bitmapList[idx].y - cooldown) + 1;
-                drawFrame(lookupDialog(119), mushY, mushW, 33, 0);
+                drawFrame(themedFrame(119), mushY, mushW, 33, 0);
             }
             if ((bitmapList[idx].flags & 128) != 0)
             {
                 mushY = toCameraX(bitmapList[idx].x + bitmapList[idx].offset);
                 mushW = toScreenY(bitmapList[idx].y - cooldown);
-                drawFrame(lookupDialog(137), mushY, mushW, 33, 0);
+                drawFrame(themedFrame(137), mushY, mushW, 33, 0);
             }
             if ((bitmapList[idx].flags & 1048576) != 0)
             {
@@ -7001,7 +6987,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 else
                 {
-                    drawFrame(lookupDialog(141), mushY, mushW, 33, 0);
+                    drawFrame(themedFrame(141), mushY, mushW, 33, 0);
                 }
             }
             if ((bitmapList[idx].flags & 2097152) != 0)
@@ -7010,15 +6996,15 @@ public final class GameView extends GameCanvas implements Runnable {
                 mushFrameTop = (toScreenY(bitmapList[idx].y - cooldown) + 1);
                 if (bitmapList[idx].offset == 1)
                 {
-                    drawFrame(lookupDialog(120), mushY, mushFrameTop, 33, 0);
+                    drawFrame(themedFrame(120), mushY, mushFrameTop, 33, 0);
                 }
                 else if (bitmapList[idx].offset == 3)
                 {
-                    drawFrame(lookupDialog(122), mushY, mushFrameTop, 33, 0);
+                    drawFrame(themedFrame(122), mushY, mushFrameTop, 33, 0);
                 }
                 else
                 {
-                    drawFrame(lookupDialog(121), mushY, mushFrameTop, 33, 0);
+                    drawFrame(themedFrame(121), mushY, mushFrameTop, 33, 0);
                 }
             }
             if ((bitmapList[idx].flags & 4194304) != 0)
@@ -7106,7 +7092,7 @@ public final class GameView extends GameCanvas implements Runnable {
             sprite_w3 = 93;
         }
 
-        int temp_w_w = w - getFrameWidth(lookupDialog(sprite_w1)) - getFrameWidth(lookupDialog(sprite_w3));
+        int temp_w_w = w - getFrameWidth(themedFrame(sprite_w1)) - getFrameWidth(themedFrame(sprite_w3));
         int center_offset = 0;
         if (temp_w_w < 0)
         {
@@ -7117,15 +7103,15 @@ public final class GameView extends GameCanvas implements Runnable {
         int x = toCameraX(bitmapList[idx].x) - ((displayHeight >> 11) >> 1);
         int y = toScreenY(bitmapList[idx].y - cooldown);
 
-        drawFrame(lookupDialog(sprite_w1),
+        drawFrame(themedFrame(sprite_w1),
                 x, y, 20, 0);
 
-        x += getFrameWidth(lookupDialog(sprite_w1));
+        x += getFrameWidth(themedFrame(sprite_w1));
 
-        drawRepeatedText(lookupDialog(sprite_w2), x, y, temp_w_w);
+        drawRepeatedText(themedFrame(sprite_w2), x, y, temp_w_w);
 
         x += temp_w_w + center_offset;
-        drawFrame(lookupDialog(sprite_w3), x, y, 20, 0);
+        drawFrame(themedFrame(sprite_w3), x, y, 20, 0);
 
     }
 
@@ -7149,7 +7135,7 @@ public final class GameView extends GameCanvas implements Runnable {
             int loop = temp_w_w / temp_tile_w;
             for (int tile_index = 0; tile_index < loop; tile_index++)
             {
-                drawFrame(lookupDialog(sprite_w2),
+                drawFrame(themedFrame(sprite_w2),
                         x, y, 20, 0);
                 x += temp_tile_w;
                 temp_w_w -= temp_tile_w;
@@ -7219,7 +7205,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             else
             {
-                drawFrame(lookupDialog(176), x, y, 3, 0);
+                drawFrame(themedFrame(176), x, y, 3, 0);
             }
         }
 
@@ -7352,7 +7338,7 @@ public final class GameView extends GameCanvas implements Runnable {
   }
 
   private static int getBestScore(int scrollSpeed) {
-    if (fireCount != 0) {
+    if (loadedScoreTable != 0) {
       loadScores(0);
     }
     int i2 = 0;
@@ -7366,7 +7352,7 @@ public final class GameView extends GameCanvas implements Runnable {
   }
 
   private static boolean hasAnyScore(int levelHeight) {
-    if (fireCount != 0) {
+    if (loadedScoreTable != 0) {
       loadScores(0);
     }
     for (int i2 = 0; i2 < 10; i2++) {
@@ -7642,8 +7628,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
       addList(15, 5, true, false, 5, 20, 0, labelHeight, 240, 60);
       jumpTo(15, bottomOffset);
-      markSpriteReady(15, true);
-      setSpriteHidden(15, false);
+      setSpriteFixed(15, true);
+      setDragging(15, false);
       hasPendingAction = true;
     }
     if (getMenuType(actionType) == 0 || getMenuType(actionType) == 5) {
@@ -7713,8 +7699,8 @@ public final class GameView extends GameCanvas implements Runnable {
               boxWidth,
               textHeight);
           jumpTo(itemId, bottomOffset);
-          markSpriteReady(itemId, true);
-          setSpriteHidden(itemId, false);
+          setSpriteFixed(itemId, true);
+          setDragging(itemId, false);
         } else if (dataShorts[812 + (itemId << 2)] == 5) {
           textHeight = fontHeight * 5 >> 1;
           int frame = dataBytes[1] / 8;
@@ -7771,7 +7757,7 @@ public final class GameView extends GameCanvas implements Runnable {
       setListMode(true);
       inverted = isScrollingScreen(actionType);
       bossFlag = true;
-      actorsDirty = true;
+      wrapAround = true;
       if (buttonY[cursorIndex] != -1) {
         selectById(buttonY[cursorIndex]);
       } else {
@@ -7958,7 +7944,7 @@ public final class GameView extends GameCanvas implements Runnable {
         if (getMenuType(what) == 1 || getMenuType(what) == 4 || what == 10 || what == 11 || what == 6 || what == 14)
         {
             graphics.setColor(0);
-            paintText(alignment, anchorX, anchorY, energy >> 10);
+            paintText(textFont, anchorX, anchorY, scrollPos >> 10);
             drawProgressBar();
         }
 
@@ -8021,7 +8007,7 @@ public final class GameView extends GameCanvas implements Runnable {
             int x;
             if (dataReady)
             {
-                if (inBattle)
+                if (onTitleScreen)
                 {
                     x = 100;
                 }
@@ -8059,7 +8045,7 @@ public final class GameView extends GameCanvas implements Runnable {
             if (!fireHeld)
             {
                 // Scroll arrows
-                if (boundsTop + contentTop < viewY)
+                if (boundsTop + cameraToY < viewY)
                 {
                     drawFrame(19, 120, getButtonCoord(false, what), getButtonCoord(true, what), 0);
                 }
@@ -8224,7 +8210,7 @@ public final class GameView extends GameCanvas implements Runnable {
         int y1;
         int y2;
 
-        x = 120 + (cursorCellX >> 1);
+        x = 120 + (frameW >> 1);
         if (x >= 225)
         {
             x = 224;
@@ -8240,12 +8226,12 @@ public final class GameView extends GameCanvas implements Runnable {
 
         graphics.setColor(0xFFCC33);
 
-        if (energy > 0)
+        if (scrollPos > 0)
         {
             drawFrame(19, x, y1, 33, 0);
         }
 
-        if (scrollLineCount > 0 && energy < lineOffsets[scrollLineCount - 1] << 10)
+        if (scrollLineCount > 0 && scrollPos < lineOffsets[scrollLineCount - 1] << 10)
         {
             drawFrame(18, x, y2, 17, 0);
         }
@@ -8348,24 +8334,24 @@ public final class GameView extends GameCanvas implements Runnable {
 
         if (!confirmed)
         {
-            if (bgmTable[12] > bgmTable[11])
+            if (statCounters[12] > statCounters[11])
             {
-                bgmTable[11] = bgmTable[12];
+                statCounters[11] = statCounters[12];
             }
 
-            ++bgmTable[0];
+            ++statCounters[0];
 
             // Play time in seconds
-            bgmTable[3] = (elapsedTicks - sessionStart) / 1000;
-            bgmTable[2] += bgmTable[3];
+            statCounters[3] = (elapsedTicks - sessionStart) / 1000;
+            statCounters[2] += statCounters[3];
 
-            if (bgmTable[3] > bgmTable[4])
+            if (statCounters[3] > statCounters[4])
             {
-                bgmTable[4] = bgmTable[3];
+                statCounters[4] = statCounters[3];
             }
 
-            bgmTable[1] = scoreDisplay;
-            bgmTable[5] += scoreDisplay;
+            statCounters[1] = scoreDisplay;
+            statCounters[5] += scoreDisplay;
 
             saveStats();
         }
@@ -8465,7 +8451,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
         bossFlag = true;
         setListMode(true);
-        actorsDirty = true;
+        wrapAround = true;
 
         selectById(1005);
     }
@@ -8546,10 +8532,10 @@ public final class GameView extends GameCanvas implements Runnable {
         int y = 320 - getFontHeight(0) - 7;
 
         drawTextItem(item1, stringTable[item3], 5, 20, 0, y);
-        markSpriteReady(item1, true);
+        setSpriteFixed(item1, true);
 
         drawTextItem(item2, stringTable[item4], 9, 24, 0, y);
-        markSpriteReady(item2, true);
+        setSpriteFixed(item2, true);
 
         addBinding(item2, 43, 0);
 
@@ -8603,15 +8589,15 @@ public final class GameView extends GameCanvas implements Runnable {
         readPickFlag();
 
         dataBytes[6] = 1;
-        clearSfxFlags();
+        clearEntryUsed();
 
         choiceIndex2 = levelNumber;
 
         clearMultiplayerState(true);
 
-        if (bgmTable != null)
+        if (statCounters != null)
         {
-            int[] scores = bgmTable;
+            int[] scores = statCounters;
             int length = scores.length;
             for (int i = 0; i < length; i++)
             {
@@ -9350,7 +9336,7 @@ public final class GameView extends GameCanvas implements Runnable {
         clearEffects();
         textX = 0;
 
-        clearSfxFlags();
+        clearEntryUsed();
         inputConfirmed = false;
         inputCancelled = false;
         charFlag = false;
@@ -9374,7 +9360,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 break;
             case 1:
                 for (int i = 0; i < 60; i++) {
-                    spawnOptionCar(i);
+                    spawnCar(i);
                     int x = divFixed(nextRandom() % 320 << 11, cameraOffset);
                     (optionList[i]).y = x + cooldown;
                 }
@@ -9392,8 +9378,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 break;
         }
 
-        if (!confirmed && bgmTable != null) {
-            bgmTable[12] = 0;
+        if (!confirmed && statCounters != null) {
+            statCounters[12] = 0;
             sessionStart = elapsedTicks;
         }
 
@@ -9551,14 +9537,14 @@ public final class GameView extends GameCanvas implements Runnable {
 		fadeTable[20] = startIndex;
 		
 		sfxTable = new short[startIndex];
-		sfxPlaying = new boolean[startIndex];
+		entryUsed = new boolean[startIndex];
 		for(int i = 0; i < 20; i++)
 		{
 			short[] dataShortArray_1 = readShortArray(menuPositions[97 + (i + 75) * 3],menuPositions[97 + (i + 75) * 3 + 1],menuPositions[97 + (i + 75) * 3 + 2], null);
 			System.arraycopy(dataShortArray_1, 0, sfxTable, fadeTable[i], dataShortArray_1.length);
-			sfxPlaying[i] = false;
+			entryUsed[i] = false;
 		}
-		clearSfxFlags();
+		clearEntryUsed();
 		
 		accumulator = 0;
 		
@@ -9640,7 +9626,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		
 		sfxTable = null; sfxTable = null;
 		fadeTable = null; fadeTable = null;
-		sfxPlaying = null; sfxPlaying = null;
+		entryUsed = null; entryUsed = null;
 		
 		bonusFlag = true;
 		savePlayerName();
@@ -9806,7 +9792,7 @@ public final class GameView extends GameCanvas implements Runnable {
 							optionList[i].y -= mulFixed(optionList[i].speed, synchDelta);
 
 							if(optionList[i].y - cooldown < 0)
-								spawnOptionCar(i);
+								spawnCar(i);
 							else
 							{
 								int moved = prevY-optionList[i].y;
@@ -9982,7 +9968,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	{
 		
 			int fx = 0 - textLines;
-			drawTiled(lookupDialog(0), 0, fx, 240, 684);
+			drawTiled(themedFrame(0), 0, fx, 240, 684);
 		if(creditsMenu && choiceIndex < 10*28)
 		{
 			int frame = choiceIndex/35;
@@ -9996,14 +9982,14 @@ public final class GameView extends GameCanvas implements Runnable {
 			if(bottomOffset == 0 || inputActive);
 			else if(bottomOffset == 1)
 			{
-				int frame = lookupDialog(29);
+				int frame = themedFrame(29);
 				int rf_w = getFrameWidth(frame);
 				int rf_h = getFrameHeight(frame);
 				int actual_w = 240 - (rf_w + rf_w);
 				drawTiled(frame, rf_w, 320-rf_h, actual_w, rf_h);
 				
-				drawFrame(lookupDialog(28), 0, 320, 36, 0);
-				drawFrame(lookupDialog(30), 240, 320, 40, 0);
+				drawFrame(themedFrame(28), 0, 320, 36, 0);
+				drawFrame(themedFrame(30), 240, 320, 40, 0);
 			}
 			else 
 			{
@@ -10012,7 +9998,7 @@ public final class GameView extends GameCanvas implements Runnable {
 				{	
 					int pos_y=0;
 					if (bottomOffset==0) pos_y=textLines;
-					drawFrame(lookupDialog(t_fr), x, pos_y+320, 36, 0);
+					drawFrame(themedFrame(t_fr), x, pos_y+320, 36, 0);
 					x=x+38;
 					t_fr++;
 					if (t_fr>30) t_fr=28;
@@ -10078,7 +10064,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			int sw = clipWidth2;
 			int sh = clipHeight2;
 
-			int first_road=lookupDialog(4);
+			int first_road=themedFrame(4);
 
 			setClipRect(sx, getFrameHeight(first_road) , sw, sh);  
 			int l = (mulFixed(cooldown + 4000*1024 , cameraOffset) >> 11) * 11 / 10 % 364;
@@ -10089,7 +10075,7 @@ public final class GameView extends GameCanvas implements Runnable {
 											
 			setClipRect(sx, sy, sw, sh);
 						
-			l = getFrameHeight(lookupDialog(first_road))*10/15; 
+			l = getFrameHeight(themedFrame(first_road))*10/15; 
 			
 			drawFrame(393, 0, l, 20 , 0);
 			drawFrame(394, 240, l, 24 , 0);
@@ -10129,7 +10115,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	private static void drawHud()
 	{
-		int fr = lookupDialog(4);				
+		int fr = themedFrame(4);				
 		int hW = getFrameWidth(fr);
 		int hH = getFrameHeight(fr);
 		drawFrame(fr-1, 0, 0, 20, 0);

@@ -14,7 +14,7 @@ public class CollisionRulesTest {
     }
 
     private static int stat(int i) {
-        return ((int[]) Game.get("bgmTable"))[i];
+        return ((int[]) Game.get("statCounters"))[i];
     }
 
     private static int flags() {

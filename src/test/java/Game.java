@@ -15,9 +15,9 @@ final class Game {
         launch("BehindCheck");
         waitFor("the sound question", () -> spriteIds().contains(",1000,"));
         key(FIRE);
-        waitFor("the intro", () -> (Boolean) get("assetsLoaded"));
+        waitFor("the intro", () -> (Boolean) get("titleStarted"));
         key(FIRE);
-        waitFor("the main menu", () -> !(Boolean) get("inBattle") && menu() == 0 && spriteIds().contains(",9,"));
+        waitFor("the main menu", () -> !(Boolean) get("onTitleScreen") && menu() == 0 && spriteIds().contains(",9,"));
     }
 
     // Starts a single-player game from the main menu, tutorial off.

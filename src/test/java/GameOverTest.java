@@ -10,7 +10,7 @@ public class GameOverTest {
         Game.fall();
         Game.waitFor("the name prompt", () -> (Boolean) Game.get("hudFlag"));
         int score = (Integer) Game.get("scoreDisplay");
-        int[] stats = (int[]) Game.get("bgmTable");
+        int[] stats = (int[]) Game.get("statCounters");
         assertEquals(1, stats[0]);
         assertEquals(score, stats[1]);
         assertEquals(1, stats[16]);

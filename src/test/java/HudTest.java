@@ -20,7 +20,7 @@ public class HudTest {
         Game.call("addScore", 0, "zed", 200, 0, 0, "");
         Image screen = Image.createImage(240, 320);
         Game.set("graphics", screen.getGraphics());
-        Game.call("drawHighScores", 0, Game.call("lookupDialog", 0xB1));
+        Game.call("drawHighScores", 0, Game.call("themedFrame", 0xB1));
         int y = (Integer) Game.call("toScreenY", (200 << 11) - (100 << 11));
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, 236, y, 1, 1);

@@ -28,7 +28,7 @@ public class ModesTest {
                 Game.set("debugMode", true);
                 Game.sleep(300);
                 Image screen = Image.createImage(240, 320);
-                Game.set("flipH", true);
+                Game.set("repaintPending", true);
                 ((GameView) Game.get("instance")).paint(screen.getGraphics());
                 Game.set("debugMode", false);
                 int x = (Integer) Game.call("toCameraX", Game.get("menuColor"));

@@ -36,7 +36,7 @@ public class MultiplayerTest {
         assertEquals("d", names[1]);
         int[] table = (int[]) Game.get("highScores");
         assertTrue(table[0] >= table[1] && (table[0] == first || table[1] == first));
-        assertEquals(0, ((int[]) Game.get("bgmTable"))[0]);
+        assertEquals(0, ((int[]) Game.get("statCounters"))[0]);
 
         Game.key(Game.RIGHT_SOFT);
         Game.waitFor("a new round", () -> (Boolean) Game.get("inScene") && (Integer) Game.get("choiceIndex2") == 0);

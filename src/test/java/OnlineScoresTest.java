@@ -17,7 +17,7 @@ public class OnlineScoresTest {
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         assertEquals(10, Game.menu());
-        assertTrue((String) Game.get("hintText"), ((String) Game.get("hintText")).contains("1234"));
+        assertTrue((String) Game.get("savedLayoutText"), ((String) Game.get("savedLayoutText")).contains("1234"));
         Game.key(Game.FIRE);
         Game.waitFor("the request", () -> Game.requests.size() > 0);
         String url = Game.requests.get(0);

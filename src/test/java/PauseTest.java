@@ -34,6 +34,6 @@ public class PauseTest {
         Game.key(Game.UP);
         Game.key(Game.FIRE);
         Game.waitFor("the main menu", () -> Game.menu() == 0 && Game.spriteIds().contains(",9,"));
-        assertEquals(0, ((int[]) Game.get("bgmTable"))[0]);
+        assertEquals(0, ((int[]) Game.get("statCounters"))[0]);
     }
 }

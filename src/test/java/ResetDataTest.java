@@ -7,7 +7,7 @@ public class ResetDataTest {
     public void resetScoresThenResetAllAfterConfirming() {
         Game.toMainMenu();
         Game.call("addScore", 0, "bob", 500, 0, 0, "");
-        int[] stats = (int[]) Game.get("bgmTable");
+        int[] stats = (int[]) Game.get("statCounters");
         stats[0] = 5;
         Game.set("playerName", "bob");
         ((byte[]) Game.get("dataBytes"))[4] = 0;
@@ -29,11 +29,11 @@ public class ResetDataTest {
         assertEquals("8", Game.selected());
         Game.key(Game.FIRE);
         Game.key(Game.RIGHT_SOFT);
-        assertEquals(5, ((int[]) Game.get("bgmTable"))[0]);
+        assertEquals(5, ((int[]) Game.get("statCounters"))[0]);
         Game.key(Game.FIRE);
         Game.key(Game.UP);
         Game.key(Game.FIRE);
-        assertEquals(0, ((int[]) Game.get("bgmTable"))[0]);
+        assertEquals(0, ((int[]) Game.get("statCounters"))[0]);
         assertEquals("", Game.get("playerName"));
         assertEquals(1, ((byte[]) Game.get("dataBytes"))[4]);
         assertTrue((Boolean) Game.get("pickFlag"));

@@ -9,7 +9,7 @@ public class SoundSkipTest {
         Game.waitFor("the sound question", () -> Game.spriteIds().contains(",1001,"));
         Game.key(Game.RIGHT_SOFT);
         assertEquals(0, ((byte[]) Game.get("dataBytes"))[0]);
-        assertTrue((Boolean) Game.get("inBattle"));
+        assertTrue((Boolean) Game.get("onTitleScreen"));
         Game.waitFor("the main menu", () -> Game.menu() == 0 && Game.spriteIds().contains(",9,"));
     }
 }

@@ -6,7 +6,7 @@ public class StatisticsTest {
     @Test
     public void theStatisticsPageListsEachCounterWithItsLabel() {
         Game.toMainMenu();
-        int[] stats = (int[]) Game.get("bgmTable");
+        int[] stats = (int[]) Game.get("statCounters");
         stats[0] = 3;
         stats[1] = 1250;
         stats[2] = 3725;

@@ -14,9 +14,9 @@ public class TextPageTest {
         assertEquals(12, Game.menu());
         Game.key(Game.FIRE);
         assertEquals(7, Game.menu());
-        assertEquals(0, Game.get("energy"));
+        assertEquals(0, Game.get("scrollPos"));
         Game.key(Game.DOWN);
-        Game.waitFor("the text to scroll", () -> (Integer) Game.get("energy") > 0);
+        Game.waitFor("the text to scroll", () -> (Integer) Game.get("scrollPos") > 0);
         Game.key(Game.RIGHT_SOFT);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);

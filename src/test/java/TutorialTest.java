@@ -10,11 +10,11 @@ public class TutorialTest {
         Game.key(Game.FIRE);
         Game.waitFor("the first hint", () -> (Boolean) Game.get("actionFlag"));
         String[] strings = (String[]) Game.get("stringTable");
-        assertEquals(strings[105] + "\n" + strings[107], Game.get("hintText"));
+        assertEquals(strings[105] + "\n" + strings[107], Game.get("savedLayoutText"));
         Game.key(Game.FIRE);
-        assertEquals(strings[106], Game.get("hintText"));
+        assertEquals(strings[106], Game.get("savedLayoutText"));
         Game.key(Game.FIRE);
-        assertEquals(strings[108], Game.get("hintText"));
+        assertEquals(strings[108], Game.get("savedLayoutText"));
         Game.key(Game.FIRE);
         assertFalse((Boolean) Game.get("actionFlag"));
         assertFalse((Boolean) Game.get("pickFlag"));
