@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -21,7 +20,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
-// Game canvas: resource tables, frame image loading and drawing, and sound playback.
+// Game canvas: the whole game in one class (resources, drawing, sound, input, menus, gameplay, records).
 public final class GameView extends GameCanvas implements Runnable {
     private int counterValue = 0;
     private int counterA;
@@ -63,52 +62,52 @@ public final class GameView extends GameCanvas implements Runnable {
     private static long keySeventeen =  -72193853;
     private static int keyEighteen = 73531244;
     private static long keyNineteen =  -1175099467;
-    private static short[][] levelTiles;
-    private static boolean running = false;
+    private static short[][] palettes;
+    private static boolean palettesLoaded = false;
     private static byte[] bufferBytes = new byte[253641];
     private static int[] rgbBuffer;
     private static Image[] images = new Image[730];
     private static int imageCount;
     private static int[] frameTypes = new int[730];
-    private static int frameWidth;
-    private static int frameCounter;
-    private static int[] scoreTable;
+    private static int srcWidth;
+    private static int srcHeight;
+    private static int[] variantPixels;
     private static int speed;
-    private static int frameIndex = 0;
-    private static int frameCount = 0;
-    private static byte[] byteBuffer;
+    private static int soundBusyUntil = 0;
+    private static int soundPriority = 0;
+    private static byte[] soundBankState;
     private static Player musicPlayer;
-    private static int fps = 100;
-    private static Object[] dataCache;
-    private static boolean isReady = false;
+    private static int soundVolume = 100;
+    private static Object[] soundSlots;
+    private static boolean soundInitialized = false;
     private static Font smallFont = Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_SMALL);
     private static Font fontMedium = Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_MEDIUM);
     private static Font fontLarge = Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, javax.microedition.lcdui.Font.STYLE_BOLD, javax.microedition.lcdui.Font.SIZE_LARGE);
-    private static Font largeFont = Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
-    private static int cursorRow2 = -1;
-    private static int gameTime = -1;
+    private static Font systemFont = Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
+    private static int lastFontIndex = -1;
+    private static int lastFontFrame = -1;
     private static Graphics currentGraphics = null;
-    private static int clipX2;
-    private static int clipY2;
-    private static int clipWidth2;
-    private static int clipHeight2;
-    private static int coinCount;
+    private static int clipX;
+    private static int clipY;
+    private static int clipWidth;
+    private static int clipHeight;
+    private static int frameNumber;
     // current frame time, used as the clock for all widget animations
     private static int elapsedTicks;
-    private static int frameCounter2;
-    private static int frameSteps;
+    private static int sceneTimeMs;
+    private static int frameDeltaMs;
     private static boolean cursorHidden;
-    private static int gravity3;
+    private static int cursorBlinkTime;
     private static boolean inputActive2;
-    private static int cameraX2;
-    private static int cameraY;
-    private static int counter;
-    private static int fadeLevel;
+    private static int clockMs;
+    private static int prevElapsedTicks;
+    private static int clockBase;
+    private static int lastClockMs;
     private static int accumulatedMs;
-    private static int animFrame2;
+    private static int rawDeltaMs;
     private static int avgDelta;
-    private static int deathCount;
-    private static int bonusValue;
+    private static int outlierCount;
+    private static int zeroDeltaCount;
     private static int[] keyBuffer = new int[4];
     // [0] sound on/off, [1] volume
     private static byte[] dataBytes;
@@ -126,9 +125,9 @@ public final class GameView extends GameCanvas implements Runnable {
     private static Hashtable cacheTable = null;
     private static DataInputStream dataStream;
     private static String[] stringTable = new String[112];
-    private static int[] counterTable = new int[20];
-    private static boolean[] flagTable = new boolean[110];
-    private static boolean[] visibleFlags = new boolean[20];
+    private static int[] keyQueueCodes = new int[20];
+    private static boolean[] keysDown = new boolean[110];
+    private static boolean[] keyQueuePressed = new boolean[20];
     private static int keyQueueLen = 0;
     private static boolean hasKeyInput;
     private static Graphics graphics;
@@ -270,7 +269,7 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int textFont;
     private static int currentLine;
     private static boolean layoutReady;
-    private static String hudText;
+    private static String typedText;
     private static int menuTopY;
     private static String promptText;
     private static boolean hudFlag;
@@ -286,21 +285,21 @@ public final class GameView extends GameCanvas implements Runnable {
     private static short[] sinTable;
     private static int minX;
     private static int minY;
-    private static int maxGravity;
-    private static int steerLimit;
-    private static int jumpSpeed;
-    private static int turnLimit;
+    private static int steerAccel;
+    private static int brakeAccel;
+    private static int gravityAccel;
+    private static int maxSpeedX;
     private static int cdFloor;
     private static int boardWidth;
     private static int brickWidth;
     private static int bounceTimer;
     private static int blendMode;
     private static int layerCount;
-    private static int groundY;
+    private static int scrollLineY;
     private static int wrapSize;
-    private static int cameraSpeed;
-    private static int speedScale;
-    private static int cameraOffset;
+    private static int worldViewHeight;
+    private static int screenScaleX;
+    private static int screenScaleY;
     private static int cameraDelay;
     private static int bottomEdge;
     private static int bgmVolume2;
@@ -310,54 +309,54 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int bannerButtonTextId;
     private static int[] statCounters;
     private static int sessionStart;
-    private static int bottomOffset;
-    private static short[] sfxTable;
-    private static short[] fadeTable;
+    private static int gameMode;
+    private static short[] entryPool;
+    private static short[] entryRangeStart;
     private static boolean[] entryUsed;
     private static int[] mapCells;
-    private static int mapCount;
-    private static Item[] dialogList;
+    private static int mapLength;
+    private static Item[] themeFrameMap;
     private static boolean leftAllowed;
     private static boolean rightAllowed;
-    private static Car[] optionList;
+    private static Car[] cars;
     private static boolean optionSelected;
     private static int optionCount;
     private static int trafficPhase;
     private static boolean optionEnabled;
-    private static boolean creditsMenu;
-    private static int choiceIndex;
-    private static int[] choiceValues;
-    private static boolean choiceDone;
+    private static boolean flashOn;
+    private static int flashTime;
+    private static int[] flashShades;
+    private static boolean flashStarted;
     private static Enemy[] enemies;
-    private static int menuCursor;
-    private static int menuScroll;
-    private static int menuTop;
-    private static int menuBottom;
+    private static int enemyHead;
+    private static int enemyTail;
+    private static int grabbedEnemy;
+    private static int hitEnemy;
     private static int enemyLimit;
-    private static byte[] tileData;
+    private static byte[] enemyAnimFrames;
     private static int jumpY;
-    private static int menuHeight;
-    private static int menuPadX;
-    private static int cameraX;
-    private static int velocityY;
-    private static int menuColor;
-    private static int gravity2;
+    private static int playerVelX;
+    private static int playerVelY;
+    private static int playerAccelX;
+    private static int playerAccelY;
+    private static int playerX;
+    private static int playerY;
     private static int grabX;
-    private static int groundOffset;
+    private static int grabY;
     private static boolean facingLeft;
-    private static int barWidth2;
-    private static int barHeight;
+    private static int playerWidth;
+    private static int playerHeight;
     private static int activeFlags;
     private static int actionTimer;
     private static int targetSpeed;
     private static int bonusSpeed;
-    private static boolean menuDirty;
+    private static boolean dropFacingLeft;
     private static int dropX;
     private static int dropY;
-    private static int ticketLimit;
-    private static int ticketCost;
-    private static int ticketTimer;
-    private static int ticketIndex;
+    private static int dropVelX;
+    private static int dropVelY;
+    private static int dropAccelX;
+    private static int dropAccelY;
     private static int comboTimer2;
     private static int nextBonusAt;
     private static int nextClimbAt;
@@ -365,26 +364,26 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int specialCount;
     private static int boostJumps;
     private static int turnAnchorX;
-    private static int blockIndex;
-    private static int segEnd;
-    private static int displayHeight;
-    private static int minGap;
+    private static int platformHead;
+    private static int platformTail;
+    private static int platformScreenW;
+    private static int platformW;
     private static int paddleHalf;
-    private static int eventLimit;
-    private static short[] tileHeights;
-    private static short[] bitmapHeights;
+    private static int minPlatformGap;
+    private static short[] patternEvents;
+    private static short[] patternStarts;
     private static boolean platformsTrimmed;
-    private static Platform[] bitmapList;
-    private static int bitmapIndex;
-    private static int bitmapOffsetX;
-    private static int bitmapOffsetY;
+    private static Platform[] platforms;
+    private static int effectCount;
+    private static int timeSinceShot;
+    private static int hitEffect;
     private static Effect[] effects;
     private static String playerName;
-    private static boolean confirmed;
+    private static boolean multiplayerMode;
     private static boolean bulletFlag;
-    private static int choiceIndex2;
-    private static int levelNumber;
-    private static String[] hintLines;
+    private static int currentPlayer;
+    private static int lastPlayer;
+    private static String[] playerNames;
     private static boolean hasPendingInput;
     private static int menuDepth;
     private static boolean spriteLooping;
@@ -392,30 +391,30 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int accumulator;
     private static int contentBottom;
     private static boolean hasPendingAction;
-    private static int labelHeight;
+    private static int listTopY;
     private static int bonusCounter;
     private static int lastMarkMs;
-    private static int gainAccum;
-    private static int gainCurrent;
+    private static int bounceHeight;
+    private static int bounceVelocity;
     private static int titleStartTicks;
-    private static boolean pickFlag;
-    private static short pickCount;
+    private static boolean hintsEnabled;
+    private static short hintStep;
     private static boolean textVisible;
     private static boolean introFlag;
-    private static int textX;
+    private static int pendingTime;
     private static int keyState;
-    private static int cooldown;
+    private static int worldScrollY;
     private static int scoreDisplay;
-    private static int textLines;
-    private static boolean busy;
-    private static int selectedIndex;
+    private static int backdropScrollY;
+    private static boolean gameOverShown;
+    private static int menuSlideY;
     private static char[] charBuffer;
     private static boolean charFlag;
     private static boolean bonusFlag;
     private static boolean charLocked;
     private static boolean inputActive;
-    private static boolean inputConfirmed;
-    private static boolean inputCancelled;
+    private static boolean monsterNear;
+    private static boolean ufoNear;
     private static String[] introText = new String[20];
     private static byte[] data = new byte[510];
 
@@ -431,55 +430,55 @@ public final class GameView extends GameCanvas implements Runnable {
     private static void flipPixels(boolean flipX, boolean flipY) {
         int step = 1;
         int rowSkip = 0;
-        int index = 0;
+        int dstIndex = 0;
         int srcIndex = 0;
         if (flipX) {
             step = -1;
-            index += frameWidth - 1;
+            dstIndex += srcWidth - 1;
             if (!flipY) {
-                rowSkip = frameWidth << 1;
+                rowSkip = srcWidth << 1;
             }
         }
         if (flipY) {
-            index += frameWidth * (frameCounter - 1);
+            dstIndex += srcWidth * (srcHeight - 1);
             if (!flipX) {
-                rowSkip = -frameWidth << 1;
+                rowSkip = -srcWidth << 1;
             }
         }
-        for (int row = 0; row < frameCounter; row++) {
-            for (int col = 0; col < frameWidth; col++) {
-                scoreTable[index] = rgbBuffer[srcIndex];
-                index += step;
+        for (int row = 0; row < srcHeight; row++) {
+            for (int col = 0; col < srcWidth; col++) {
+                variantPixels[dstIndex] = rgbBuffer[srcIndex];
+                dstIndex += step;
                 srcIndex++;
             }
-            index += rowSkip;
+            dstIndex += rowSkip;
         }
     }
 
     private static void rotatePixels(boolean flipX, boolean flipY) {
-        int stride = frameCounter;
-        int step = -frameWidth * frameCounter + 1;
-        int rowSkip = 0;
-        int index = 0;
+        int stride = srcHeight;
+        int rowStep = -srcWidth * srcHeight + 1;
+        int dstIndex = 0;
+        int srcIndex = 0;
         if (flipX && flipY) {
-            stride = -frameCounter;
-            step = frameCounter * frameWidth - 1;
-            rowSkip = frameWidth * frameCounter - 1;
+            stride = -srcHeight;
+            rowStep = srcHeight * srcWidth - 1;
+            dstIndex = srcWidth * srcHeight - 1;
         } else if (flipX) {
-            step = -frameCounter * frameWidth - 1;
-            rowSkip = frameCounter - 1;
+            rowStep = -srcHeight * srcWidth - 1;
+            dstIndex = srcHeight - 1;
         } else if (flipY) {
-            step = frameCounter * frameWidth + 1;
-            stride = -frameCounter;
-            rowSkip = frameCounter * (frameWidth - 1);
+            rowStep = srcHeight * srcWidth + 1;
+            stride = -srcHeight;
+            dstIndex = srcHeight * (srcWidth - 1);
         }
-        for (int row = 0; row < frameCounter; row++) {
-            for (int col = 0; col < frameWidth; col++) {
-                scoreTable[rowSkip] = rgbBuffer[index];
-                rowSkip += stride;
-                index++;
+        for (int row = 0; row < srcHeight; row++) {
+            for (int col = 0; col < srcWidth; col++) {
+                variantPixels[dstIndex] = rgbBuffer[srcIndex];
+                dstIndex += stride;
+                srcIndex++;
             }
-            rowSkip += step;
+            dstIndex += rowStep;
         }
     }
 
@@ -517,19 +516,19 @@ public final class GameView extends GameCanvas implements Runnable {
 
     private static void loadSprite(int spriteId) {
         int start = dataShorts[37 + spriteId];
-        if (!running) {
+        if (!palettesLoaded) {
             try {
                 openDataStream("p", 0);
                 int paletteCount;
-                levelTiles = new short[paletteCount = dataStream.readUnsignedByte()][];
+                palettes = new short[paletteCount = dataStream.readUnsignedByte()][];
                 for (int p = 0; p < paletteCount; p++) {
                     int entryCount = dataStream.readUnsignedByte();
-                    levelTiles[p] = new short[entryCount];
+                    palettes[p] = new short[entryCount];
                     for (int e = 1; e < entryCount; e++) {
-                        levelTiles[p][e] = dataStream.readShort();
+                        palettes[p][e] = dataStream.readShort();
                     }
                 }
-                running = true;
+                palettesLoaded = true;
             } catch (Exception ex) {
             }
         }
@@ -539,7 +538,7 @@ public final class GameView extends GameCanvas implements Runnable {
         try {
             openDataStream("g".concat(String.valueOf(spriteId)), 0);
             for (; start < dataShorts[37 + (1 + spriteId)]; start = readFrame(start)) {
-                updateGame(2, start);
+                updateLoadingScreen(2, start);
             }
             closeDataStream();
             return;
@@ -563,9 +562,9 @@ public final class GameView extends GameCanvas implements Runnable {
             readFully(0, (5 + ((mode = dataStream.readUnsignedByte()) == 255 ? w << 2 : w) * h) - 5, bufferBytes);
             boolean hasTransparent = false;
             rgbBuffer = new int[w * h];
-            frameWidth = w;
-            frameCounter = h;
-            scoreTable = rgbBuffer;
+            srcWidth = w;
+            srcHeight = h;
+            variantPixels = rgbBuffer;
             if (mode == 255) {
                 hasTransparent = true;
                 for (int p = 0; p < w * h; p++) {
@@ -574,7 +573,7 @@ public final class GameView extends GameCanvas implements Runnable {
             } else {
                 for (int p = 0; p < w * h; p++) {
                     int index = bufferBytes[p] & 0xff;
-                    short entry = levelTiles[mode][index];
+                    short entry = palettes[mode][index];
                     int argb = 0;
                     if (index != 0) {
                         argb = 255 << 24 | (entry << 3 & 248) | (entry << 5 & 64512) | (entry << 8 & 16252928);
@@ -590,7 +589,7 @@ public final class GameView extends GameCanvas implements Runnable {
             int variants;
             if ((variants = (flags = dataStream.readByte()) & 15) > 0) {
                 for (int v = 0; v < variants; v++) {
-                    scoreTable = new int[pixelCount];
+                    variantPixels = new int[pixelCount];
                     byte op;
                     int rotated = 0;
                     switch (op = dataStream.readByte()) {
@@ -624,13 +623,13 @@ public final class GameView extends GameCanvas implements Runnable {
                      break;
                     }
                     if (rotated == 0) {
-                        images[frameId + 1] = Image.createRGBImage(scoreTable, w, h, hasTransparent);
+                        images[frameId + 1] = Image.createRGBImage(variantPixels, w, h, hasTransparent);
                     } else {
-                        images[frameId + 1] = Image.createRGBImage(scoreTable, h, w, hasTransparent);
+                        images[frameId + 1] = Image.createRGBImage(variantPixels, h, w, hasTransparent);
                     }
                     frameTypes[frameId] = op;
                     frameId++;
-                    scoreTable = null;
+                    variantPixels = null;
                 }
                 frameTypes[frameId] = 15;
             }
@@ -650,8 +649,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         int dx = x - alignOffsetX(anchor, w);
         int dy = y - alignOffsetY(anchor, h);
-        int found = findFrame(frame, mode);
-        graphics.drawImage(images[found], dx, dy, 0);
+        graphics.drawImage(images[findFrame(frame, mode)], dx, dy, 0);
     }
 
     private static String getMimeType(int type) {
@@ -684,7 +682,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void setVolume(int percent) {
-        if (!isReady) {
+        if (!soundInitialized) {
             initSound();
         }
         int level;
@@ -693,64 +691,64 @@ public final class GameView extends GameCanvas implements Runnable {
         } else if (level < 0) {
             level = 0;
         }
-        fps = level;
+        soundVolume = level;
         for (int i = 0; i < 3; i++) {
-            if (dataCache[i] instanceof Player) {
+            if (soundSlots[i] instanceof Player) {
                 try {
-                    ((VolumeControl) ((Player) dataCache[i]).getControl("VolumeControl")).setLevel(fps);
+                    ((VolumeControl) ((Player) soundSlots[i]).getControl("VolumeControl")).setLevel(soundVolume);
                 } catch (Exception ex) {
                 }
             }
         }
         if (musicPlayer instanceof Player) {
             try {
-                ((VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl")).setLevel(fps);
+                ((VolumeControl) musicPlayer.getControl("VolumeControl")).setLevel(soundVolume);
             } catch (Exception ex2) {
             }
         }
     }
 
     private static void initSound() {
-        byteBuffer = new byte[1];
-        dataCache = new Object[3];
+        soundBankState = new byte[1];
+        soundSlots = new Object[3];
         for (int i = 0; i < 1; i++) {
-            byteBuffer[i] = (byte) 0;
+            soundBankState[i] = 0;
         }
-        isReady = true;
+        soundInitialized = true;
     }
 
     private static void loadSounds() {
         short slot;
         short start;
         short count;
-        if (!isReady) {
+        if (!soundInitialized) {
             initSound();
         }
         for (int i = 0; i < 1; i++) {
-            if (byteBuffer[i] == 1) {
+            if (soundBankState[i] == 1) {
                 start = dataShorts[678 + i];
                 count = dataShorts[677 + i];
                 openDataStream("s", menuPositions[start + 4]);
                 System.gc();
-                for (int i2 = start; i2 < start + count; i2++) {
-                    updateGame(3, i2);
+                for (int soundId = start; soundId < start + count; soundId++) {
+                    updateLoadingScreen(3, soundId);
                     byte type;
-                    if ((type = fontWidths[i2 + 4]) != 0) {
-                        int len = menuPositions[i2 + 66];
-                        slot = dataShorts[i2 + 679];
+                    if ((type = fontWidths[soundId + 4]) != 0) {
+                        int len = menuPositions[soundId + 66];
+                        slot = dataShorts[soundId + 679];
                         try {
                             byte[] bytes = new byte[len];
                             readFully(0, len, bytes);
                             try {
                                 if (type == 0) {
-                                    dataCache[slot] = null;
+                                    soundSlots[slot] = null;
                                 } else if (type != 3) {
-                                    dataCache[slot] = bytes;
+                                    soundSlots[slot] = bytes;
                                 } else {
-                                    dataCache[slot] = Manager.createPlayer(new ByteArrayInputStream((byte[]) bytes), getMimeType(type));
-                                    ((Player) dataCache[slot]).prefetch();
+                                    soundSlots[slot] = Manager.createPlayer(new ByteArrayInputStream(bytes), getMimeType(type));
+                                    ((Player) soundSlots[slot]).prefetch();
                                     try {
-                                        ((VolumeControl) ((Player) dataCache[slot]).getControl("VolumeControl")).setLevel(fps);
+                                        ((VolumeControl) ((Player) soundSlots[slot]).getControl("VolumeControl")).setLevel(soundVolume);
                                     } catch (Exception ex) {
                                     }
                                 }
@@ -760,7 +758,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     }
                 }
-                byteBuffer[i] = (byte) 2;
+                soundBankState[i] = 2;
             }
         }
     }
@@ -768,28 +766,28 @@ public final class GameView extends GameCanvas implements Runnable {
     private static void playSound(int soundId, int channel, int flags) {
         byte type = fontWidths[soundId + 4];
         if ((dataBytes[0] != 0) && (type != 0)) {
-            if ((type != 3) && (128 < frameCount) && (elapsedTicks < frameIndex)) {
+            if ((type != 3) && (128 < soundPriority) && (elapsedTicks < soundBusyUntil)) {
                 return;
             }
             if (type != 3) {
-                frameIndex = elapsedTicks + menuPositions[soundId + 35];
-                frameCount = 128;
+                soundBusyUntil = elapsedTicks + menuPositions[soundId + 35];
+                soundPriority = 128;
             }
             short slot = dataShorts[soundId + 679];
             if (type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15) {
                 try {
-                    if (dataCache[slot] instanceof Player) {
-                        ((Player) dataCache[slot]).setMediaTime(0);
-                        ((Player) dataCache[slot]).start();
+                    if (soundSlots[slot] instanceof Player) {
+                        ((Player) soundSlots[slot]).setMediaTime(0);
+                        ((Player) soundSlots[slot]).start();
                         return;
                     }
                     if (musicPlayer != null) {
                         musicPlayer.close();
                     }
-                    musicPlayer = Manager.createPlayer(new ByteArrayInputStream((byte[]) dataCache[slot]), getMimeType(type));
+                    musicPlayer = Manager.createPlayer(new ByteArrayInputStream((byte[]) soundSlots[slot]), getMimeType(type));
                     musicPlayer.realize();
                     try {
-                        ((VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl")).setLevel(fps);
+                        ((VolumeControl) musicPlayer.getControl("VolumeControl")).setLevel(soundVolume);
                     } catch (Exception ex) {
                     }
                     musicPlayer.prefetch();
@@ -803,20 +801,19 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void stopSound(int index) {
-        if (byteBuffer[index] == 2) {
+        if (soundBankState[index] == 2) {
             short start = dataShorts[678 + index];
             short count = dataShorts[677 + index];
             for (int i = start; i < start + count; i++) {
-                int pos = i;
-                short slot = dataShorts[679 + pos];
-                byte type = fontWidths[4 + pos];
-                if (isReady && (type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15)) {
+                short slot = dataShorts[679 + i];
+                byte type = fontWidths[4 + i];
+                if (soundInitialized && (type == 1 || type == 4 || type == 3 || type == 9 || type == 16 || type == 15)) {
                     if (type != 3) {
-                        frameIndex = -2147483647;
+                        soundBusyUntil = -2147483647;
                     }
                     try {
-                        if (dataCache[slot] instanceof Player) {
-                            ((Player) dataCache[slot]).stop();
+                        if (soundSlots[slot] instanceof Player) {
+                            ((Player) soundSlots[slot]).stop();
                         } else if (musicPlayer != null) {
                             musicPlayer.close();
                         }
@@ -828,7 +825,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void stopAllSounds() {
-        if (isReady) {
+        if (soundInitialized) {
             for (int i = 0; i < 1; i++) {
                 stopSound(i);
             }
@@ -846,52 +843,50 @@ public final class GameView extends GameCanvas implements Runnable {
     private static final int menuId_back = 1004;
     private static final int menuId_nextMultiplayerFresh = 1008;
 
-    private static int alignOffsetX(int x, int width) {
-        if ((x & 1) != 0) {
+    private static int alignOffsetX(int anchor, int width) {
+        if ((anchor & 1) != 0) {
             return width >> 1;
         }
-        if ((x & 8) != 0) {
+        if ((anchor & 8) != 0) {
             return width;
         }
         return 0;
     }
 
-    private static int alignOffsetY(int y, int height) {
-        if ((y & 2) != 0) {
+    private static int alignOffsetY(int anchor, int height) {
+        if ((anchor & 2) != 0) {
             return height >> 1;
         }
-        if ((y & 32) != 0) {
+        if ((anchor & 32) != 0) {
             return height;
         }
         return 0;
     }
 
-    private static void drawText(int color, String text, int x, int y, int anchor) {
+    private static void drawText(int fontType, String text, int x, int y, int anchor) {
         if (text == null) {
             text = "";
         }
-        if ((color & 127) >= 3) {
-            x -= alignOffsetX(anchor, measureText(color, text));
-            y -= alignOffsetY(anchor, getFontHeight(color));
+        if ((fontType & 127) >= 3) {
+            x -= alignOffsetX(anchor, measureText(fontType, text));
+            y -= alignOffsetY(anchor, getFontHeight(fontType));
         }
         Graphics g = graphics;
-        int font = color & 127;
-        if (currentGraphics != g || gameTime != coinCount || cursorRow2 != font) {
+        int font = fontType & 127;
+        if (currentGraphics != g || lastFontFrame != frameNumber || lastFontIndex != font) {
             currentGraphics = g;
-            gameTime = coinCount;
-            cursorRow2 = font;
+            lastFontFrame = frameNumber;
+            lastFontIndex = font;
             g.setFont(getFont(font));
         }
-        if ((color & 127) >= 3) {
+        if ((fontType & 127) >= 3) {
             // bitmap font: each glyph is drawn as a frame taken from the font tables
-            String s = text;
             int penX = x;
             int penY = y;
-            int fontIndex = color & 127;
+            int fontIndex = fontType & 127;
             int j = 0;
-            while (j < s.length()) {
-                char c = s.charAt(j);
-                int glyph = findCharIndex(fontIndex, c);
+            while (j < text.length()) {
+                int glyph = findCharIndex(fontIndex, text.charAt(j));
                 byte frame;
                 if ((frame = fontWidths[36 + (fontWidths[35 + (fontIndex - 3)] + glyph)]) > 0) {
                     drawFrame(frame - 1, penX + fontWidths[2 + (fontWidths[1 + (fontIndex - 3)] + glyph)], penY + fontWidths[3 + (fontWidths[2 + (fontIndex - 3)] + glyph)], 20, 0);
@@ -904,24 +899,21 @@ public final class GameView extends GameCanvas implements Runnable {
         graphics.drawString(text, x, y, anchor);
     }
 
-    private static int measureText(int color, String text) {
-        int n;
-        if ((color & 127) >= 3) {
-            String s = text;
-            int fontIndex = color & 127;
-            n = 0;
-            int n4 = 0;
-            while (n4 < s.length()) {
-                char c = s.charAt(n4);
-                int glyph = findCharIndex(fontIndex, c);
-                n += fontWidths[1 + (fontWidths[0 + (fontIndex - 3)] + glyph)];
-                n4++;
+    private static int measureText(int fontType, String text) {
+        int width;
+        if ((fontType & 127) >= 3) {
+            int fontIndex = fontType & 127;
+            width = 0;
+            int i = 0;
+            while (i < text.length()) {
+                int glyph = findCharIndex(fontIndex, text.charAt(i));
+                width += fontWidths[1 + (fontWidths[0 + (fontIndex - 3)] + glyph)];
+                i++;
             }
         } else {
-            Font font = getFont(color);
-            n = font.stringWidth(text);
+            width = getFont(fontType).stringWidth(text);
         }
-        return n;
+        return width;
     }
 
     private static Font getFont(int index) {
@@ -933,18 +925,18 @@ public final class GameView extends GameCanvas implements Runnable {
             case 2:
                 return fontLarge;
             case 16:
-                return largeFont;
+                return systemFont;
             default:
                 return null;
         }
     }
 
     private static int getFontHeight(int index) {
-        int n;
-        if ((n = index & 127) >= 3) {
-            return fontWidths[4 + (n - 3)];
+        int font;
+        if ((font = index & 127) >= 3) {
+            return fontWidths[4 + (font - 3)];
         }
-        switch (n) {
+        switch (font) {
             case 0:
                 return smallFont.getHeight();
             case 1:
@@ -952,88 +944,87 @@ public final class GameView extends GameCanvas implements Runnable {
             case 2:
                 return fontLarge.getHeight();
             case 16:
-                return largeFont.getHeight();
+                return systemFont.getHeight();
             default:
                 return -1;
         }
     }
 
     private static void setClipRect(int x, int y, int width, int height) {
-        clipX2 = x;
-        clipY2 = y;
-        clipWidth2 = width;
-        clipHeight2 = height;
+        clipX = x;
+        clipY = y;
+        clipWidth = width;
+        clipHeight = height;
         applyClip();
     }
 
     private static void applyClip() {
-        graphics.setClip(clipX2, clipY2, clipWidth2, clipHeight2);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     private static void resetFrameTimer() {
-        coinCount = 0;
-        frameSteps = 0;
-        frameCounter2 = 0;
+        frameNumber = 0;
+        frameDeltaMs = 0;
+        sceneTimeMs = 0;
         inputActive2 = false;
-        elapsedTicks = (int) currentTimeMs() - counter;
+        elapsedTicks = (int) currentTimeMs() - clockBase;
         for (int i = 0; i < 4; i++) {
             keyBuffer[i] = 0;
         }
         elapsedTicks = accumulatedMs;
-        animFrame2 = 0;
+        rawDeltaMs = 0;
         avgDelta = 0;
-        deathCount = 0;
-        bonusValue = 0;
+        outlierCount = 0;
+        zeroDeltaCount = 0;
         cursorHidden = true;
-        gravity3 = 0;
+        cursorBlinkTime = 0;
     }
 
     private static void updateFrameTimer() {
-        coinCount++;
-        cameraY = elapsedTicks;
-        cameraX2 = (int) currentTimeMs() - counter;
-        int n = cameraX2 - fadeLevel;
-        fadeLevel = cameraX2;
-        if ((animFrame2 = n) < 0) {
-            animFrame2 = 1;
+        frameNumber++;
+        prevElapsedTicks = elapsedTicks;
+        clockMs = (int) currentTimeMs() - clockBase;
+        int n = clockMs - lastClockMs;
+        lastClockMs = clockMs;
+        if ((rawDeltaMs = n) < 0) {
+            rawDeltaMs = 1;
         }
-        if (animFrame2 > 1000) {
-            animFrame2 = 1000 + (animFrame2 - 1000) * 1000 / animFrame2;
+        if (rawDeltaMs > 1000) {
+            rawDeltaMs = 1000 + (rawDeltaMs - 1000) * 1000 / rawDeltaMs;
         }
-        accumulatedMs += animFrame2;
-        if (animFrame2 == 0) {
-            bonusValue++;
+        accumulatedMs += rawDeltaMs;
+        if (rawDeltaMs == 0) {
+            zeroDeltaCount++;
         } else {
             // smoothed frame delta in 1/16 ms; outliers are ignored unless they persist
-            int n3 = (animFrame2 << 4) / (bonusValue + 1);
-            bonusValue = 0;
-            if ((n3 << 3) <= avgDelta * 3 || (n3 << 3) >= avgDelta * 12) {
-                deathCount++;
+            int scaledDelta = (rawDeltaMs << 4) / (zeroDeltaCount + 1);
+            zeroDeltaCount = 0;
+            if ((scaledDelta << 3) <= avgDelta * 3 || (scaledDelta << 3) >= avgDelta * 12) {
+                outlierCount++;
             } else {
-                int n4 = n3 - avgDelta;
-                avgDelta += n4 + 8 >> 4;
-                deathCount = 0;
+                avgDelta += scaledDelta - avgDelta + 8 >> 4;
+                outlierCount = 0;
             }
-            if (deathCount > 3) {
-                avgDelta = n3;
+            if (outlierCount > 3) {
+                avgDelta = scaledDelta;
             }
         }
-        if ((frameSteps = (frameSteps = (avgDelta + 8 >> 4)) + (accumulatedMs - elapsedTicks - frameSteps + 4 >> 3)) < accumulatedMs - elapsedTicks - 60) {
-            frameSteps = accumulatedMs - elapsedTicks - 60;
+        if ((frameDeltaMs = (frameDeltaMs = (avgDelta + 8 >> 4)) + (accumulatedMs - elapsedTicks - frameDeltaMs + 4 >> 3)) < accumulatedMs - elapsedTicks - 60) {
+            frameDeltaMs = accumulatedMs - elapsedTicks - 60;
         }
-        if (frameSteps > accumulatedMs - elapsedTicks + 60) {
-            frameSteps = accumulatedMs - elapsedTicks + 60;
+        if (frameDeltaMs > accumulatedMs - elapsedTicks + 60) {
+            frameDeltaMs = accumulatedMs - elapsedTicks + 60;
         }
-        if (frameSteps < 0) {
-            frameSteps = 0;
+        if (frameDeltaMs < 0) {
+            frameDeltaMs = 0;
         }
-        elapsedTicks += frameSteps;
+        elapsedTicks += frameDeltaMs;
         if (inScene) {
-            frameCounter2 += frameSteps;
+            sceneTimeMs += frameDeltaMs;
         }
-        if (elapsedTicks - gravity3 > 300) {
+        if (elapsedTicks - cursorBlinkTime > 300) {
             cursorHidden = !cursorHidden;
-            gravity3 = elapsedTicks;
+            cursorBlinkTime = elapsedTicks;
         }
     }
 
@@ -1041,7 +1032,7 @@ public final class GameView extends GameCanvas implements Runnable {
         putCachedBytes("ropt", dataBytes);
     }
 
-    private static void updateGame(int someParam, int someVal) {
+    private static void updateLoadingScreen(int stage, int item) {
         long currentTime;
         if ((currentTime = currentTimeMs() - lastTick) >= 0L && currentTime < 50L) {
             return;
@@ -1051,13 +1042,13 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         updateFrameTimer();
         inputActive = true;
-        int stepTime = (frameSteps << 11) / 1000;
-        if ((gainCurrent += mulFixed(-jumpSpeed, stepTime)) < cdFloor) {
-            gainCurrent = cdFloor;
+        int stepTime = (frameDeltaMs << 11) / 1000;
+        if ((bounceVelocity += mulFixed(-gravityAccel, stepTime)) < cdFloor) {
+            bounceVelocity = cdFloor;
         }
-        if ((gainAccum += mulFixed(gainCurrent, stepTime)) < 0) {
-            gainCurrent = boardWidth;
-            gainAccum = 0;
+        if ((bounceHeight += mulFixed(bounceVelocity, stepTime)) < 0) {
+            bounceVelocity = boardWidth;
+            bounceHeight = 0;
         }
         if (lastMarkMs > elapsedTicks) {
             lastMarkMs = elapsedTicks - 1000;
@@ -1140,8 +1131,7 @@ public final class GameView extends GameCanvas implements Runnable {
             Hashtable hashtable = readIndex(store);
             Integer id = (Integer) hashtable.get(name);
             if (id != null) {
-                byte[] record = store.getRecord(id.intValue());
-                result = record;
+                result = store.getRecord(id.intValue());
             }
             if (store != null) {
                 store.closeRecordStore();
@@ -1221,14 +1211,12 @@ public final class GameView extends GameCanvas implements Runnable {
 
     private static void openDataStream(String name, long offset) {
         try {
-            updateGame(4, (int) offset);
+            updateLoadingScreen(4, (int) offset);
             closeDataStream();
             Class cls = instance.getClass();
-            String path = new StringBuffer("/").append(name).toString();
-            DataInputStream dis = new DataInputStream(openResource(cls, path));
+            DataInputStream dis = new DataInputStream(openResource(cls, new StringBuffer("/").append(name).toString()));
             while (offset > 0L) {
-                long skipped = dis.skip(offset);
-                offset -= skipped;
+                offset -= dis.skip(offset);
             }
 
             dataStream = dis;
@@ -1244,10 +1232,10 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    private static byte[] readByteBlock(int id, int index, int length, byte[] fallback) {
+    private static byte[] readByteBlock(int id, int offset, int length, byte[] fallback) {
         byte[] buffer = new byte[length];
         try {
-            openDataStream(new StringBuffer("b").append(id).toString(), (long) index);
+            openDataStream(new StringBuffer("b").append(id).toString(), offset);
             readFully(0, length, buffer);
             closeDataStream();
         } catch (Exception ex) {
@@ -1255,18 +1243,18 @@ public final class GameView extends GameCanvas implements Runnable {
         return buffer;
     }
 
-    private static int[] readIntArray(int id, int index, int length, int[] fallback) {
+    private static int[] readIntArray(int id, int offset, int length, int[] fallback) {
         int[] result = new int[length >> 2];
-        byte[] buffer = readByteBlock(id, index, length, null);
+        byte[] buffer = readByteBlock(id, offset, length, null);
         for (int i = 0; i < length; i += 4) {
             result[i >> 2] = ((buffer[i] & 255) << 24) + ((buffer[i + 1] & 255) << 16) + ((buffer[i + 2] & 255) << 8) + (buffer[i + 3] & 255);
         }
         return result;
     }
 
-    private static short[] readShortArray(int id, int index, int length, short[] fallback) {
+    private static short[] readShortArray(int id, int offset, int length, short[] fallback) {
         short[] result = new short[length >> 1];
-        byte[] buffer = readByteBlock(id, index, length, null);
+        byte[] buffer = readByteBlock(id, offset, length, null);
         for (int i = 0; i < length; i += 2) {
             result[i >> 1] = (short) (((buffer[i] & 255) << 8) + (buffer[i + 1] & 255));
         }
@@ -1284,7 +1272,7 @@ public final class GameView extends GameCanvas implements Runnable {
             return;
         }
         try {
-            openDataStream("l", (long) menuPositions[id + 0]);
+            openDataStream("l", menuPositions[id + 0]);
             for (int i = dataShorts[id + 32]; i < dataShorts[(id + 1) + 32]; i++) {
                 stringTable[i] = dataStream.readUTF();
             }
@@ -1299,14 +1287,13 @@ public final class GameView extends GameCanvas implements Runnable {
         if (index == -1) {
             return text;
         }
-        String result = new StringBuffer().append(text.substring(0, index)).append(value).append(text.substring(index + key.length(), text.length())).toString();
-        return result;
+        return new StringBuffer().append(text.substring(0, index)).append(value).append(text.substring(index + key.length(), text.length())).toString();
     }
 
     private static void resetKeys() {
         keyQueueLen = 0;
         for (int i = 0; i < 110; i++) {
-            flagTable[i] = false;
+            keysDown[i] = false;
         }
     }
 
@@ -1319,8 +1306,8 @@ public final class GameView extends GameCanvas implements Runnable {
             resetKeys();
         }
         // key codes are shifted by 50 so negative codes fit the tables
-        counterTable[keyQueueLen] = code + 50;
-        visibleFlags[keyQueueLen] = true;
+        keyQueueCodes[keyQueueLen] = code + 50;
+        keyQueuePressed[keyQueueLen] = true;
         keyQueueLen++;
     }
 
@@ -1332,16 +1319,16 @@ public final class GameView extends GameCanvas implements Runnable {
         if (keyQueueLen >= 19) {
             resetKeys();
         }
-        counterTable[keyQueueLen] = code + 50;
-        visibleFlags[keyQueueLen] = false;
+        keyQueueCodes[keyQueueLen] = code + 50;
+        keyQueuePressed[keyQueueLen] = false;
         keyQueueLen++;
     }
 
     private static void processKeys() {
         for (int i = 0; i < keyQueueLen; i++) {
-            int key = counterTable[i];
-            if (visibleFlags[i]) {
-                flagTable[key] = true;
+            int key = keyQueueCodes[i];
+            if (keyQueuePressed[i]) {
+                keysDown[key] = true;
                 if (hudFlag) {
                     if (containsInTable(key, 46)) {
                         lastTextKey = -1;
@@ -1351,33 +1338,33 @@ public final class GameView extends GameCanvas implements Runnable {
                         int digit = offset >= 0 && offset <= 9 ? offset : -1;
                         if (digit != -1) {
                             if (textInputMode == 1) {
-                                if (hudText.length() == maxTextLen) {
-                                    hudText = hudText.substring(0, hudText.length() - 1);
+                                if (typedText.length() == maxTextLen) {
+                                    typedText = typedText.substring(0, typedText.length() - 1);
                                 }
-                                hudText = new StringBuffer().append(hudText).append(digit).toString();
+                                typedText = new StringBuffer().append(typedText).append(digit).toString();
                             } else if (lastTextKey == digit && elapsedTicks - lastTextTime < 1000) {
                                 // same key pressed again quickly: cycle through its letters
                                 if (++charCycleIndex == keyCharOffsets[digit + 1] - keyCharOffsets[digit]) {
                                     charCycleIndex = 0;
                                 }
-                                if (hudText.length() > 0) {
-                                    hudText = hudText.substring(0, hudText.length() - 1);
+                                if (typedText.length() > 0) {
+                                    typedText = typedText.substring(0, typedText.length() - 1);
                                 }
-                                hudText = new StringBuffer().append(hudText).append((char) keyCharTable[keyCharOffsets[digit] + charCycleIndex]).toString();
+                                typedText = new StringBuffer().append(typedText).append((char) keyCharTable[keyCharOffsets[digit] + charCycleIndex]).toString();
                             } else if (lastTextKey != digit || elapsedTicks - lastTextTime >= 1000) {
                                 charCycleIndex = 0;
-                                if (hudText.length() == maxTextLen) {
-                                    hudText = hudText.substring(0, hudText.length() - 1);
+                                if (typedText.length() == maxTextLen) {
+                                    typedText = typedText.substring(0, typedText.length() - 1);
                                 }
-                                hudText = new StringBuffer().append(hudText).append((char) keyCharTable[keyCharOffsets[digit] + charCycleIndex]).toString();
+                                typedText = new StringBuffer().append(typedText).append((char) keyCharTable[keyCharOffsets[digit] + charCycleIndex]).toString();
                             }
                             lastTextTime = elapsedTicks;
                             lastTextKey = digit;
                         } else if (containsInTable(key, 196625)) {
                             confirmTyped = true;
                         } else if (containsInTable(key, 131102)) {
-                            if (hudText.length() > 0) {
-                                hudText = hudText.substring(0, hudText.length() - 1);
+                            if (typedText.length() > 0) {
+                                typedText = typedText.substring(0, typedText.length() - 1);
                                 charCycleIndex = 0;
                                 cursorHidden = true;
                             }
@@ -1385,8 +1372,8 @@ public final class GameView extends GameCanvas implements Runnable {
                             lastTextKey = -1;
                         }
                     }
-                    if (textInputMode == 3 && hudText.length() == 1) {
-                        hudText = hudText.toUpperCase();
+                    if (textInputMode == 3 && typedText.length() == 1) {
+                        typedText = typedText.toUpperCase();
                     }
                 } else {
                     if (baseline != 0) {
@@ -1425,9 +1412,9 @@ public final class GameView extends GameCanvas implements Runnable {
                                 int itemType = hasCursorMap && cursorIndex >= 0 ? buttonX[cursorIndex] : 0;
                                 if (itemType == 14) {
                                     if (containsInTable(key, 196616)) {
-                                        handleCommand(1004);
+                                        handleCommand(menuId_back);
                                     } else if (containsInTable(key, 43)) {
-                                        handleCommand(1008);
+                                        handleCommand(menuId_nextMultiplayerFresh);
                                     }
                                 }
                                 if (containsInTable(key, 43) && !onTitleScreen) {
@@ -1463,8 +1450,8 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     }
                 }
-            } else if (flagTable[key]) {
-                flagTable[key] = false;
+            } else if (keysDown[key]) {
+                keysDown[key] = false;
                 if (!hudFlag) {
                     keyConsumed = false;
                     if (!inputLocked && (!menuOpen && spriteCount > 0)) {
@@ -1513,13 +1500,13 @@ public final class GameView extends GameCanvas implements Runnable {
                                 }
                             }
                         } else if (containsInTable(key, 196616)) {
-                            if (choiceIndex2 == levelNumber) {
+                            if (currentPlayer == lastPlayer) {
                                 handleCommand(28);
                             } else {
                                 handleCommand(1006);
                             }
                         } else if (containsInTable(key, 43)) {
-                            handleCommand(1004);
+                            handleCommand(menuId_back);
                         }
                     }
                 }
@@ -1530,16 +1517,16 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
     // Values from 65536 up hold a count in the high 16 bits and an offset into dataShorts in the low 16 bits.
-    private static boolean isFlagged(int i) {
-        if (i < 65536) {
-            if (i < 110) {
-                return flagTable[i];
+    private static boolean isKeyDown(int keySpec) {
+        if (keySpec < 65536) {
+            if (keySpec < 110) {
+                return keysDown[keySpec];
             }
         } else {
-            for (int i2 = 0; i2 < (i >> 16); i2++) {
-                short readShort = dataShorts[(i & 65535) + i2];
-                if (readShort < 110) {
-                    if (flagTable[readShort]) {
+            for (int i = 0; i < (keySpec >> 16); i++) {
+                short key = dataShorts[(keySpec & 65535) + i];
+                if (key < 110) {
+                    if (keysDown[key]) {
                         return true;
                     }
                 }
@@ -1548,14 +1535,14 @@ public final class GameView extends GameCanvas implements Runnable {
         return false;
     }
 
-    private static boolean containsInTable(int i, int i2) {
-        if (i2 < 65536) {
-            if (i == i2) {
+    private static boolean containsInTable(int key, int keySpec) {
+        if (keySpec < 65536) {
+            if (key == keySpec) {
                 return true;
             }
         } else {
-            for (int i3 = 0; i3 < (i2 >> 16); i3++) {
-                if (dataShorts[(i2 & 65535) + i3] == i) {
+            for (int i = 0; i < (keySpec >> 16); i++) {
+                if (dataShorts[(keySpec & 65535) + i] == key) {
                     return true;
                 }
             }
@@ -1584,7 +1571,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             return;
         }
-        cursorRow2 = -1;
+        lastFontIndex = -1;
         if (!repaintPending) {
             return;
         }
@@ -1615,7 +1602,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 if (!dataReady) {
                     graphics.setColor(0xF4EFEA);
                     graphics.fillRect(0, 0, screenW, screenH);
-                    int squareY = toScreenY(gainAccum) - 160;
+                    int squareY = toScreenY(bounceHeight) - 160;
                     graphics.setColor(0);
                     graphics.fillRect(109, squareY - 1, 22, 22);
 					graphics.setColor(0xCAC815);
@@ -1625,7 +1612,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     graphics.setColor(0);
                     drawText(0, stringTable[27].toLowerCase(), 120, 240, 0x11);
                     if (bonusCounter > 2000) {
-                        drawFrame(41, 0x71, toScreenY(gainAccum) - 160, 33, 0);
+                        drawFrame(41, 0x71, toScreenY(bounceHeight) - 160, 33, 0);
                     }
                     drawFrame(36, 100, 160, 20, 0);
                     drawFrame(38, 0x78, 160, 20, 0);
@@ -1646,28 +1633,28 @@ public final class GameView extends GameCanvas implements Runnable {
                         int rowGap = (boxHeight - 26) / 3;
                         drawPanel(20, boxTop, 0xC8, boxHeight, 59, 67);
                         int promptY = boxTop + 13 + rowGap;
-                        int clipX = clipX2;
-                        int clipY = clipY2;
-                        int clipWidth = clipWidth2;
-                        int clipHeight = clipHeight2;
+                        int savedClipX = clipX;
+                        int savedClipY = clipY;
+                        int savedClipWidth = clipWidth;
+                        int savedClipHeight = clipHeight;
                         setClipRect(33, promptY, 174, boxHeight - 26);
                         graphics.setColor(0);
                         drawText(0, promptText, 0x78, promptY, 0x11);
                         int inputY = promptY + rowGap;
-                        int inputX = (screenW - measureText(0, hudText)) >> 1;
+                        int inputX = (screenW - measureText(0, typedText)) >> 1;
                         if (cursorHidden) {
                             graphics.setColor(0);
-                            drawText(0, hudText, inputX, inputY, 20);
+                            drawText(0, typedText, inputX, inputY, 20);
                         } else {
                             graphics.setColor(0);
-                            drawText(0, new StringBuffer().append(hudText).append("_").toString(), inputX, inputY, 20);
+                            drawText(0, new StringBuffer().append(typedText).append("_").toString(), inputX, inputY, 20);
                         }
-                        setClipRect(clipX, clipY, clipWidth, clipHeight);
+                        setClipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
                         break;
                     }
                     break;
                 case 2:
-                    if (confirmed) {
+                    if (multiplayerMode) {
                         drawScreen(13);
                         widgetsDrawn = true;
                         drawBackdrop(20, 160, 0xC8, getFontHeight(0) << 2);
@@ -1676,17 +1663,17 @@ public final class GameView extends GameCanvas implements Runnable {
                         int inputY = 173 + getFontHeight(0);
                         if (cursorHidden) {
                             graphics.setColor(0);
-                            drawText(0, hudText, 0x21, inputY, 20);
+                            drawText(0, typedText, 0x21, inputY, 20);
                             break;
                         } else {
                             graphics.setColor(0);
-                            drawText(0, new StringBuffer().append(hudText).append("_").toString(), 0x21, inputY, 20);
+                            drawText(0, new StringBuffer().append(typedText).append("_").toString(), 0x21, inputY, 20);
                             break;
                         }
                     }
                     break;
             }
-            drawIndicators(menuTopY, 0x5F);
+            drawSoftKeys(menuTopY, 0x5F);
         } else if (!inScene) {
             setClipRect(0, 0, screenW, screenH);
             if (fireHeld) {
@@ -1732,24 +1719,24 @@ public final class GameView extends GameCanvas implements Runnable {
             } else {
                 drawBackdrop();
                 if (!bonusFlag) {
-                    drawHighScores(confirmed ? 1 : 0, themedFrame(0xB1));
+                    drawHighScores(multiplayerMode ? 1 : 0, themedFrame(0xB1));
                     drawEnemies();
                     if (optionSelected) {
-                        switch (bottomOffset) {
+                        switch (gameMode) {
                             case 4:
-                                if (optionList[0].length == -1) {
+                                if (cars[0].length == -1) {
                                     int frameId = 0;
                                     if ((optionCount >> 8) % 3 == 1) {
                                         frameId = 1;
                                     } else if ((optionCount >> 8) % 3 == 2) {
                                         frameId = 2;
                                     }
-                                    if (optionList[0].kind == 5) {
+                                    if (cars[0].kind == 5) {
                                         frameId += 623;
                                     } else {
                                         frameId += 626;
                                     }
-                                    drawFrame(frameId, toCameraX(optionList[0].x), toScreenY(optionList[0].y - cooldown), 17, 0);
+                                    drawFrame(frameId, toScreenX(cars[0].x), toScreenY(cars[0].y - worldScrollY), 17, 0);
                                     break;
                                 }
                                 break;
@@ -1757,11 +1744,11 @@ public final class GameView extends GameCanvas implements Runnable {
                                 break;
                         }
                     }
-                    drawSpriteLayer();
+                    drawPlatforms();
                     drawObjects();
                     boolean showOverlays = true;
                     if ((activeFlags & 33280) == 0) {
-                        if (!busy) {
+                        if (!gameOverShown) {
                             drawPlayer();
                         } else {
                             showOverlays = false;
@@ -1769,7 +1756,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     drawEffects();
                     if (optionSelected) {
-                        switch (bottomOffset) {
+                        switch (gameMode) {
                             case 1:
                                 drawCars();
                                 break;
@@ -1781,7 +1768,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (showOverlays) {
                         drawOverlays();
                     }
-                    if (busy && !hudFlag) {
+                    if (gameOverShown && !hudFlag) {
                         renderSprites();
                         drawScoreList();
                     }
@@ -1789,10 +1776,10 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (actionFlag) {
                         drawPanel(frameX, frameY, frameW + (6 - ((frameW - 32) % 6)), frameHeight + (6 - ((frameHeight - 30) % 6)), 59, 67);
                         paintText(textFont, anchorX, anchorY, scrollPos >> 10);
-                        drawProgressBar();
+                        drawTextScrollArrows();
                         drawButton(stringTable[bannerButtonTextId], 3, 0x121, measureText(0, new StringBuffer().append(stringTable[bannerButtonTextId]).append("(P)").toString()) + 26, getFontHeight(0) + 5, false);
                     }
-                } else if (confirmed) {
+                } else if (multiplayerMode) {
                     drawOverlays();
                     drawHud();
                     int buttonHeight = panelHeight(menuId_back);
@@ -1802,7 +1789,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         drawLine(stringTable[97], scoreDisplay, valueY);
                     }
                     paintText(textFont, anchorX, anchorY, scrollPos >> 10);
-                    drawProgressBar();
+                    drawTextScrollArrows();
                 } else if (((hasCursorMap && cursorIndex >= 0) ? buttonX[cursorIndex] : 0) != 10 && ((hasCursorMap && cursorIndex >= 0) ? buttonX[cursorIndex] : 0) != 11) {
                     drawOverlays();
                     drawScoreList();
@@ -1917,10 +1904,10 @@ public final class GameView extends GameCanvas implements Runnable {
         loadingRepaint = false;
         fastMode = false;
         if (!gameRunning) {
-            counter = (int) System.currentTimeMillis();
+            clockBase = (int) System.currentTimeMillis();
             elapsedTicks = 0;
-            cameraX2 = 0;
-            cameraY = 0;
+            clockMs = 0;
+            prevElapsedTicks = 0;
             accumulatedMs = 0;
             resetFrameTimer();
             if ((dataBytes = getCachedBytes("ropt")) == null || dataBytes.length != 7) {
@@ -1962,37 +1949,37 @@ public final class GameView extends GameCanvas implements Runnable {
             bonusFlag = false;
             spriteLooping = true;
             inputActive = true;
-            minGap = 116736;
+            platformW = 116736;
             paddleHalf = 30720;
-            eventLimit = 30720 + (paddleHalf >> 1) >> 11;
-            maxGravity = 1331200;
-            steerLimit = 2048000;
-            jumpSpeed = 1769472;
-            turnLimit = 884736;
+            minPlatformGap = 30720 + (paddleHalf >> 1) >> 11;
+            steerAccel = 1331200;
+            brakeAccel = 2048000;
+            gravityAccel = 1769472;
+            maxSpeedX = 884736;
             cdFloor = -1105920;
             boardWidth = 1146880;
             brickWidth = 983040;
-            groundY = 471040;
+            scrollLineY = 471040;
             cameraDelay = 532480;
             bottomEdge = 1843200;
             bounceTimer = 2730;
             blendMode = 3072;
             layerCount = 1024;
             wrapSize = 655360;
-            cameraSpeed = 983040;
-            readPickFlag();
+            worldViewHeight = 983040;
+            readHintsEnabled();
             bonusCounter = 0;
             lastMarkMs = 0;
-            gainAccum = 0;
-            gainCurrent = boardWidth;
+            bounceHeight = 0;
+            bounceVelocity = boardWidth;
             minX = 491520;
             minY = 655360;
             keyState = 0;
-            speedScale = divFixed(minX, wrapSize);
-            cameraOffset = divFixed(minY, cameraSpeed);
-            displayHeight = mulFixed(speedScale, minGap);
-            barWidth2 = divFixed(40960, speedScale);
-            barHeight = divFixed(67584, cameraOffset);
+            screenScaleX = divFixed(minX, wrapSize);
+            screenScaleY = divFixed(minY, worldViewHeight);
+            platformScreenW = mulFixed(screenScaleX, platformW);
+            playerWidth = divFixed(40960, screenScaleX);
+            playerHeight = divFixed(67584, screenScaleY);
             if (allowAction && (inScene || !allowAction || bonusFlag)) {
                 if (!bonusFlag && !actionFlag) {
                     returnToMenu();
@@ -2012,8 +1999,8 @@ public final class GameView extends GameCanvas implements Runnable {
             if (actionFlag) {
                 switch (actionType) {
                     case 1:
-                        if (pickCount < 4 && pickFlag) {
-                            pickCount--;
+                        if (hintStep < 4 && hintsEnabled) {
+                            hintStep--;
                             advanceMessage();
                         }
                         break;
@@ -2025,52 +2012,52 @@ public final class GameView extends GameCanvas implements Runnable {
                         break;
                 }
             }
-            confirmed = false;
+            multiplayerMode = false;
             bulletFlag = false;
-            levelNumber = 1;
-            choiceIndex2 = -1;
-            hintLines = new String[8];
+            lastPlayer = 1;
+            currentPlayer = -1;
+            playerNames = new String[8];
             for (int i = 0; i < 8; i++) {
-                hintLines[i] = "";
+                playerNames[i] = "";
             }
             nextScreen = 0;
             actionFlag = false;
             actionType = 0;
             bannerButtonTextId = -1;
             statCounters = null;
-            bottomOffset = 1;
-            sfxTable = null;
-            fadeTable = null;
+            gameMode = 1;
+            entryPool = null;
+            entryRangeStart = null;
             entryUsed = null;
             initSound();
             leftAllowed = true;
             rightAllowed = true;
-            dialogList = null;
+            themeFrameMap = null;
             mapCells = null;
-            mapCount = 0;
-            choiceValues = null;
-            bitmapList = new Platform[MAX_SPRITES];
+            mapLength = 0;
+            flashShades = null;
+            platforms = new Platform[MAX_SPRITES];
             for (int i = 0; i < MAX_SPRITES; i++) {
-                bitmapList[i] = new Platform();
+                platforms[i] = new Platform();
             }
             resetPlatforms();
-            tileHeights = null;
+            patternEvents = null;
             enemies = new Enemy[MAX_ENEMIES];
             for (int i = 0; i < MAX_ENEMIES; i++) {
                 enemies[i] = new Enemy();
             }
             resetEnemies();
             enemyLimit = 67;
-            tileData = null;
-            optionList = new Car[60];
+            enemyAnimFrames = null;
+            cars = new Car[60];
             for (int i = 0; i < 60; i++) {
-                optionList[i] = new Car();
+                cars[i] = new Car();
             }
             optionSelected = false;
             optionEnabled = false;
-            creditsMenu = false;
-            choiceIndex = 0;
-            choiceDone = false;
+            flashOn = false;
+            flashTime = 0;
+            flashStarted = false;
             if (sinTable == null) {
                 // Cosine table per degree, built by the Chebyshev recurrence in 30-bit fixed point.
                 int[] table = new int[360];
@@ -2151,11 +2138,11 @@ public final class GameView extends GameCanvas implements Runnable {
                 return;
             }
             if (baseline != 0 && (baseline & 1) != 0) {
-                if (isFlagged(131085) && !isScrollAnimating() && scrollPos > 0) {
-                    addScroll(-frameSteps * 48);
+                if (isKeyDown(131085) && !isScrollAnimating() && scrollPos > 0) {
+                    addScroll(-frameDeltaMs * 48);
                 }
-                if (isFlagged(131087) && !isScrollAnimating() && scrollLineCount > 0 && scrollPos < lineOffsets[scrollLineCount - 1] << 10) {
-                    addScroll(frameSteps * 48);
+                if (isKeyDown(131087) && !isScrollAnimating() && scrollLineCount > 0 && scrollPos < lineOffsets[scrollLineCount - 1] << 10) {
+                    addScroll(frameDeltaMs * 48);
                 }
             }
             if (hudFlag) {
@@ -2319,8 +2306,8 @@ public final class GameView extends GameCanvas implements Runnable {
                 effects[i] = new Effect();
             }
             clearEffects();
-            readPickFlag();
-            pickCount = 0;
+            readHintsEnabled();
+            hintStep = 0;
             if (getCachedBytes("player") == null) {
                 resetGame();
                 savePlayerName();
@@ -2352,8 +2339,8 @@ public final class GameView extends GameCanvas implements Runnable {
         if (!inScene && allowAction) {
             introFlag = true;
         }
-        if (menuColor == bitmapList[blockIndex].x && menuId == 0 && !fireHeld && !allowAction) {
-            int dt = (frameSteps << 11) / 1000;
+        if (playerX == platforms[platformHead].x && menuId == 0 && !fireHeld && !allowAction) {
+            int dt = (frameDeltaMs << 11) / 1000;
             if (dt > 204) {
                 dt = 204;
             }
@@ -2363,26 +2350,26 @@ public final class GameView extends GameCanvas implements Runnable {
                 updateEnemies(accumulator);
                 // Simulate in steps of 11/2048 s until the bounce lands on the paddle.
                 while (accumulator > 11 && !collided) {
-                    menuPadX += mulFixed(velocityY, 11);
-                    if (menuPadX < cdFloor) {
-                        menuPadX = cdFloor;
+                    playerVelY += mulFixed(playerAccelY, 11);
+                    if (playerVelY < cdFloor) {
+                        playerVelY = cdFloor;
                     }
-                    gravity2 += mulFixed(menuPadX, 11);
+                    playerY += mulFixed(playerVelY, 11);
                     if (activeFlags == 0 || (activeFlags & 12424) != 0) {
-                        int cx = bitmapList[blockIndex].x;
-                        int paddleY = bitmapList[blockIndex].y - cooldown;
+                        int cx = platforms[platformHead].x;
+                        int paddleY = platforms[platformHead].y - worldScrollY;
                         int paddleTop = paddleY - paddleHalf;
-                        int paddleLeft = cx - (minGap >> 1) - (barWidth2 >> 1);
-                        int paddleRight = cx + (minGap >> 1) + (barWidth2 >> 1);
+                        int paddleLeft = cx - (platformW >> 1) - (playerWidth >> 1);
+                        int paddleRight = cx + (platformW >> 1) + (playerWidth >> 1);
                         boolean hit;
-                        if (menuPadX < 0 && menuColor >= paddleLeft && menuColor <= paddleRight && gravity2 >= paddleTop && gravity2 <= paddleY) {
-                            gravity2 = paddleY;
-                            menuPadX = 3 * boardWidth >> 2;
-                            velocityY = -jumpSpeed;
+                        if (playerVelY < 0 && playerX >= paddleLeft && playerX <= paddleRight && playerY >= paddleTop && playerY <= paddleY) {
+                            playerY = paddleY;
+                            playerVelY = 3 * boardWidth >> 2;
+                            playerAccelY = -gravityAccel;
                             hit = true;
                         } else {
-                            if (menuPadX > 0 && gravity2 >= paddleTop && gravity2 <= paddleY) {
-                                velocityY = -jumpSpeed;
+                            if (playerVelY > 0 && playerY >= paddleTop && playerY <= paddleY) {
+                                playerAccelY = -gravityAccel;
                             }
                             hit = false;
                         }
@@ -2810,7 +2797,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         String label = stringTable[dataShorts[839]].toLowerCase();
         if (id == 1009) {
-            label = replacePlaceholder(stringTable[81], "" + (levelNumber + 1), 1).toLowerCase();
+            label = replacePlaceholder(stringTable[81], "" + (lastPlayer + 1), 1).toLowerCase();
         }
         getFontHeight(0);
         getFontHeight(0);
@@ -3159,7 +3146,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	private static void updateKeyRepeat() {
-		if (!isFlagged(heldKey)) {
+		if (!isKeyDown(heldKey)) {
 			heldKey = 0;
 			return;
 		}
@@ -3803,7 +3790,7 @@ public final class GameView extends GameCanvas implements Runnable {
             setVolume(dataBytes[1]);
             return;
           case 1009:
-            levelNumber = getSliderValueById(id) + 1;
+            lastPlayer = getSliderValueById(id) + 1;
             return;
           default:
             return;
@@ -3869,10 +3856,10 @@ public final class GameView extends GameCanvas implements Runnable {
       return;
     }
 
-    int old_clip_x = clipX2;
-    int old_clip_y = clipY2;
-    int old_clip_w = clipWidth2;
-    int old_clip_h = clipHeight2;
+    int old_clip_x = clipX;
+    int old_clip_y = clipY;
+    int old_clip_w = clipWidth;
+    int old_clip_h = clipHeight;
     int clipMode = 0;
 
     for (int order = 0; order < spriteCount; order++) {
@@ -3952,8 +3939,8 @@ public final class GameView extends GameCanvas implements Runnable {
             }
 
             case 1007: {
-              if (selectedIndex != 0) {
-                y += toScreenY(selectedIndex);
+              if (menuSlideY != 0) {
+                y += toScreenY(menuSlideY);
               }
 
               String constructedMessage = new StringBuffer()
@@ -3979,7 +3966,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
             case 1009: {
               String text = replacePlaceholder(stringTable[81],
-                  new StringBuffer().append("").append(levelNumber + 1).toString(), 1)
+                  new StringBuffer().append("").append(lastPlayer + 1).toString(), 1)
                   .toLowerCase();
               if (selected) {
                 graphics.setColor(0xCC00);
@@ -3992,7 +3979,7 @@ public final class GameView extends GameCanvas implements Runnable {
               getFontHeight(0);
               int font_height = getFontHeight(0);
               int quarter_y = font_height >> 2;
-              drawSlider(levelNumber - 1, 6, x, y + height + quarter_y, width, 16);
+              drawSlider(lastPlayer - 1, 6, x, y + height + quarter_y, width, 16);
               break;
             }
 
@@ -4029,26 +4016,19 @@ public final class GameView extends GameCanvas implements Runnable {
 
       case 1:
         {
-          int id_i = i;
-          int id_id     = items[id_i].id;
-          int id_x      = screenX(id_i);
-          int id_y      = screenY(id_i);
-          int id_width  = items[id_i].width;
-          int id_height = items[id_i].height;
-
-          int scrollFraction = getScrollPosition(id_i) & 0x3ff;
-          int itemId = wrapIndex(id_i, getScrollPosition(id_i) >> 10);
-          if (items[id_i].params[1] == 0 && getScrollPosition(id_i) < 0) {
+          int scrollFraction = getScrollPosition(i) & 0x3ff;
+          int itemId = wrapIndex(i, getScrollPosition(i) >> 10);
+          if (items[i].params[1] == 0 && getScrollPosition(i) < 0) {
             itemId = -1;
           }
 
-          int list_index = indexOfId(id_id);
+          int list_index = indexOfId(id);
           byte selectedEntry = (byte) wrapIndex(list_index, items[list_index].params[2] + 512 >> 10);
           dataBytes[5] = selectedEntry;
-          bottomOffset = selectedEntry;
+          gameMode = selectedEntry;
 
           int lineHeight = getFontHeight(0) * 3 >> 1;
-          int marginX = id_width - 226 >> 1;
+          int marginX = width - 226 >> 1;
           int dialog_y = screenH - lineHeight - 45;
           dialog_y -= 24;
 
@@ -4062,54 +4042,54 @@ public final class GameView extends GameCanvas implements Runnable {
 
           if (scrollFraction == 0) {
             // last selected image
-            drawFrame(itemId + 22, id_x + marginX, dialog_y + lineHeight, 20, 0);
+            drawFrame(itemId + 22, x + marginX, dialog_y + lineHeight, 20, 0);
 
-            int prevClipX = clipX2;
-            int prevClipY = clipY2;
-            int prevClipWidth = clipWidth2;
-            int prevClipHeight = clipHeight2;
+            int prevClipX = clipX;
+            int prevClipY = clipY;
+            int prevClipWidth = clipWidth;
+            int prevClipHeight = clipHeight;
 
-            setClipRect(id_x + marginX - 28, dialog_y + lineHeight, 283, id_height);
-            drawFrame(22 + (itemId - 1 + 5) % 5, id_x + marginX - 226, dialog_y + lineHeight, 20, 0);
-            drawFrame(22 + (itemId + 1) % 5, id_x + marginX + 226, dialog_y + lineHeight, 20, 0);
+            setClipRect(x + marginX - 28, dialog_y + lineHeight, 283, height);
+            drawFrame(22 + (itemId - 1 + 5) % 5, x + marginX - 226, dialog_y + lineHeight, 20, 0);
+            drawFrame(22 + (itemId + 1) % 5, x + marginX + 226, dialog_y + lineHeight, 20, 0);
 
             // arrows
-            drawFrame(27, id_x + marginX + 226, dialog_y + lineHeight, 17, 4);
-            drawFrame(27, id_x + marginX, dialog_y + lineHeight, 17, 0);
+            drawFrame(27, x + marginX + 226, dialog_y + lineHeight, 17, 4);
+            drawFrame(27, x + marginX, dialog_y + lineHeight, 17, 0);
 
             setClipRect(prevClipX, prevClipY, prevClipWidth, prevClipHeight);
           } else {
             // swipe next image
-            int prevClipX = clipX2;
-            int prevClipY = clipY2;
-            int prevClipWidth = clipWidth2;
-            int prevClipHeight = clipHeight2;
+            int prevClipX = clipX;
+            int prevClipY = clipY;
+            int prevClipWidth = clipWidth;
+            int prevClipHeight = clipHeight;
 
-            setClipRect(id_x + marginX - 28, dialog_y + lineHeight, 283, id_height);
-            int slideX = id_width - (marginX << 1) - (id_width - (marginX << 1)) * scrollFraction / 1024;
-            drawFrame(itemId + 22, id_x + slideX + marginX, dialog_y + lineHeight, 24, 0);
-            drawFrame(22 + (itemId + 1) % 5, id_x + slideX + marginX, dialog_y + lineHeight, 20, 0);
-            drawFrame(22 + (itemId - 1 + 5) % 5, id_x + slideX + marginX - 226, dialog_y + lineHeight, 24, 0);
-            drawFrame(22 + (itemId + 2) % 5, id_x + slideX + marginX + 226, dialog_y + lineHeight, 20, 0);
+            setClipRect(x + marginX - 28, dialog_y + lineHeight, 283, height);
+            int slideX = width - (marginX << 1) - (width - (marginX << 1)) * scrollFraction / 1024;
+            drawFrame(itemId + 22, x + slideX + marginX, dialog_y + lineHeight, 24, 0);
+            drawFrame(22 + (itemId + 1) % 5, x + slideX + marginX, dialog_y + lineHeight, 20, 0);
+            drawFrame(22 + (itemId - 1 + 5) % 5, x + slideX + marginX - 226, dialog_y + lineHeight, 24, 0);
+            drawFrame(22 + (itemId + 2) % 5, x + slideX + marginX + 226, dialog_y + lineHeight, 20, 0);
 
             // arrows
-            drawFrame(27, id_x + marginX + 226, dialog_y + lineHeight, 17, 4);
-            drawFrame(27, id_x + marginX, dialog_y + lineHeight, 17, 0);
+            drawFrame(27, x + marginX + 226, dialog_y + lineHeight, 17, 4);
+            drawFrame(27, x + marginX, dialog_y + lineHeight, 17, 0);
 
             setClipRect(prevClipX, prevClipY, prevClipWidth, prevClipHeight);
           }
 
-          if (bottomOffset != 0 || !hasPendingInput) {
+          if (gameMode != 0 || !hasPendingInput) {
             hasPendingInput = false;
           }
 
           int arrow_y = dialog_y + lineHeight + (getFrameHeight(22) >> 1);
-          int left = id_x;
-          if (id_x < 3) {
+          int left = x;
+          if (x < 3) {
             left = 3;
           }
           int right;
-          if ((right = id_x + id_width) > 237) {
+          if ((right = x + width) > 237) {
             right = 237;
           }
           if (spriteLooping) {
@@ -4505,7 +4485,7 @@ public final class GameView extends GameCanvas implements Runnable {
             scrollPos = scrollStart + leftTime * scrollDistance / scrollDuration;
             return;
         } else if (scrollVelocity != 0) {
-            scrollTimeAccum += frameSteps;
+            scrollTimeAccum += frameDeltaMs;
             for (; scrollTimeAccum > 10; scrollTimeAccum -= 10) {
                 scrollPos += scrollVelocity;
                 scrollStart = scrollPos;
@@ -4634,7 +4614,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     int size;
                     if (value == 1) {
-                        size = (displayHeight >> 11) << 16 | 11;
+                        size = (platformScreenW >> 11) << 16 | 11;
                     } else {
                         int frame = getLevelCodeFor(value);
                         size = getFrameWidth(frame) << 16 | getFrameHeight(frame);
@@ -4897,10 +4877,10 @@ public final class GameView extends GameCanvas implements Runnable {
         int savedColor = graphics.getColor();
         int baseFont = font;
         int runIndex = 0;
-        int savedClipX = clipX2;
-        int savedClipY = clipY2;
-        int savedClipW = clipWidth2;
-        int savedClipH = clipHeight2;
+        int savedClipX = clipX;
+        int savedClipY = clipY;
+        int savedClipW = clipWidth;
+        int savedClipH = clipHeight;
         int clipRight = savedClipX + savedClipW;
         int clipBottom = savedClipY + savedClipH;
         int boxTop = y - 1;
@@ -4975,13 +4955,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     // icon 1 is a bar: left cap, stretched middle, right cap
                     drawFrame(themedFrame(36), iconX, iconY, 20, 0);
                     iconX += 20;
-                    int barMiddleWidth = (displayHeight >> 11) - 20 - 19;
+                    int barMiddleWidth = (platformScreenW >> 11) - 20 - 19;
                     int barOverflow = 0;
                     if (barMiddleWidth < 0) {
                         barOverflow = barMiddleWidth;
                         barMiddleWidth = 0;
                     }
-                    drawRepeatedText(themedFrame(37), iconX, iconY, barMiddleWidth);
+                    drawTiledFrame(themedFrame(37), iconX, iconY, barMiddleWidth);
                     drawFrame(themedFrame(38), iconX + (barMiddleWidth + barOverflow), iconY, 20, 0);
                 } else {
                     drawFrame(themedFrame(getLevelCodeFor(iconId)), iconX, iconY, 20, 0);
@@ -5086,8 +5066,8 @@ public final class GameView extends GameCanvas implements Runnable {
         promptText = prompt;
         menuTopY = 96;
         maxTextLen = 8;
-        if (initialText == null) hudText = "";
-        else hudText = initialText;
+        if (initialText == null) typedText = "";
+        else typedText = initialText;
         charCycleIndex = 0;
         hudFlag = true;
         confirmTyped = false;
@@ -5123,7 +5103,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         hudFlag = false;
         inScene = savedInScene;
-        return hudText;
+        return typedText;
     }
 
     private static int findCharIndex(int fontIndex, char ch) {
@@ -5141,10 +5121,10 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void drawTiled(int frame, int x, int y, int w, int h) {
-        int cx2 = clipX2;
-        int cy2 = clipY2;
-        int cw2 = clipWidth2;
-        int ch2 = clipHeight2;
+        int cx2 = clipX;
+        int cy2 = clipY;
+        int cw2 = clipWidth;
+        int ch2 = clipHeight;
         setClipRect(x, y, w, h);
         final int frWidth = getFrameWidth(frame);
         final int frHeight = getFrameHeight(frame);
@@ -5187,10 +5167,10 @@ public final class GameView extends GameCanvas implements Runnable {
      * draw background box and border
      */
     private static void drawBackdrop(int x, int y, int width, int h) {
-        int cx2 = clipX2;
-        int cy2 = clipY2;
-        int cw2 = clipWidth2;
-        int ch2 = clipHeight2;
+        int cx2 = clipX;
+        int cy2 = clipY;
+        int cw2 = clipWidth;
+        int ch2 = clipHeight;
 
         final int left = 20;
         final int right = 220;
@@ -5216,10 +5196,10 @@ public final class GameView extends GameCanvas implements Runnable {
         final int bothCorners = cornerSize * 2;
         final int edgeInset = 10;
         final int bothInsets = edgeInset * 2;
-        int boxClipX = clipX2;
-        int boxClipY = clipY2;
-        int boxClipW = clipWidth2;
-        int boxClipH = clipHeight2;
+        int boxClipX = clipX;
+        int boxClipY = clipY;
+        int boxClipW = clipWidth;
+        int boxClipH = clipHeight;
         drawFrame(20, boxX, boxY, 20, 0);
         drawFrame(20, boxX + boxW, boxY, 24, 1);
         drawFrame(20, boxX, boxY + boxH, 36, 3);
@@ -5243,10 +5223,10 @@ public final class GameView extends GameCanvas implements Runnable {
      * Draws the information panel.
      */
     private static void drawPanel(int x, int y, int w, int h, int firstFrame, int fillFrame) {
-        int savedClipX = clipX2;
-        int savedClipY = clipY2;
-        int savedClipW = clipWidth2;
-        int savedClipH = clipHeight2;
+        int savedClipX = clipX;
+        int savedClipY = clipY;
+        int savedClipW = clipWidth;
+        int savedClipH = clipHeight;
         final int cornerW = getFrameWidth(59);
         final int cornerH = getFrameHeight(59);
         drawFrame(59, x, y, 20, 0);
@@ -5338,7 +5318,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void recordStat(int statIndex) {
-        if (confirmed) return;
+        if (multiplayerMode) return;
         ++statCounters[statIndex];
         if (statIndex == 10)
             ++statCounters[12];
@@ -5401,13 +5381,13 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static int themedFrame(int key) {
-        if (!(allowAction && bottomOffset != 0))
+        if (!(allowAction && gameMode != 0))
             return key;
-        if (dialogList != null) {
+        if (themeFrameMap != null) {
             int i = 0;
-            while (i < dialogList.length) {
-                if (dialogList[i].first == key)
-                    return dialogList[i].second;
+            while (i < themeFrameMap.length) {
+                if (themeFrameMap[i].first == key)
+                    return themeFrameMap[i].second;
 
                 ++i;
                 continue;
@@ -5422,7 +5402,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
         if (row == 6 && !allowAction) return 3;
 
-        if (bottomOffset == 1)
+        if (gameMode == 1)
             switch (row) {
                 case 5:
                     return 5;
@@ -5436,7 +5416,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 6:
                     return 2;
             }
-        else if (bottomOffset == 4)
+        else if (gameMode == 4)
             switch (row) {
                 case 5:
                     return 5;
@@ -5451,7 +5431,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 4:
                     return -3;
             }
-        else if (bottomOffset == 3)
+        else if (gameMode == 3)
             switch (row) {
                 case 5:
                     return 6;
@@ -5472,7 +5452,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 4:
                     return -7;
             }
-        else if (bottomOffset == 2)
+        else if (gameMode == 2)
             switch (row) {
                 case 6:
                     return 3;
@@ -5519,8 +5499,8 @@ public final class GameView extends GameCanvas implements Runnable {
         int offset = 0;
         if (second) offset = 1;
         offset += 2;
-        short from = fadeTable[(bottomOffset << 2) + offset];
-        short to = fadeTable[(bottomOffset << 2) + offset + 1];
+        short from = entryRangeStart[(gameMode << 2) + offset];
+        short to = entryRangeStart[(gameMode << 2) + offset + 1];
         int pick;
         do {
             pick = nextRandom() % (to - from) + from;
@@ -5532,117 +5512,113 @@ public final class GameView extends GameCanvas implements Runnable {
         if (allUsed)
             for (int i = from; i < to; ++i)
                 entryUsed[i] = false;
-        return sfxTable[pick];
-    }
-
-    private static int passThrough(int x) {
-        return x;
+        return entryPool[pick];
     }
 
     private static void drawCars() {
         for (int i = 0; i < 60; ++i)
-            drawFrame(optionList[i].kind + 275,
-                    toCameraX(optionList[i].x),
-                    toScreenY(optionList[i].y - cooldown),
+            drawFrame(cars[i].kind + 275,
+                    toScreenX(cars[i].x),
+                    toScreenY(cars[i].y - worldScrollY),
                     3, 0);
     }
 
     private static void spawnCar(int index) {
         short kind = (short) ((nextRandom() % 3));
         int speed = (1 << 11) * (50 + nextRandom() % 50);
-        int width = divFixed((1 << 11) * ((nextRandom() % 4) + 3), speedScale);
-        int length = divFixed((1 << 11) * ((nextRandom() % 80) + 80), cameraOffset);
-        int x = divFixed((1 << 11) * (nextRandom() % screenW), speedScale);
-        int y = divFixed(screenH * (1 << 11), cameraOffset);
-        optionList[index].x = x;
-        optionList[index].y = y + cooldown;
-        optionList[index].kind = kind;
-        optionList[index].speed = speed;
-        optionList[index].width = width;
-        optionList[index].length = length;
+        int width = divFixed((1 << 11) * ((nextRandom() % 4) + 3), screenScaleX);
+        int length = divFixed((1 << 11) * ((nextRandom() % 80) + 80), screenScaleY);
+        int x = divFixed((1 << 11) * (nextRandom() % screenW), screenScaleX);
+        int y = divFixed(screenH * (1 << 11), screenScaleY);
+        cars[index].x = x;
+        cars[index].y = y + worldScrollY;
+        cars[index].kind = kind;
+        cars[index].speed = speed;
+        cars[index].width = width;
+        cars[index].length = length;
     }
 
     private static void drawRoadCars() {
         for (int i = 0; i < optionCount; ++i)
             drawFrame(398,
-                    toCameraX(optionList[i].x),
-                    toScreenY(optionList[i].y - cooldown),
+                    toScreenX(cars[i].x),
+                    toScreenY(cars[i].y - worldScrollY),
                     3, 0);
     }
 
     private static void spawnRoadCar(int index) {
         int speed = (1 << 11) * (300 + nextRandom() % 300);
-        int x = divFixed((1 << 11) * (nextRandom() % 320), speedScale);
-        int y = divFixed(screenH * (1 << 11), cameraOffset);
-        optionList[index].x = x;
-        optionList[index].y = y + cooldown;
-        optionList[index].speed = speed;
+        int x = divFixed((1 << 11) * (nextRandom() % 320), screenScaleX);
+        int y = divFixed(screenH * (1 << 11), screenScaleY);
+        cars[index].x = x;
+        cars[index].y = y + worldScrollY;
+        cars[index].speed = speed;
     }
 
     private static void spawnPlayerCar() {
         short kind = (short) (5 + (nextRandom() % 2));
-        optionList[0].length = (trafficPhase + (nextRandom() % 6144 + 2048));
-        optionList[0].width = ((60 * (1 << 11)) + (8 * (1 << 11)) * (nextRandom() % 6)) / 100;
-        optionList[0].kind = kind;
+        cars[0].length = (trafficPhase + (nextRandom() % 6144 + 2048));
+        cars[0].width = ((60 * (1 << 11)) + (8 * (1 << 11)) * (nextRandom() % 6)) / 100;
+        cars[0].kind = kind;
         int x, y;
         if ((nextRandom() % 2) == 1) {
-            optionList[0].speed = 160;
-            optionList[0].kind = 5;
+            cars[0].speed = 160;
+            cars[0].kind = 5;
             x = ((nextRandom() % 320) + 160) * (1 << 11);
             y = (500 + (nextRandom() % 40)) * (1 << 11);
         } else {
-            optionList[0].speed = 230;
-            optionList[0].kind = 6;
+            cars[0].speed = 230;
+            cars[0].kind = 6;
             x = ((nextRandom() % 320) - 160) * (1 << 11);
             y = (500 + (nextRandom() % 40)) * (1 << 11);
         }
-        optionList[0].x = x;
-        optionList[0].y = y;
+        cars[0].x = x;
+        cars[0].y = y;
         // velocity along the heading: -sin for x, cos for y
-        optionList[0].velocityX = ((-sinTable[optionList[0].speed] * 6) >> 3) * 60;
-        optionList[0].velocityY = ((sinTable[(optionList[0].speed + 90) % 360] * 6) >> 3) * 60;
+        cars[0].velocityX = ((-sinTable[cars[0].speed] * 6) >> 3) * 60;
+        cars[0].velocityY = ((sinTable[(cars[0].speed + 90) % 360] * 6) >> 3) * 60;
 
     }
 
     private static void resetEnemies() {
-        menuCursor = 0;
-        menuScroll = 0;
-        menuTop = 0;
-        menuBottom = -1;
+        enemyHead = 0;
+        enemyTail = 0;
+        grabbedEnemy = 0;
+        hitEnemy = -1;
     }
 
     private static void addEnemy(int x, int y, int type) {
-        int ec = menuScroll;
-        enemies[ec].x = x;
-        enemies[ec].y = y;
-        enemies[ec].type = type;
-        enemies[ec].speedY = 0;
-        enemies[ec].phaseX = 0;
-        enemies[ec].phaseY = 0;
-        enemies[ec].offsetX = 0;
-        enemies[ec].offsetY = 0;
-        enemies[ec].timer = 0;
-        menuScroll++;
-        while (menuScroll >= 30) menuScroll -= 30;
+        int slot = enemyTail;
+        enemies[slot].x = x;
+        enemies[slot].y = y;
+        enemies[slot].type = type;
+        enemies[slot].speedY = 0;
+        enemies[slot].phaseX = 0;
+        enemies[slot].phaseY = 0;
+        enemies[slot].offsetX = 0;
+        enemies[slot].offsetY = 0;
+        enemies[slot].timer = 0;
+        enemyTail++;
+        while (enemyTail >= MAX_ENEMIES) enemyTail -= MAX_ENEMIES;
     }
 
     private static void updateEnemies(int deltaTime) {
-        int limit = divFixed(enemyLimit << 11, cameraOffset) >> 1;
-        int e = menuCursor;
+        int limit = divFixed(enemyLimit << 11, screenScaleY) >> 1;
+        int e = enemyHead;
 
         // enemies live in a ring buffer of 30 slots
-        while (e < menuScroll + 30) {
+        while (e < enemyTail + MAX_ENEMIES) {
             int c;
-            if (menuCursor < menuScroll) c = e;
-            else if (e < 30) c = e;
-            else c = e - 30;
+            if (enemyHead < enemyTail) c = e;
+            else if (e < MAX_ENEMIES) c = e;
+            else c = e - MAX_ENEMIES;
 
-            if (c == menuScroll) break;
-            if (enemies[c].y - cooldown < -limit && enemies[c].type != 32) {
+            if (c == enemyTail) break;
+            if (enemies[c].y - worldScrollY < -limit && enemies[c].type != 32) {
                 enemies[c].type = 32;
-                clearInputFlags();
+                clearNearFlags();
             } else if (enemies[c].type == 32) {
-            } else if (c == menuBottom) {
+            } else if (c == hitEnemy) {
             } else {
                 // Speed
                 if (enemies[c].speedY < 0) enemies[c].y += mulFixed(enemies[c].speedY, deltaTime);
@@ -5679,7 +5655,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     } else if (enemies[c].type == 9) {
                         if (enemies[c].phaseX == 0) enemies[c].phaseX = 120 * (1 << 11);
                         enemies[c].x += mulFixed(deltaTime, enemies[c].phaseX);
-                        int half = mulFixed(27 * (1 << 11), speedScale) >> 1;
+                        int half = mulFixed(27 * (1 << 11), screenScaleX) >> 1;
                         // bounce between the screen edges
                         if (enemies[c].x + half > wrapSize) {
                             enemies[c].x = wrapSize - half;
@@ -5718,13 +5694,13 @@ public final class GameView extends GameCanvas implements Runnable {
                             if (enemies[c].phaseY >= 158 * (1 << 11)) enemies[c].phaseY = 0;
                         }
                     } else if (enemies[c].type == 22) {
-                        if (enemies[c].timer == 0 && enemies[c].y - cooldown < cameraSpeed) {
+                        if (enemies[c].timer == 0 && enemies[c].y - worldScrollY < worldViewHeight) {
                             enemies[c].phaseX = nextRandom() % 360;
                             enemies[c].phaseY = 120 * (1 << 11);
                             enemies[c].timer += 100 * (1 << 11);
                             enemies[c].speedY = 108 * (1 << 11);
                             enemies[c].offsetY = 4;
-                        } else if (enemies[c].y - cooldown < cameraSpeed || enemies[c].timer != 0) {
+                        } else if (enemies[c].y - worldScrollY < worldViewHeight || enemies[c].timer != 0) {
                             int value;
                             enemies[c].timer = enemies[c].timer + deltaTime;
                             enemies[c].y += mulFixed(enemies[c].speedY, deltaTime);
@@ -5732,7 +5708,7 @@ public final class GameView extends GameCanvas implements Runnable {
                             enemies[c].x += mulFixed(((value - enemies[c].offsetX) * 60) + enemies[c].phaseY, deltaTime);
                             enemies[c].phaseX = (enemies[c].phaseX + 8) % 360;
                             enemies[c].offsetX = value;
-                            value = mulFixed(47 * (1 << 11), speedScale) >> 1;
+                            value = mulFixed(47 * (1 << 11), screenScaleX) >> 1;
                             if (enemies[c].x + value > wrapSize) {
                                 enemies[c].x -= enemies[c].x + value - wrapSize;
                                 enemies[c].phaseY = 0 - enemies[c].phaseY;
@@ -5766,20 +5742,20 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void drawEnemies() {
-        int e = menuCursor;
+        int e = enemyHead;
 
-        while (e < menuScroll + 30) {
+        while (e < enemyTail + MAX_ENEMIES) {
             int c;
-            if (menuCursor < menuScroll) c = e;
-            else if (e < 30) c = e;
-            else c = e - 30;
+            if (enemyHead < enemyTail) c = e;
+            else if (e < MAX_ENEMIES) c = e;
+            else c = e - MAX_ENEMIES;
 
-            if (c == menuScroll) break;
+            if (c == enemyTail) break;
             switch (enemies[c].type) {
                 case 4:
                     drawFrame(themedFrame(39),
-                            toCameraX(enemies[c].x),
-                            toScreenY(enemies[c].y - cooldown),
+                            toScreenX(enemies[c].x),
+                            toScreenY(enemies[c].y - worldScrollY),
                             3, 0);
                     break;
             }
@@ -5788,77 +5764,76 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
 
-    // Draws the objects held in the ring buffer of 30 slots between objectHead and objectTail.
+    // Draws the objects held in the ring buffer of 30 slots between enemyHead and enemyTail.
     private static void drawObjects() {
         int index;
-        for (int slot = menuCursor; slot < menuScroll + 30
-                && (index = menuCursor < menuScroll ? slot : slot < 30 ? slot : slot - 30) != menuScroll; slot++) {
+        for (int slot = enemyHead; slot < enemyTail + MAX_ENEMIES
+                && (index = enemyHead < enemyTail ? slot : slot < MAX_ENEMIES ? slot : slot - MAX_ENEMIES) != enemyTail; slot++) {
             switch (enemies[index].type) {
                 case 5:
                     {
                         if (nextRandom() % 3 == 1) {
                             int lift = 33 - getRowOffset(6);
-                            drawFrame(themedFrame(46), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown) - lift, 3, 0);
+                            drawFrame(themedFrame(46), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY) - lift, 3, 0);
                             break;
                         }
                         int lift = 33 - getRowOffset(6);
-                        drawFrame(themedFrame(46), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown) - lift, 3, 0);
-                        drawFrame(themedFrame(45), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown) + 12, 3, 0);
+                        drawFrame(themedFrame(46), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY) - lift, 3, 0);
+                        drawFrame(themedFrame(45), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY) + 12, 3, 0);
                         break;
                     }
                 case 7:
-                    drawFrame(themedFrame(167), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                    drawFrame(themedFrame(167), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY), 3, 0);
                     break;
                 case 8:
-                    drawFrame(themedFrame(166), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                    drawFrame(themedFrame(166), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY), 3, 0);
                     break;
                 case 9:
                     if (enemies[index].phaseX > 0) {
-                        drawFrame(themedFrame(40), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                        drawFrame(themedFrame(40), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY), 3, 0);
                         break;
                     }
-                    drawFrame(themedFrame(40), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 4);
+                    drawFrame(themedFrame(40), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY), 3, 4);
                     break;
                 case 10:
                     {
-                        int animIndex = (elapsedTicks >> 5) % tileData.length;
-                        int frame = tileData[animIndex];
+                        int frame = enemyAnimFrames[(elapsedTicks >> 5) % enemyAnimFrames.length];
                         frame += 151;
-                        drawFrame(themedFrame(frame), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                        drawFrame(themedFrame(frame), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY), 3, 0);
                         break;
                     }
                 case 11:
-                    drawFrame(themedFrame(themedFrame(156)), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                    drawFrame(themedFrame(themedFrame(156)), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY), 3, 0);
                     break;
                 case 22:
                     {
                         int frame = (elapsedTicks >> 5) % 4;
                         frame += 168;
-                        drawFrame(themedFrame(frame), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                        drawFrame(themedFrame(frame), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY), 3, 0);
                         if (enemies[index].timer < 204) {
-                            drawFrame(themedFrame(173), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                            drawFrame(themedFrame(173), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY), 3, 0);
                         }
                         break;
                     }
                 case 26:
                     if (enemies[index].phaseX < 204) {
-                        drawFrame(themedFrame(175), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 33, 0);
+                        drawFrame(themedFrame(175), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY), 33, 0);
                         break;
                     }
-                    drawFrame(themedFrame(174), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 33, 0);
+                    drawFrame(themedFrame(174), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY), 33, 0);
                     break;
                 case 30:
                     {
                         int frame = (elapsedTicks >> 6) % 6;
                         frame += 159;
-                        drawFrame(themedFrame(frame), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                        drawFrame(themedFrame(frame), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY), 3, 0);
                         break;
                     }
                 case 31:
                     {
                         int frame = (enemies[index].timer >> 6) % -2;
                         frame += 156;
-                        drawFrame(themedFrame(frame), toCameraX(enemies[index].x), toScreenY(enemies[index].y - cooldown), 3, 0);
+                        drawFrame(themedFrame(frame), toScreenX(enemies[index].x), toScreenY(enemies[index].y - worldScrollY), 3, 0);
                         break;
                     }
                 default:
@@ -5868,19 +5843,19 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void resetPlayer() {
-        menuHeight = 0;
-        menuPadX = boardWidth;
-        cameraX = 0;
-        velocityY = -jumpSpeed;
-        menuColor = wrapSize >> 1;
-        gravity2 = 0;
-        grabX = menuColor;
-        groundOffset = gravity2;
+        playerVelX = 0;
+        playerVelY = boardWidth;
+        playerAccelX = 0;
+        playerAccelY = -gravityAccel;
+        playerX = wrapSize >> 1;
+        playerY = 0;
+        grabX = playerX;
+        grabY = playerY;
         facingLeft = true;
         jumpY = -33;
         activeFlags = 0;
         actionTimer = 0;
-        turnAnchorX = menuColor;
+        turnAnchorX = playerX;
         nextBonusAt = nextRandom() % 9000 + 1000;
         nextClimbAt = nextRandom() % 9500 + 2500;
         nextSpecialAt = nextRandom() % 9000 + 3000;
@@ -5901,23 +5876,23 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void drawPlayer() {
-        if (menuHeight < 0 && facingLeft) {
-            turnAnchorX = menuColor;
-        } else if (menuHeight >= 0 && !facingLeft) {
-            turnAnchorX = menuColor;
+        if (playerVelX < 0 && facingLeft) {
+            turnAnchorX = playerX;
+        } else if (playerVelX >= 0 && !facingLeft) {
+            turnAnchorX = playerX;
         }
-        if (menuColor - turnAnchorX >= 11000) {
+        if (playerX - turnAnchorX >= 11000) {
             facingLeft = false;
         }
-        if (menuColor - turnAnchorX < -11000 && allowAction) {
+        if (playerX - turnAnchorX < -11000 && allowAction) {
             facingLeft = true;
         }
-        int drawY = toScreenY(gravity2);
-        if (gravity2 < 0 && (activeFlags & 0x400) != 0) {
-            if (-gravity2 > groundY) {
-                drawY = toScreenY(groundY);
+        int drawY = toScreenY(playerY);
+        if (playerY < 0 && (activeFlags & 0x400) != 0) {
+            if (-playerY > scrollLineY) {
+                drawY = toScreenY(scrollLineY);
             } else {
-                drawY = toScreenY(0 - gravity2);
+                drawY = toScreenY(0 - playerY);
             }
         }
         int bodyFrame = 41;
@@ -5952,19 +5927,19 @@ public final class GameView extends GameCanvas implements Runnable {
         if ((activeFlags & 0x1000) != 0) {
             int frame = nextRandom() % 2;
             frame += 138;
-            drawFrame(themedFrame(frame), toCameraX(menuColor) + flameOffsetX, drawY - 16, 3, 0);
+            drawFrame(themedFrame(frame), toScreenX(playerX) + flameOffsetX, drawY - 16, 3, 0);
         } else if ((activeFlags & 0x2000) != 0) {
             int frame = nextRandom() % 4;
             frame += 138;
             if (frame <= 140) {
-                drawFrame(themedFrame(frame), toCameraX(menuColor) + flameOffsetX, drawY - 16, 3, 0);
+                drawFrame(themedFrame(frame), toScreenX(playerX) + flameOffsetX, drawY - 16, 3, 0);
             }
         }
         int gaugeY = drawY - getRowOffset(5);
         int drawX;
         if (hasTarget() && allowAction) {
-            drawX = toCameraX(menuColor);
-            if (menuPadX > brickWidth) {
+            drawX = toScreenX(playerX);
+            if (playerVelY > brickWidth) {
                 drawY -= 2;
                 drawFrame(themedFrame(68), drawX, drawY, 33, 0);
             } else {
@@ -5973,11 +5948,11 @@ public final class GameView extends GameCanvas implements Runnable {
             topY -= 28;
             drawFrame(themedFrame(70), drawX, topY, 33, 0);
             if ((activeFlags & 0x20000) != 0) {
-                if (menuPadX >= bottomEdge - 81920) {
+                if (playerVelY >= bottomEdge - 81920) {
                     drawFrame(themedFrame(149), drawX, gaugeY, 17, 0);
-                } else if (menuPadX >= bottomEdge - 163840) {
+                } else if (playerVelY >= bottomEdge - 163840) {
                     drawFrame(themedFrame(148), drawX, gaugeY, 17, 0);
-                } else if (menuPadX >= bottomEdge - 204800) {
+                } else if (playerVelY >= bottomEdge - 204800) {
                     drawFrame(themedFrame(147), drawX, gaugeY, 17, 0);
                 } else {
                     drawFrame(themedFrame(146), drawX, gaugeY, 17, 0);
@@ -6005,27 +5980,27 @@ public final class GameView extends GameCanvas implements Runnable {
                 } else {
                     frame = (actionTimer >> 4) % 3 + 614;
                 }
-                drawX = toCameraX(menuColor);
+                drawX = toScreenX(playerX);
                 drawFrame(613, drawX + shakeX, drawY - 74 + shakeY, 17, transform);
                 drawFrame(frame, drawX + shakeX, drawY - 74 + shakeY + 74, 17, transform);
             } else {
                 if (facingLeft) {
-                    drawX = toCameraX(menuColor) - 7;
+                    drawX = toScreenX(playerX) - 7;
                 } else {
-                    drawX = toCameraX(menuColor) + 7;
+                    drawX = toScreenX(playerX) + 7;
                     transform = 4;
                 }
                 if ((activeFlags & 0x200000) != 0) {
                     int effectTransform = 0;
-                    if (!menuDirty) {
+                    if (!dropFacingLeft) {
                         effectTransform = 4;
                     }
-                    drawFrame(612, toCameraX(dropX), toScreenY(dropY - cooldown), 3, effectTransform);
+                    drawFrame(612, toScreenX(dropX), toScreenY(dropY - worldScrollY), 3, effectTransform);
                 }
                 if ((activeFlags & 0x4000) != 0) {
                     drawY = jumpY;
                 }
-                if (menuPadX > brickWidth) {
+                if (playerVelY > brickWidth) {
                     drawY -= 3;
                     drawFrame(themedFrame(44), drawX, drawY, 33, transform);
                 } else {
@@ -6038,11 +6013,11 @@ public final class GameView extends GameCanvas implements Runnable {
                         anchor = 20;
                         gaugeX = drawX - 7 - getRowOffset(2);
                     }
-                    if (menuPadX >= bottomEdge - 81920) {
+                    if (playerVelY >= bottomEdge - 81920) {
                         drawFrame(themedFrame(144), gaugeX, gaugeY, anchor, transform);
-                    } else if (menuPadX >= bottomEdge - 163840) {
+                    } else if (playerVelY >= bottomEdge - 163840) {
                         drawFrame(themedFrame(143), gaugeX, gaugeY, anchor, transform);
-                    } else if (menuPadX >= bottomEdge - 204800) {
+                    } else if (playerVelY >= bottomEdge - 204800) {
                         drawFrame(themedFrame(142), gaugeX, gaugeY, anchor, transform);
                     } else {
                         drawFrame(themedFrame(141), gaugeX, gaugeY, anchor, transform);
@@ -6071,7 +6046,7 @@ public final class GameView extends GameCanvas implements Runnable {
             } else {
                 attackX = baseX - (24 + getRowOffset(1));
             }
-            int attackY = toScreenY(gravity2) + 4 - 33;
+            int attackY = toScreenY(playerY) + 4 - 33;
             int frame;
             if ((activeFlags & 1) == 1 && actionTimer > 61) {
                 frame = elapsedTicks % 3 + 124;
@@ -6083,10 +6058,10 @@ public final class GameView extends GameCanvas implements Runnable {
             drawFrame(themedFrame(frame), attackX, attackY, 17, transform);
         }
         if ((activeFlags & 8) != 0) {
-            if (menuDirty) {
-                drawFrame(themedFrame(132), toCameraX(dropX), toScreenY(dropY), 17, 0);
+            if (dropFacingLeft) {
+                drawFrame(themedFrame(132), toScreenX(dropX), toScreenY(dropY), 17, 0);
             } else {
-                drawFrame(themedFrame(132), toCameraX(dropX), toScreenY(dropY), 17, 4);
+                drawFrame(themedFrame(132), toScreenX(dropX), toScreenY(dropY), 17, 4);
             }
         }
         if ((activeFlags & 0x70) != 0) {
@@ -6104,20 +6079,20 @@ public final class GameView extends GameCanvas implements Runnable {
             drawFrame(themedFrame(frame), climbX, climbY, 33, transform);
         }
         if ((activeFlags & 0x80) != 0) {
-            drawFrame(themedFrame(133), toCameraX(dropX), toScreenY(dropY), 33, 0);
+            drawFrame(themedFrame(133), toScreenX(dropX), toScreenY(dropY), 33, 0);
         }
         if ((activeFlags & 0x40000) != 0) {
             int anchor = 24;
             int transform = 4;
-            if (menuDirty) {
+            if (dropFacingLeft) {
                 transform = 0;
                 anchor = 4;
             }
-            drawFrame(themedFrame(141), toCameraX(dropX), toScreenY(dropY), anchor, transform);
+            drawFrame(themedFrame(141), toScreenX(dropX), toScreenY(dropY), anchor, transform);
         }
         // Darkens the screen around the player, leaving a lit circle in the middle.
-        if (bottomOffset == 2 && !charFlag && allowAction && !bonusFlag) {
-            int centerX = toCameraX(menuColor);
+        if (gameMode == 2 && !charFlag && allowAction && !bonusFlag) {
+            int centerX = toScreenX(playerX);
             int centerY = drawY - 9;
             drawFrame(490, centerX, centerY, 40, 0);
             drawFrame(490, centerX, centerY, 24, 5);
@@ -6125,28 +6100,28 @@ public final class GameView extends GameCanvas implements Runnable {
             drawFrame(490, centerX, centerY, 20, 2);
             int top = getFrameHeight(themedFrame(4)) * 10 / 15;
             for (int x = centerX - 119; x > 0; x -= 64) {
-                for (int y = top; y < 320; y += 64) {
+                for (int y = top; y < screenH; y += 64) {
                     drawFrame(491, x, y, 24, 0);
                 }
             }
-            for (int x = centerX + 119; x < 240; x += 64) {
-                for (int y = top; y < 320; y += 64) {
+            for (int x = centerX + 119; x < screenW; x += 64) {
+                for (int y = top; y < screenH; y += 64) {
                     drawFrame(491, x, y, 20, 0);
                 }
             }
-            int savedClipX = clipX2;
-            int savedClipY = clipY2;
-            int savedClipWidth = clipWidth2;
-            int savedClipHeight = clipHeight2;
+            int savedClipX = clipX;
+            int savedClipY = clipY;
+            int savedClipWidth = clipWidth;
+            int savedClipHeight = clipHeight;
             setClipRect(centerX - 119, top, 238, centerY - 119 - top);
             for (int x = centerX - 119; x < centerX + 119; x += 64) {
                 for (int y = top; y < centerY - 119; y += 64) {
                     drawFrame(491, x, y, 20, 0);
                 }
             }
-            setClipRect(centerX - 119, centerY + 119, 238, 320 - centerY - 119);
+            setClipRect(centerX - 119, centerY + 119, 238, screenH - centerY - 119);
             for (int x = centerX - 119; x < centerX + 119; x += 64) {
-                for (int y = centerY + 119; y < 320; y += 64) {
+                for (int y = centerY + 119; y < screenH; y += 64) {
                     drawFrame(491, x, y, 20, 0);
                 }
             }
@@ -6162,20 +6137,20 @@ public final class GameView extends GameCanvas implements Runnable {
         byte aimMode = dataBytes[3];
         boolean targetFound = false;
         if (aimMode == 0) {
-            if (menuCursor != menuScroll) {
+            if (enemyHead != enemyTail) {
                 int targetX = 0;
                 int targetY = 0;
                 int index;
-                for (int slot = menuCursor; slot < menuScroll + 30
-                        && (index = menuCursor < menuScroll ? slot : slot < 30 ? slot : slot - 30) != menuScroll; slot++) {
-                    if (enemies[index].type != 4 && enemies[index].type != 32 && enemies[index].y - cooldown > gravity2
-                            && enemies[index].y - cooldown < cameraSpeed) {
+                for (int slot = enemyHead; slot < enemyTail + MAX_ENEMIES
+                        && (index = enemyHead < enemyTail ? slot : slot < MAX_ENEMIES ? slot : slot - MAX_ENEMIES) != enemyTail; slot++) {
+                    if (enemies[index].type != 4 && enemies[index].type != 32 && enemies[index].y - worldScrollY > playerY
+                            && enemies[index].y - worldScrollY < worldViewHeight) {
                         targetX = enemies[index].x;
-                        targetY = enemies[index].y - cooldown;
+                        targetY = enemies[index].y - worldScrollY;
                         if (enemies[index].type == 5) {
-                            targetY += divFixed(93184, cameraOffset);
+                            targetY += divFixed(93184, screenScaleY);
                         }
-                        if (targetY >= gravity2) {
+                        if (targetY >= playerY) {
                             targetFound = true;
                             break;
                         }
@@ -6184,7 +6159,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                 }
                 if (targetFound) {
-                    shotVelocityX = (targetX - menuColor) * (2457600 / (targetY - gravity2 - barHeight));
+                    shotVelocityX = (targetX - playerX) * (2457600 / (targetY - playerY - playerHeight));
                 }
             }
             if (shotVelocityX == 0) {
@@ -6196,31 +6171,31 @@ public final class GameView extends GameCanvas implements Runnable {
         } else {
             shotVelocityX = 0;
         }
-        int startX = menuColor;
-        int startY = gravity2 + barHeight;
-        if (bitmapIndex < 0) {
-            bitmapIndex = 0;
+        int startX = playerX;
+        int startY = playerY + playerHeight;
+        if (effectCount < 0) {
+            effectCount = 0;
         }
-        if (bitmapIndex < 10) {
-            effects[bitmapIndex].x = startX;
-            effects[bitmapIndex].y = startY + cooldown;
-            effects[bitmapIndex].speedX = shotVelocityX;
-            if (bottomOffset != 1 && bottomOffset != 3) {
-                effects[bitmapIndex].speedY = 2457600;
-                effects[bitmapIndex].accelY = 0;
+        if (effectCount < 10) {
+            effects[effectCount].x = startX;
+            effects[effectCount].y = startY + worldScrollY;
+            effects[effectCount].speedX = shotVelocityX;
+            if (gameMode != 1 && gameMode != 3) {
+                effects[effectCount].speedY = 2457600;
+                effects[effectCount].accelY = 0;
             } else {
-                effects[bitmapIndex].accelY = -6553600;
-                effects[bitmapIndex].speedY = 2355200;
-                effects[bitmapIndex].speedX = mulFixed(effects[bitmapIndex].speedX, divFixed(2355200, 2457600));
+                effects[effectCount].accelY = -6553600;
+                effects[effectCount].speedY = 2355200;
+                effects[effectCount].speedX = mulFixed(effects[effectCount].speedX, divFixed(2355200, 2457600));
                 if (targetFound) {
-                    effects[bitmapIndex].speedY = mulFixed(2457, effects[bitmapIndex].speedY);
-                    effects[bitmapIndex].speedX = mulFixed(2457, effects[bitmapIndex].speedX);
+                    effects[effectCount].speedY = mulFixed(2457, effects[effectCount].speedY);
+                    effects[effectCount].speedX = mulFixed(2457, effects[effectCount].speedX);
                 }
             }
-            bitmapIndex++;
-            bitmapOffsetX = 0;
+            effectCount++;
+            timeSinceShot = 0;
         }
-        if (bottomOffset != 1 && bottomOffset != 3) {
+        if (gameMode != 1 && gameMode != 3) {
             nextRandom();
         } else if (nextRandom() % 2 == 0) {
             return;
@@ -6235,24 +6210,24 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     private static void resetPlatforms() {
-        blockIndex = 0;
-        segEnd = 0;
+        platformHead = 0;
+        platformTail = 0;
         resetEnemies();
         platformsTrimmed = false;
     }
 
     // Appends a platform to the ring buffer of 120 slots; y is snapped to the height grid.
     private static void addPlatform(int x, int y, int flags, int moveSpeed, int itemOffset) {
-        int snappedY = divFixed((mulFixed(y, cameraOffset) >> 11) << 11, cameraOffset);
-        bitmapList[segEnd].x = x;
-        bitmapList[segEnd].y = snappedY;
-        bitmapList[segEnd].flags = flags;
-        bitmapList[segEnd].time = 0;
-        bitmapList[segEnd].speed = moveSpeed;
-        bitmapList[segEnd].offset = itemOffset;
-        segEnd++;
-        while (segEnd >= 120) {
-            segEnd -= 120;
+        int snappedY = divFixed((mulFixed(y, screenScaleY) >> 11) << 11, screenScaleY);
+        platforms[platformTail].x = x;
+        platforms[platformTail].y = snappedY;
+        platforms[platformTail].flags = flags;
+        platforms[platformTail].time = 0;
+        platforms[platformTail].speed = moveSpeed;
+        platforms[platformTail].offset = itemOffset;
+        platformTail++;
+        while (platformTail >= MAX_SPRITES) {
+            platformTail -= MAX_SPRITES;
         }
     }
 
@@ -6261,45 +6236,45 @@ public final class GameView extends GameCanvas implements Runnable {
             // Drops the platforms and objects that lie below the visible area.
             platformsTrimmed = true;
             int cutY = 0;
-            int slot = (segEnd - 1 + 120) % 120;
+            int slot = (platformTail - 1 + MAX_SPRITES) % MAX_SPRITES;
             int index;
-            while (slot >= blockIndex - 120
-                    && (index = blockIndex >= segEnd && slot < 0 ? slot + 120 : slot) != blockIndex - 1 && index != 120) {
-                if (bitmapList[index].y - cooldown > cameraSpeed) {
+            while (slot >= platformHead - MAX_SPRITES
+                    && (index = platformHead >= platformTail && slot < 0 ? slot + MAX_SPRITES : slot) != platformHead - 1 && index != MAX_SPRITES) {
+                if (platforms[index].y - worldScrollY > worldViewHeight) {
                     slot--;
                     continue;
                 }
-                if (segEnd != (index + 1 + 120) % 120) {
-                    segEnd = (index + 1 + 120) % 120;
-                    cutY = bitmapList[index].y;
+                if (platformTail != (index + 1 + MAX_SPRITES) % MAX_SPRITES) {
+                    platformTail = (index + 1 + MAX_SPRITES) % MAX_SPRITES;
+                    cutY = platforms[index].y;
                 }
                 break;
             }
             if (cutY != 0) {
                 int objectIndex;
-                for (int objectSlot = (menuScroll - 1 + 30) % 30; objectSlot >= menuCursor - 30
-                        && (objectIndex = menuCursor >= menuScroll && objectSlot < 0 ? objectSlot + 30 : objectSlot) != menuCursor - 1
-                        && objectIndex != 30; objectSlot--) {
-                    if (enemies[objectIndex].y - cooldown > cameraSpeed) {
+                for (int objectSlot = (enemyTail - 1 + MAX_ENEMIES) % MAX_ENEMIES; objectSlot >= enemyHead - MAX_ENEMIES
+                        && (objectIndex = enemyHead >= enemyTail && objectSlot < 0 ? objectSlot + MAX_ENEMIES : objectSlot) != enemyHead - 1
+                        && objectIndex != MAX_ENEMIES; objectSlot--) {
+                    if (enemies[objectIndex].y - worldScrollY > worldViewHeight) {
                         enemies[objectIndex].type = 32;
                     }
                 }
             }
         }
         int last;
-        if ((last = segEnd - 1) < 0) {
-            last += 120;
+        if ((last = platformTail - 1) < 0) {
+            last += MAX_SPRITES;
         }
-        int lastY = bitmapList[last].y;
-        if (segEnd == blockIndex) {
+        int lastY = platforms[last].y;
+        if (platformTail == platformHead) {
             lastY = 61440;
             addPlatform(327680, lastY, 1, 0, 0);
         }
-        if (lastY > 6144000 && lastY - cooldown < cameraSpeed && nextRandom() % 20 == 10 && (activeFlags & 0x100007) == 0
+        if (lastY > 6144000 && lastY - worldScrollY < worldViewHeight && nextRandom() % 20 == 10 && (activeFlags & 0x100007) == 0
                 && (!isBoosting() || !platformsTrimmed)) {
             spawnLevelEvents();
         }
-        generatePlatforms(true, cameraSpeed - lastY + cooldown);
+        generatePlatforms(true, worldViewHeight - lastY + worldScrollY);
     }
 
     private static void generatePlatforms(boolean allowExtras, int distance) {
@@ -6307,19 +6282,19 @@ public final class GameView extends GameCanvas implements Runnable {
             return;
         }
         int last;
-        if ((last = segEnd - 1) < 0) {
-            last += 120;
+        if ((last = platformTail - 1) < 0) {
+            last += MAX_SPRITES;
         }
-        int y = bitmapList[last].y;
-        int flags = bitmapList[last].flags;
-        if (segEnd == blockIndex) {
+        int y = platforms[last].y;
+        int flags = platforms[last].flags;
+        if (platformTail == platformHead) {
             y = 0;
             flags = 1;
         }
         int startY = y;
         int newFlags;
         int nextY;
-        for (; y - startY < distance || (flags & 0x3c000000) != 0 || y - cooldown < cameraSpeed; y = nextY, flags = newFlags) {
+        for (; y - startY < distance || (flags & 0x3c000000) != 0 || y - worldScrollY < worldViewHeight; y = nextY, flags = newFlags) {
             int row = y >> 11;
             newFlags = 1;
             int moveSpeed = 0;
@@ -6332,15 +6307,15 @@ public final class GameView extends GameCanvas implements Runnable {
                 moving = true;
             }
             if (moving) {
-                int scale = divFixed(240 << 11, wrapSize);
+                int scale = divFixed(screenW << 11, wrapSize);
                 int speedValue;
-                if ((speedValue = 60 * (1024 + nextRandom() % 10 * 102 + divFixed(cooldown, 61440000))) > 307200) {
+                if ((speedValue = 60 * (1024 + nextRandom() % 10 * 102 + divFixed(worldScrollY, 61440000))) > 307200) {
                     speedValue = 307200;
                 }
                 moveSpeed = mulFixed(speedValue, scale);
                 newFlags |= 4;
             }
-            int x = (minGap >> 1) + nextRandom() % (wrapSize - minGap);
+            int x = (platformW >> 1) + nextRandom() % (wrapSize - platformW);
             int gap;
             if ((gap = 25 + nextRandom() % ((row + 150) / 150)) > 90) {
                 gap = 90;
@@ -6366,19 +6341,19 @@ public final class GameView extends GameCanvas implements Runnable {
                     || (activeFlags & 0x100000) != 0 && actionTimer > 5652) {
                 gap >>= 1;
             }
-            if (gap < eventLimit && (flags & 0x3c000000) == 0) {
-                gap = eventLimit;
+            if (gap < minPlatformGap && (flags & 0x3c000000) == 0) {
+                gap = minPlatformGap;
             }
             int nextRow;
             nextY = (nextRow = (y >> 11) + gap) << 11;
             if ((newFlags & 0x3c000000) == 0) {
-                int edgeMargin = divFixed(24576, speedScale);
-                if (bottomOffset == 4 && specialCount < 3 && nextSpecialAt < row && nextSpecialAt != 0 && nextRandom() % 10 == 1
+                int edgeMargin = divFixed(24576, screenScaleX);
+                if (gameMode == 4 && specialCount < 3 && nextSpecialAt < row && nextSpecialAt != 0 && nextRandom() % 10 == 1
                         && (activeFlags & 0x77) == 0 && (newFlags & 4) == 0) {
                     newFlags |= 0x400000;
                     nextSpecialAt = 0;
                     specialCount++;
-                    int margin = 3 * minGap >> 1;
+                    int margin = 3 * platformW >> 1;
                     if (x < margin) {
                         x = margin;
                     } else if (x > wrapSize - margin) {
@@ -6388,7 +6363,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     newFlags |= 0x10;
                     specialCount++;
                     nextClimbAt = nextRandom() % 10000 + 10000 + nextClimbAt;
-                    int range = minGap - divFixed(34816, speedScale) - edgeMargin;
+                    int range = platformW - divFixed(34816, screenScaleX) - edgeMargin;
                     itemOffset = nextRandom() % range - (range >> 1);
                 } else if (nextBonusAt < row && leftAllowed) {
                     if ((activeFlags & 0x100077) != 0) {
@@ -6396,7 +6371,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     } else {
                         newFlags |= 0x20;
                         nextBonusAt = nextRandom() % 10000 + 10000 + nextBonusAt;
-                        int range = minGap - divFixed(47104, speedScale) - edgeMargin;
+                        int range = platformW - divFixed(47104, screenScaleX) - edgeMargin;
                         itemOffset = nextRandom() % range - (range >> 1);
                     }
                 } else if (nextRandom() % 100 > 90 && allowExtras) {
@@ -6413,7 +6388,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     } else {
                         newFlags |= 8;
-                        int range = minGap - edgeMargin - edgeMargin;
+                        int range = platformW - edgeMargin - edgeMargin;
                         itemOffset = nextRandom() % range - (range >> 1);
                     }
                 }
@@ -6423,36 +6398,34 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
 
-    // Sprites and enemies are kept in ring buffers of these sizes
-
     private static void spawnLevelEvents()
     {
         spawn:
         while (true)
         {
-            if (bitmapHeights == null || tileHeights == null)
+            if (patternStarts == null || patternEvents == null)
             {
                 return;
             }
             platformsTrimmed = false;
 
-            int startSeg = ((segEnd - 1) + MAX_SPRITES) % MAX_SPRITES;
-            int savedFrameB = menuScroll;
-            int savedSegEnd = segEnd;
-            int refY = bitmapList[startSeg].y;
+            int startSeg = ((platformTail - 1) + MAX_SPRITES) % MAX_SPRITES;
+            int savedEnemyTail = enemyTail;
+            int savedSegEnd = platformTail;
+            int refY = platforms[startSeg].y;
             int refEndY = 0;
-            for (int i = ((segEnd - 1) + MAX_SPRITES) % MAX_SPRITES; i >= blockIndex - MAX_SPRITES;)
+            for (int i = ((platformTail - 1) + MAX_SPRITES) % MAX_SPRITES; i >= platformHead - MAX_SPRITES;)
             {
                 int idx = i;
-                if (blockIndex >= segEnd && idx < 0)
+                if (platformHead >= platformTail && idx < 0)
                 {
                     idx += MAX_SPRITES;
                 }
-                if (idx != blockIndex - 1 && idx != 120)
+                if (idx != platformHead - 1 && idx != MAX_SPRITES)
                 {
-                    if ((bitmapList[idx].flags & 2097160) != 0)
+                    if ((platforms[idx].flags & 2097160) != 0)
                     {
-                        refEndY = bitmapList[idx].y;
+                        refEndY = platforms[idx].y;
                         break;
                     }
                     i--;
@@ -6466,51 +6439,51 @@ public final class GameView extends GameCanvas implements Runnable {
             {
                 generatePlatforms(false, (refY - refEndY) + 1138688);
             }
-            int prev = segEnd - 1;
+            int prev = platformTail - 1;
             if (prev < 0)
             {
                 prev += MAX_SPRITES;
             }
-            int baseY = bitmapList[prev].y;
-            int baseFlags = bitmapList[prev].flags;
-            if (segEnd == blockIndex)
+            int baseY = platforms[prev].y;
+            int baseFlags = platforms[prev].flags;
+            if (platformTail == platformHead)
             {
                 baseY = 0;
                 baseFlags = 1;
             }
-            int endSeg = ((segEnd - 1) + MAX_SPRITES) % MAX_SPRITES;
-            boolean continuationSeen = false;
-            short tileIndex;
+            int endSeg = ((platformTail - 1) + MAX_SPRITES) % MAX_SPRITES;
+            boolean enemyAdded = false;
+            short patternIndex;
             if (baseY < 30720000)
             {
-                tileIndex = pickRandomEntry(false);
+                patternIndex = pickRandomEntry(false);
             }
             else
             {
-                tileIndex = pickRandomEntry(true);
+                patternIndex = pickRandomEntry(true);
             }
-            short startIndex = bitmapHeights[tileIndex];
-            short stopIndex = bitmapHeights[tileIndex + 1];
-            int jIdx = menuScroll % MAX_ENEMIES;
+            short startIndex = patternStarts[patternIndex];
+            short stopIndex = patternStarts[patternIndex + 1];
+            int firstNewEnemy = enemyTail % MAX_ENEMIES;
             // Each event is stored as three shorts: type, x, height
             for (int j = startIndex; j < stopIndex; j += 3)
             {
-                int startX = tileHeights[j + 1] << 11;
-                short height = tileHeights[j + 2];
-                if (j == startIndex && height < eventLimit && (baseFlags & 1006632960) == 0)
+                int startX = patternEvents[j + 1] << 11;
+                short height = patternEvents[j + 2];
+                if (j == startIndex && height < minPlatformGap && (baseFlags & 1006632960) == 0)
                 {
-                    baseY += (eventLimit - height) << 11;
+                    baseY += (minPlatformGap - height) << 11;
                 }
                 int eventY = baseY + (height << 11);
-                short type = tileHeights[j];
-                int x = nextRandom() % (minGap - 24576) - ((minGap - 24576) >> 1);
-                int randomSpeed = divFixed(240 << 11, wrapSize);
-                int nextLength = 60 * (1024 + (nextRandom() % 10) * 102 + divFixed(cooldown, 61440000));
-                if (nextLength > 307200)
+                short type = patternEvents[j];
+                int itemOffset = nextRandom() % (platformW - 24576) - ((platformW - 24576) >> 1);
+                int randomSpeed = divFixed(screenW << 11, wrapSize);
+                int speedValue = 60 * (1024 + (nextRandom() % 10) * 102 + divFixed(worldScrollY, 61440000));
+                if (speedValue > 307200)
                 {
-                    nextLength = 307200;
+                    speedValue = 307200;
                 }
-                randomSpeed = mulFixed(nextLength, randomSpeed);
+                randomSpeed = mulFixed(speedValue, randomSpeed);
                 switch (type)
                 {
                     case 0:
@@ -6529,7 +6502,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         addEnemy(startX, eventY, 4);
                         break;
                     case 6:
-                        addPlatform(startX, eventY, 9, 0, x);
+                        addPlatform(startX, eventY, 9, 0, itemOffset);
                         break;
                     case 12:
                         addPlatform(startX, eventY, 65536, 0, 0);
@@ -6561,26 +6534,26 @@ public final class GameView extends GameCanvas implements Runnable {
                         {
                             if (type == 26)
                             {
-                                addEnemy(startX, bitmapList[(segEnd - 1 + MAX_SPRITES) % MAX_SPRITES]
+                                addEnemy(startX, platforms[(platformTail - 1 + MAX_SPRITES) % MAX_SPRITES]
                                         .y, type);
                             }
                             else
                             {
                                 addEnemy(startX, eventY, type);
                             }
-                            continuationSeen = true;
+                            enemyAdded = true;
                         }
                         else
                         {
                             // Unknown event type: roll back and pick another pattern
-                            menuScroll = savedFrameB;
-                            segEnd = savedSegEnd;
+                            enemyTail = savedEnemyTail;
+                            platformTail = savedSegEnd;
                             continue spawn;
                         }
                         break;
                 }
             }
-            if (rightAllowed && continuationSeen && nextRandom() % 8 > 2)
+            if (rightAllowed && enemyAdded && nextRandom() % 8 > 2)
             {
                 if (startSeg == endSeg)
                 {
@@ -6589,33 +6562,33 @@ public final class GameView extends GameCanvas implements Runnable {
                 dropPassedSprites();
                 int k = nextRandom() % ((endSeg - startSeg) % MAX_SPRITES) + startSeg;
                 int segmentIndex = k % MAX_SPRITES;
-                while ((bitmapList[segmentIndex].flags & 0x1) == 0 || (bitmapList[segmentIndex].flags & 0x700038) != 0)
+                while ((platforms[segmentIndex].flags & 0x1) == 0 || (platforms[segmentIndex].flags & 0x700038) != 0)
                 {
                     k = nextRandom() % ((endSeg - startSeg) % MAX_SPRITES) + startSeg;
                     segmentIndex = k % MAX_SPRITES;
                 }
-                bitmapList[segmentIndex].flags |= 0x80;
+                platforms[segmentIndex].flags |= 0x80;
                 int nextIndex = (segmentIndex + 1) % MAX_SPRITES;
-                int pan = divFixed(50 << 10, cameraOffset);
-                if (nextIndex != segEnd && bitmapList[nextIndex].y - bitmapList[segmentIndex].y <= pan)
+                int pan = divFixed(50 << 10, screenScaleY);
+                if (nextIndex != platformTail && platforms[nextIndex].y - platforms[segmentIndex].y <= pan)
                 {
-                    for (int m = nextIndex; m < segEnd + MAX_SPRITES; m++)
+                    for (int m = nextIndex; m < platformTail + MAX_SPRITES; m++)
                     {
-                        int sIdx = nextIndex < segEnd ? m : m < MAX_SPRITES ? m : m - MAX_SPRITES;
-                        if (sIdx == segEnd)
+                        int sIdx = nextIndex < platformTail ? m : m < MAX_SPRITES ? m : m - MAX_SPRITES;
+                        if (sIdx == platformTail)
                         {
                             break;
                         }
-                        bitmapList[sIdx].y += pan;
+                        platforms[sIdx].y += pan;
                     }
-                    for (int n = jIdx; n < menuScroll + MAX_ENEMIES; n++)
+                    for (int n = firstNewEnemy; n < enemyTail + MAX_ENEMIES; n++)
                     {
-                        int i2 = jIdx < menuScroll ? n : n < MAX_ENEMIES ? n : n - MAX_ENEMIES;
-                        if (i2 == menuScroll)
+                        int enemyIdx = firstNewEnemy < enemyTail ? n : n < MAX_ENEMIES ? n : n - MAX_ENEMIES;
+                        if (enemyIdx == enemyTail)
                         {
                             break;
                         }
-                        enemies[i2].y += pan;
+                        enemies[enemyIdx].y += pan;
                     }
                 }
                 return;
@@ -6626,155 +6599,155 @@ public final class GameView extends GameCanvas implements Runnable {
 
     private static void dropPassedSprites()
     {
-        while (blockIndex != segEnd && bitmapList[blockIndex].y - cooldown < -cameraSpeed)
+        while (platformHead != platformTail && platforms[platformHead].y - worldScrollY < -worldViewHeight)
         {
-            blockIndex++;
-            if (blockIndex >= MAX_SPRITES)
+            platformHead++;
+            if (platformHead >= MAX_SPRITES)
             {
-                blockIndex -= MAX_SPRITES;
+                platformHead -= MAX_SPRITES;
             }
         }
-        while (menuCursor != menuScroll && enemies[menuCursor].y - cooldown < -cameraSpeed)
+        while (enemyHead != enemyTail && enemies[enemyHead].y - worldScrollY < -worldViewHeight)
         {
-            menuCursor++;
-            if (menuCursor >= MAX_ENEMIES)
+            enemyHead++;
+            if (enemyHead >= MAX_ENEMIES)
             {
-                menuCursor -= MAX_ENEMIES;
+                enemyHead -= MAX_ENEMIES;
             }
         }
     }
 
-    private static void updateSprites(int dt)
+    private static void animatePlatforms(int dt)
     {
-        for (int i = blockIndex; i < segEnd + MAX_SPRITES; i++)
+        for (int i = platformHead; i < platformTail + MAX_SPRITES; i++)
         {
-            int idx = blockIndex < segEnd ? i : i < MAX_SPRITES ? i : i - MAX_SPRITES;
-            if (idx != segEnd)
+            int idx = platformHead < platformTail ? i : i < MAX_SPRITES ? i : i - MAX_SPRITES;
+            if (idx != platformTail)
             {
-                if (bitmapList[idx].flags >= 134217728 && bitmapList[idx].flags < 536870912 && elapsedTicks
-                        - bitmapList[idx].time > STEP_DURATION_MS)
+                if (platforms[idx].flags >= 134217728 && platforms[idx].flags < 536870912 && elapsedTicks
+                        - platforms[idx].time > STEP_DURATION_MS)
                 {
-                    while (elapsedTicks - bitmapList[idx].time > STEP_DURATION_MS && bitmapList[idx].flags < 536870912)
+                    while (elapsedTicks - platforms[idx].time > STEP_DURATION_MS && platforms[idx].flags < 536870912)
                     {
-                        int bit = bitmapList[idx].flags & 4;
-                        bitmapList[idx].flags &= -5;
-                        bitmapList[idx].flags <<= 1;
-                        bitmapList[idx].flags |= bit;
-                        bitmapList[idx].time += STEP_DURATION_MS;
+                        int bit = platforms[idx].flags & 4;
+                        platforms[idx].flags &= -5;
+                        platforms[idx].flags <<= 1;
+                        platforms[idx].flags |= bit;
+                        platforms[idx].time += STEP_DURATION_MS;
                     }
                 }
-                else if ((bitmapList[idx].flags & 536870912) == 536870912)
+                else if ((platforms[idx].flags & 536870912) == 536870912)
                 {
                     int shift = mulFixed(cameraDelay, 11);
-                    bitmapList[idx].y -= shift;
-                    bitmapList[idx].offset += shift;
-                    if (bitmapList[idx].offset > 1966080)
+                    platforms[idx].y -= shift;
+                    platforms[idx].offset += shift;
+                    if (platforms[idx].offset > 1966080)
                     {
-                        bitmapList[idx].flags = 1073741824;
+                        platforms[idx].flags = 1073741824;
                     }
                 }
 
-                if ((bitmapList[idx].flags & 4) == 4)
+                if ((platforms[idx].flags & 4) == 4)
                 {
-                    bitmapList[idx].x += divFixed(mulFixed(bitmapList[idx].speed, 11), speedScale);
-                    if (bitmapList[idx].x - (minGap >> 1) < 0)
+                    platforms[idx].x += divFixed(mulFixed(platforms[idx].speed, 11), screenScaleX);
+                    if (platforms[idx].x - (platformW >> 1) < 0)
                     {
-                        bitmapList[idx].speed = -bitmapList[idx].speed > bitmapList[idx].speed ? -bitmapList[idx].speed
-                                : bitmapList[idx].speed;
+                        platforms[idx].speed = -platforms[idx].speed > platforms[idx].speed ? -platforms[idx].speed
+                                : platforms[idx].speed;
                     }
-                    else if (bitmapList[idx].x + (minGap >> 1) > wrapSize)
+                    else if (platforms[idx].x + (platformW >> 1) > wrapSize)
                     {
-                        bitmapList[idx].speed = -bitmapList[idx].speed < bitmapList[idx].speed
-                                ? -bitmapList[idx].speed
-                                : bitmapList[idx].speed;
+                        platforms[idx].speed = -platforms[idx].speed < platforms[idx].speed
+                                ? -platforms[idx].speed
+                                : platforms[idx].speed;
                     }
                 }
-                if ((bitmapList[idx].flags & 256) == 256)
+                if ((platforms[idx].flags & 256) == 256)
                 {
-                    if (bitmapList[idx].offset == 0 && bitmapList[idx].y < cooldown + 307200)
+                    if (platforms[idx].offset == 0 && platforms[idx].y < worldScrollY + 307200)
                     {
-                        bitmapList[idx].flags = 512;
-                        bitmapList[idx].time = elapsedTicks;
+                        platforms[idx].flags = 512;
+                        platforms[idx].time = elapsedTicks;
                     }
-                    else if (bitmapList[idx].time == 0 && bitmapList[idx].offset > 0
-                            && bitmapList[idx].y - cooldown < cameraSpeed)
+                    else if (platforms[idx].time == 0 && platforms[idx].offset > 0
+                            && platforms[idx].y - worldScrollY < worldViewHeight)
                     {
-                        bitmapList[idx].time = elapsedTicks;
+                        platforms[idx].time = elapsedTicks;
                     }
-                    else if (bitmapList[idx].time > 0 && bitmapList[idx].offset > 0
-                            && elapsedTicks - bitmapList[idx].time > bitmapList[idx].offset)
+                    else if (platforms[idx].time > 0 && platforms[idx].offset > 0
+                            && elapsedTicks - platforms[idx].time > platforms[idx].offset)
                     {
-                        bitmapList[idx].flags = 512;
-                        bitmapList[idx].time = elapsedTicks;
+                        platforms[idx].flags = 512;
+                        platforms[idx].time = elapsedTicks;
                     }
                 }
-                else if ((bitmapList[idx].flags & 0x200) == 512)
+                else if ((platforms[idx].flags & 0x200) == 512)
                 {
-                    if (elapsedTicks - bitmapList[idx].time > 120)
+                    if (elapsedTicks - platforms[idx].time > 120)
                     {
-                        bitmapList[idx].flags = 1024;
-                        bitmapList[idx].time = elapsedTicks;
+                        platforms[idx].flags = 1024;
+                        platforms[idx].time = elapsedTicks;
                     }
                 }
-                else if ((bitmapList[idx].flags & 0x400) == 1024)
+                else if ((platforms[idx].flags & 0x400) == 1024)
                 {
-                    if (elapsedTicks - bitmapList[idx].time > 120)
+                    if (elapsedTicks - platforms[idx].time > 120)
                     {
-                        bitmapList[idx].flags = 2048;
-                        bitmapList[idx].time = elapsedTicks;
+                        platforms[idx].flags = 2048;
+                        platforms[idx].time = elapsedTicks;
                     }
                 }
-                else if ((bitmapList[idx].flags & 0x800) == 2048)
+                else if ((platforms[idx].flags & 0x800) == 2048)
                 {
-                    if (elapsedTicks - bitmapList[idx].time > 120)
+                    if (elapsedTicks - platforms[idx].time > 120)
                     {
-                        bitmapList[idx].flags = 4096;
-                        bitmapList[idx].time = elapsedTicks;
+                        platforms[idx].flags = 4096;
+                        platforms[idx].time = elapsedTicks;
                     }
                 }
-                else if ((bitmapList[idx].flags & 0x1000) == 4096)
+                else if ((platforms[idx].flags & 0x1000) == 4096)
                 {
-                    if (elapsedTicks - bitmapList[idx].time > 380)
+                    if (elapsedTicks - platforms[idx].time > 380)
                     {
-                        bitmapList[idx].flags = 8192;
-                        bitmapList[idx].time = elapsedTicks;
+                        platforms[idx].flags = 8192;
+                        platforms[idx].time = elapsedTicks;
                         if (nextRandom() % 2 == 1)
                         {
                         }
                     }
                 }
-                else if ((bitmapList[idx].flags & 0x2000) == 8192)
+                else if ((platforms[idx].flags & 0x2000) == 8192)
                 {
-                    if (elapsedTicks - bitmapList[idx].time > 55)
+                    if (elapsedTicks - platforms[idx].time > 55)
                     {
-                        bitmapList[idx].flags = 16384;
-                        bitmapList[idx].time = elapsedTicks;
+                        platforms[idx].flags = 16384;
+                        platforms[idx].time = elapsedTicks;
                     }
                 }
-                else if ((bitmapList[idx].flags & 0x4000) == 16384)
+                else if ((platforms[idx].flags & 0x4000) == 16384)
                 {
-                    if (elapsedTicks - bitmapList[idx].time > 55)
+                    if (elapsedTicks - platforms[idx].time > 55)
                     {
-                        bitmapList[idx].flags = 32768;
-                        bitmapList[idx].time = elapsedTicks;
+                        platforms[idx].flags = 32768;
+                        platforms[idx].time = elapsedTicks;
                     }
                 }
-                else if ((bitmapList[idx].flags & 0x8000) == 32768)
+                else if ((platforms[idx].flags & 0x8000) == 32768)
                 {
-                    if (elapsedTicks - bitmapList[idx].time > 56)
+                    if (elapsedTicks - platforms[idx].time > 56)
                     {
-                        bitmapList[idx].flags = 1073741824;
+                        platforms[idx].flags = 1073741824;
                     }
                 }
                 else
                 {
-                    if ((bitmapList[idx].flags & 0x10000) == 65536 || (bitmapList[idx].flags
+                    if ((platforms[idx].flags & 0x10000) == 65536 || (platforms[idx].flags
                             &
-                            0x20000) == 131072 || (bitmapList[idx].flags & 0x40000) == 262144 || (bitmapList[idx]
+                            0x20000) == 131072 || (platforms[idx].flags & 0x40000) == 262144 || (platforms[idx]
                                     .flags & 0x80000) == 524288)
                     {
                         int range;
-                        if ((bitmapList[idx].flags & 0x30000) != 0)
+                        if ((platforms[idx].flags & 0x30000) != 0)
                         {
                             range = 409600;
                         }
@@ -6782,44 +6755,44 @@ public final class GameView extends GameCanvas implements Runnable {
                         {
                             range = 266240;
                         }
-                        if ((bitmapList[idx].flags & 0x50000) != 0 && bitmapList[idx].speed == 0
-                                && bitmapList[idx].y - cooldown < cameraSpeed)
+                        if ((platforms[idx].flags & 0x50000) != 0 && platforms[idx].speed == 0
+                                && platforms[idx].y - worldScrollY < worldViewHeight)
                         {
-                            bitmapList[idx].speed = 1;
+                            platforms[idx].speed = 1;
                         }
-                        if ((bitmapList[idx].flags & 0xA0000) != 0 && bitmapList[idx].speed == 0
-                                && bitmapList[idx].y - cooldown - range > cameraSpeed)
+                        if ((platforms[idx].flags & 0xA0000) != 0 && platforms[idx].speed == 0
+                                && platforms[idx].y - worldScrollY - range > worldViewHeight)
                         {
-                            bitmapList[idx].speed = -1;
+                            platforms[idx].speed = -1;
                         }
-                        int new_x = bitmapList[idx].offset + 660 * bitmapList[idx].speed;
+                        int newOffset = platforms[idx].offset + 660 * platforms[idx].speed;
                         // Bounce back at the ends of the travel range
-                        if (new_x > range && bitmapList[idx].speed > 0)
+                        if (newOffset > range && platforms[idx].speed > 0)
                         {
-                            bitmapList[idx].speed = 0 - bitmapList[idx].speed;
-                            new_x = (range << 1) - new_x;
+                            platforms[idx].speed = 0 - platforms[idx].speed;
+                            newOffset = (range << 1) - newOffset;
                         }
-                        if (bitmapList[idx].offset < 0 && bitmapList[idx].speed < 0)
+                        if (platforms[idx].offset < 0 && platforms[idx].speed < 0)
                         {
-                            bitmapList[idx].speed = 0 - bitmapList[idx].speed;
-                            new_x = 0 - new_x;
+                            platforms[idx].speed = 0 - platforms[idx].speed;
+                            newOffset = 0 - newOffset;
                         }
-                        bitmapList[idx].y += new_x - bitmapList[idx].offset;
-                        bitmapList[idx].offset = new_x;
-                        if (bitmapList[idx].y - cooldown < 0)
+                        platforms[idx].y += newOffset - platforms[idx].offset;
+                        platforms[idx].offset = newOffset;
+                        if (platforms[idx].y - worldScrollY < 0)
                         {
-                            bitmapList[idx].flags = 1073741824;
+                            platforms[idx].flags = 1073741824;
                         }
                     }
                 }
-                if ((bitmapList[idx].flags & 2097152) != 0 && bitmapList[idx].offset > 0
-                        && bitmapList[idx].offset < 4)
+                if ((platforms[idx].flags & 2097152) != 0 && platforms[idx].offset > 0
+                        && platforms[idx].offset < 4)
                 {
-                    bitmapList[idx].time += 11;
-                    while (bitmapList[idx].time > 81)
+                    platforms[idx].time += 11;
+                    while (platforms[idx].time > 81)
                     {
-                        bitmapList[idx].time -= 81;
-                        bitmapList[idx].offset++;
+                        platforms[idx].time -= 81;
+                        platforms[idx].offset++;
                     }
                 }
             }
@@ -6830,348 +6803,348 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawSpriteLayer()
+    private static void drawPlatforms()
     {
         int y;
         int i;
         int w;
 
-        int center_queen;
+        int pieceX;
         int left;
         int top;
-        int mushY;
-        int mushW;
-        int mushFrameTop;
-        int spriteNumberMinY;
+        int itemX;
+        int itemY;
+        int itemTop;
+        int shortfall;
         int idx;
 
-        w = (displayHeight >> 11);
+        w = (platformScreenW >> 11);
         y = w - 12 - 11 - 10;
 
-        spriteNumberMinY = 0;
+        shortfall = 0;
         if (y < 0)
         {
-            spriteNumberMinY = y;
+            shortfall = y;
             y = 0;
         }
 
         w = y - (y >> 1);
 
-        for (i = blockIndex; i < segEnd + MAX_SPRITES; i++)
+        for (i = platformHead; i < platformTail + MAX_SPRITES; i++)
         {
-            idx = blockIndex < segEnd ? i : i < MAX_SPRITES ? i : i - MAX_SPRITES;
-            if (idx == segEnd)
+            idx = platformHead < platformTail ? i : i < MAX_SPRITES ? i : i - MAX_SPRITES;
+            if (idx == platformTail)
             {
                 break;
             }
-            y = toScreenY(bitmapList[idx].y - cooldown);
+            y = toScreenY(platforms[idx].y - worldScrollY);
             if (y < -24)
             {
                 continue;
             }
-            if ((bitmapList[idx].flags & 0xfff01) != 0 || (bitmapList[idx].flags & 2) == 2 && bottomOffset != 3)
+            if ((platforms[idx].flags & 0xfff01) != 0 || (platforms[idx].flags & 2) == 2 && gameMode != 3)
             {
-                drawSpriteLabels(idx);
+                drawPlatform(idx);
             }
             else
             {
-                if ((bitmapList[idx].flags & 0x08000000) == 134217728)
+                if ((platforms[idx].flags & 0x08000000) == 134217728)
                 {
-                    left = toCameraX(bitmapList[idx].x) - ((displayHeight >> 11) >> 1);
-                    top = toScreenY(bitmapList[idx].y - cooldown);
+                    left = toScreenX(platforms[idx].x) - ((platformScreenW >> 11) >> 1);
+                    top = toScreenY(platforms[idx].y - worldScrollY);
                     drawFrame(themedFrame(79), left, top, 20, 0);
-                    center_queen = toCameraX(bitmapList[idx].x) + ((displayHeight >> 11) >> 1);
-                    drawFrame(themedFrame(80), center_queen + spriteNumberMinY, top, 24, 0);
+                    pieceX = toScreenX(platforms[idx].x) + ((platformScreenW >> 11) >> 1);
+                    drawFrame(themedFrame(80), pieceX + shortfall, top, 24, 0);
                 }
-                else if ((bitmapList[idx].flags & 0x10000000) == 268435456)
+                else if ((platforms[idx].flags & 0x10000000) == 268435456)
                 {
-                    left = toCameraX(bitmapList[idx].x) - ((displayHeight >> 11) >> 1);
-                    top = toScreenY(bitmapList[idx].y - cooldown);
+                    left = toScreenX(platforms[idx].x) - ((platformScreenW >> 11) >> 1);
+                    top = toScreenY(platforms[idx].y - worldScrollY);
                     drawFrame(themedFrame(81), left, top, 20, 0);
-                    center_queen = toCameraX(bitmapList[idx].x) + ((displayHeight >> 11) >> 1);
-                    drawFrame(themedFrame(82), center_queen + spriteNumberMinY, top, 24, 0);
+                    pieceX = toScreenX(platforms[idx].x) + ((platformScreenW >> 11) >> 1);
+                    drawFrame(themedFrame(82), pieceX + shortfall, top, 24, 0);
                 }
-                else if ((bitmapList[idx].flags & 0x20000000) == 536870912)
+                else if ((platforms[idx].flags & 0x20000000) == 536870912)
                 {
-                    left = toCameraX(bitmapList[idx].x) - ((displayHeight >> 11) >> 1);
-                    top = toScreenY(bitmapList[idx].y - cooldown);
+                    left = toScreenX(platforms[idx].x) - ((platformScreenW >> 11) >> 1);
+                    top = toScreenY(platforms[idx].y - worldScrollY);
                     drawFrame(themedFrame(83), left, top, 20, 0);
-                    center_queen = toCameraX(bitmapList[idx].x) + ((displayHeight >> 11) >> 1);
-                    drawFrame(themedFrame(84), center_queen + spriteNumberMinY, top, 24, 0);
+                    pieceX = toScreenX(platforms[idx].x) + ((platformScreenW >> 11) >> 1);
+                    drawFrame(themedFrame(84), pieceX + shortfall, top, 24, 0);
                 }
-                else if ((bitmapList[idx].flags & 67108864) == 67108864)
+                else if ((platforms[idx].flags & 67108864) == 67108864)
                 {
-                    left = toCameraX(bitmapList[idx].x) - ((displayHeight >> 11) >> 1);
-                    top = toScreenY(bitmapList[idx].y - cooldown);
+                    left = toScreenX(platforms[idx].x) - ((platformScreenW >> 11) >> 1);
+                    top = toScreenY(platforms[idx].y - worldScrollY);
                     drawFrame(themedFrame(74), left, top, 20, 0);
                     left += 12;
-                    drawRepeatedText(themedFrame(75), left, top, w);
-                    center_queen = left + w;
-                    drawFrame(themedFrame(76), center_queen, top, 20, 0);
-                    center_queen += 10;
-                    drawRepeatedText(themedFrame(77), center_queen, top, w);
-                    drawFrame(themedFrame(78), center_queen + w + spriteNumberMinY, top, 20, 0);
+                    drawTiledFrame(themedFrame(75), left, top, w);
+                    pieceX = left + w;
+                    drawFrame(themedFrame(76), pieceX, top, 20, 0);
+                    pieceX += 10;
+                    drawTiledFrame(themedFrame(77), pieceX, top, w);
+                    drawFrame(themedFrame(78), pieceX + w + shortfall, top, 20, 0);
                 }
-                else if ((bitmapList[idx].flags & 2) == 2 && bottomOffset == 3)
+                else if ((platforms[idx].flags & 2) == 2 && gameMode == 3)
                 {
-                    left = toCameraX(bitmapList[idx].x) - ((displayHeight >> 11) >> 1);
-                    top = toScreenY(bitmapList[idx].y - cooldown);
+                    left = toScreenX(platforms[idx].x) - ((platformScreenW >> 11) >> 1);
+                    top = toScreenY(platforms[idx].y - worldScrollY);
                     drawFrame(322, left, top, 20, 0);
                     left += 5;
-                    drawRepeatedText(323, left, top, w);
-                    center_queen = left + w;
-                    drawFrame(324, center_queen, top, 20, 0);
-                    center_queen += 9;
-                    drawRepeatedText(325, center_queen, top, w);
-                    drawFrame(326, center_queen + w + spriteNumberMinY, top, 20, 0);
+                    drawTiledFrame(323, left, top, w);
+                    pieceX = left + w;
+                    drawFrame(324, pieceX, top, 20, 0);
+                    pieceX += 9;
+                    drawTiledFrame(325, pieceX, top, w);
+                    drawFrame(326, pieceX + w + shortfall, top, 20, 0);
                 }
             }
         }
 
-        for (i = (segEnd - 1 + MAX_SPRITES) % MAX_SPRITES; i >= blockIndex - MAX_SPRITES; i--)
+        for (i = (platformTail - 1 + MAX_SPRITES) % MAX_SPRITES; i >= platformHead - MAX_SPRITES; i--)
         {
             idx = i;
-            if (blockIndex >= segEnd && idx < 0)
+            if (platformHead >= platformTail && idx < 0)
             {
                 idx += MAX_SPRITES;
             }
-            if (idx == blockIndex - 1 || idx == MAX_SPRITES)
+            if (idx == platformHead - 1 || idx == MAX_SPRITES)
             {
                 break;
             }
-            if ((bitmapList[idx].flags & 16) != 0)
+            if ((platforms[idx].flags & 16) != 0)
             {
-                mushY = toCameraX(bitmapList[idx].x + bitmapList[idx].offset);
-                mushW = toScreenY(bitmapList[idx].y - cooldown);
-                if (bottomOffset == 1)
+                itemX = toScreenX(platforms[idx].x + platforms[idx].offset);
+                itemY = toScreenY(platforms[idx].y - worldScrollY);
+                if (gameMode == 1)
                 {
-                    drawFrame(291, mushY, mushW, 33, 0);
+                    drawFrame(291, itemX, itemY, 33, 0);
                 }
                 else
                 {
-                    drawFrame(themedFrame(123), mushY, mushW, 33, 0);
+                    drawFrame(themedFrame(123), itemX, itemY, 33, 0);
                 }
             }
-            if ((bitmapList[idx].flags & 32) != 0)
+            if ((platforms[idx].flags & 32) != 0)
             {
-                mushY = toCameraX(bitmapList[idx].x + bitmapList[idx].offset);
-                mushW = toScreenY(bitmapList[idx].y - cooldown);
-                drawFrame(themedFrame(133), mushY, mushW, 33, 0);
+                itemX = toScreenX(platforms[idx].x + platforms[idx].offset);
+                itemY = toScreenY(platforms[idx].y - worldScrollY);
+                drawFrame(themedFrame(133), itemX, itemY, 33, 0);
             }
-            if ((bitmapList[idx].flags & 8) != 0)
+            if ((platforms[idx].flags & 8) != 0)
             {
-                mushY = toCameraX(bitmapList[idx].x + bitmapList[idx].offset);
-                mushW = toScreenY(bitmapList[idx].y - cooldown) + 1;
-                drawFrame(themedFrame(118), mushY, mushW, 33, 0);
+                itemX = toScreenX(platforms[idx].x + platforms[idx].offset);
+                itemY = toScreenY(platforms[idx].y - worldScrollY) + 1;
+                drawFrame(themedFrame(118), itemX, itemY, 33, 0);
             }
             else
-            if ((bitmapList[idx].flags & 64) != 0)
+            if ((platforms[idx].flags & 64) != 0)
             {
-                mushY = toCameraX(bitmapList[idx].x + bitmapList[idx].offset);
-                mushW = toScreenY(bitmapList[idx].y - cooldown) + 1;
-                drawFrame(themedFrame(119), mushY, mushW, 33, 0);
+                itemX = toScreenX(platforms[idx].x + platforms[idx].offset);
+                itemY = toScreenY(platforms[idx].y - worldScrollY) + 1;
+                drawFrame(themedFrame(119), itemX, itemY, 33, 0);
             }
-            if ((bitmapList[idx].flags & 128) != 0)
+            if ((platforms[idx].flags & 128) != 0)
             {
-                mushY = toCameraX(bitmapList[idx].x + bitmapList[idx].offset);
-                mushW = toScreenY(bitmapList[idx].y - cooldown);
-                drawFrame(themedFrame(137), mushY, mushW, 33, 0);
+                itemX = toScreenX(platforms[idx].x + platforms[idx].offset);
+                itemY = toScreenY(platforms[idx].y - worldScrollY);
+                drawFrame(themedFrame(137), itemX, itemY, 33, 0);
             }
-            if ((bitmapList[idx].flags & 1048576) != 0)
+            if ((platforms[idx].flags & 1048576) != 0)
             {
-                mushY = toCameraX(bitmapList[idx].x + bitmapList[idx].offset);
-                mushW = toScreenY(bitmapList[idx].y - cooldown);
-                if (bottomOffset == 1)
+                itemX = toScreenX(platforms[idx].x + platforms[idx].offset);
+                itemY = toScreenY(platforms[idx].y - worldScrollY);
+                if (gameMode == 1)
                 {
-                    drawFrame(292, mushY, mushW, 33, 0);
+                    drawFrame(292, itemX, itemY, 33, 0);
                 }
                 else
                 {
-                    drawFrame(themedFrame(141), mushY, mushW, 33, 0);
+                    drawFrame(themedFrame(141), itemX, itemY, 33, 0);
                 }
             }
-            if ((bitmapList[idx].flags & 2097152) != 0)
+            if ((platforms[idx].flags & 2097152) != 0)
             {
-                mushY = toCameraX(bitmapList[idx].x);
-                mushFrameTop = (toScreenY(bitmapList[idx].y - cooldown) + 1);
-                if (bitmapList[idx].offset == 1)
+                itemX = toScreenX(platforms[idx].x);
+                itemTop = (toScreenY(platforms[idx].y - worldScrollY) + 1);
+                if (platforms[idx].offset == 1)
                 {
-                    drawFrame(themedFrame(120), mushY, mushFrameTop, 33, 0);
+                    drawFrame(themedFrame(120), itemX, itemTop, 33, 0);
                 }
-                else if (bitmapList[idx].offset == 3)
+                else if (platforms[idx].offset == 3)
                 {
-                    drawFrame(themedFrame(122), mushY, mushFrameTop, 33, 0);
+                    drawFrame(themedFrame(122), itemX, itemTop, 33, 0);
                 }
                 else
                 {
-                    drawFrame(themedFrame(121), mushY, mushFrameTop, 33, 0);
+                    drawFrame(themedFrame(121), itemX, itemTop, 33, 0);
                 }
             }
-            if ((bitmapList[idx].flags & 4194304) != 0)
+            if ((platforms[idx].flags & 4194304) != 0)
             {
-                mushY = toCameraX(bitmapList[idx].x);
-                mushFrameTop = toScreenY(bitmapList[idx].y - cooldown);
-                drawFrame(612, mushY, mushFrameTop, 33, 0);
+                itemX = toScreenX(platforms[idx].x);
+                itemTop = toScreenY(platforms[idx].y - worldScrollY);
+                drawFrame(612, itemX, itemTop, 33, 0);
             }
         }
     }
 
-    private static void drawSpriteLabels(int idx)
+    private static void drawPlatform(int idx)
     {
-        int w = (displayHeight >> 11);
+        int w = (platformScreenW >> 11);
 
-        int sprite_w1 = 36;
-        int sprite_w2 = 37;
-        int sprite_w3 = 38;
+        int leftFrame = 36;
+        int middleFrame = 37;
+        int rightFrame = 38;
 
-        if ((bitmapList[idx].flags & 5) == 5)
+        if ((platforms[idx].flags & 5) == 5)
         {
-            sprite_w1 = 85;
-            sprite_w2 = 86;
-            sprite_w3 = 87;
+            leftFrame = 85;
+            middleFrame = 86;
+            rightFrame = 87;
         }
-        else if ((bitmapList[idx].flags & 2) == 2)
+        else if ((platforms[idx].flags & 2) == 2)
         {
-            sprite_w1 = 88;
-            sprite_w2 = 89;
-            sprite_w3 = 90;
+            leftFrame = 88;
+            middleFrame = 89;
+            rightFrame = 90;
         }
-        else if ((bitmapList[idx].flags & 256) == 256)
+        else if ((platforms[idx].flags & 256) == 256)
         {
-            sprite_w1 = 94;
-            sprite_w2 = 95;
-            sprite_w3 = 96;
+            leftFrame = 94;
+            middleFrame = 95;
+            rightFrame = 96;
         }
-        else if ((bitmapList[idx].flags & 512) == 512)
+        else if ((platforms[idx].flags & 512) == 512)
         {
-            sprite_w1 = 97;
-            sprite_w2 = 98;
-            sprite_w3 = 99;
+            leftFrame = 97;
+            middleFrame = 98;
+            rightFrame = 99;
         }
-        else if ((bitmapList[idx].flags & 1024) == 1024)
+        else if ((platforms[idx].flags & 1024) == 1024)
         {
-            sprite_w1 = 100;
-            sprite_w2 = 101;
-            sprite_w3 = 102;
+            leftFrame = 100;
+            middleFrame = 101;
+            rightFrame = 102;
         }
-        else if ((bitmapList[idx].flags & 2048) == 2048)
+        else if ((platforms[idx].flags & 2048) == 2048)
         {
-            sprite_w1 = 103;
-            sprite_w2 = 104;
-            sprite_w3 = 105;
+            leftFrame = 103;
+            middleFrame = 104;
+            rightFrame = 105;
         }
-        else if ((bitmapList[idx].flags & 4096) == 4096)
+        else if ((platforms[idx].flags & 4096) == 4096)
         {
-            sprite_w1 = 106;
-            sprite_w2 = 107;
-            sprite_w3 = 108;
+            leftFrame = 106;
+            middleFrame = 107;
+            rightFrame = 108;
         }
-        else if ((bitmapList[idx].flags & 8192) == 8192)
+        else if ((platforms[idx].flags & 8192) == 8192)
         {
-            sprite_w1 = 109;
-            sprite_w2 = 110;
-            sprite_w3 = 111;
+            leftFrame = 109;
+            middleFrame = 110;
+            rightFrame = 111;
         }
-        else if ((bitmapList[idx].flags & 16384) == 16384)
+        else if ((platforms[idx].flags & 16384) == 16384)
         {
-            sprite_w1 = 112;
-            sprite_w2 = 113;
-            sprite_w3 = 114;
+            leftFrame = 112;
+            middleFrame = 113;
+            rightFrame = 114;
         }
-        else if ((bitmapList[idx].flags & 32768) == 32768)
+        else if ((platforms[idx].flags & 32768) == 32768)
         {
-            sprite_w1 = 115;
-            sprite_w2 = 116;
-            sprite_w3 = 117;
+            leftFrame = 115;
+            middleFrame = 116;
+            rightFrame = 117;
         }
-        else if ((bitmapList[idx].flags & 65536) == 65536 || (bitmapList[idx].flags & 131072) == 131072
-                || (bitmapList[idx].flags & 262144) == 262144 || (bitmapList[idx].flags & 524288) == 524288)
+        else if ((platforms[idx].flags & 65536) == 65536 || (platforms[idx].flags & 131072) == 131072
+                || (platforms[idx].flags & 262144) == 262144 || (platforms[idx].flags & 524288) == 524288)
         {
-            sprite_w1 = 91;
-            sprite_w2 = 92;
-            sprite_w3 = 93;
+            leftFrame = 91;
+            middleFrame = 92;
+            rightFrame = 93;
         }
 
-        int temp_w_w = w - getFrameWidth(themedFrame(sprite_w1)) - getFrameWidth(themedFrame(sprite_w3));
+        int middleW = w - getFrameWidth(themedFrame(leftFrame)) - getFrameWidth(themedFrame(rightFrame));
         int center_offset = 0;
-        if (temp_w_w < 0)
+        if (middleW < 0)
         {
-            center_offset = temp_w_w;
-            temp_w_w = 0;
+            center_offset = middleW;
+            middleW = 0;
         }
 
-        int x = toCameraX(bitmapList[idx].x) - ((displayHeight >> 11) >> 1);
-        int y = toScreenY(bitmapList[idx].y - cooldown);
+        int x = toScreenX(platforms[idx].x) - ((platformScreenW >> 11) >> 1);
+        int y = toScreenY(platforms[idx].y - worldScrollY);
 
-        drawFrame(themedFrame(sprite_w1),
+        drawFrame(themedFrame(leftFrame),
                 x, y, 20, 0);
 
-        x += getFrameWidth(themedFrame(sprite_w1));
+        x += getFrameWidth(themedFrame(leftFrame));
 
-        drawRepeatedText(themedFrame(sprite_w2), x, y, temp_w_w);
+        drawTiledFrame(themedFrame(middleFrame), x, y, middleW);
 
-        x += temp_w_w + center_offset;
-        drawFrame(themedFrame(sprite_w3), x, y, 20, 0);
+        x += middleW + center_offset;
+        drawFrame(themedFrame(rightFrame), x, y, 20, 0);
 
     }
 
-    private static void drawRepeatedText(int sprite_w2, int x, int y, int temp_w_w)
+    private static void drawTiledFrame(int frame, int x, int y, int width)
     {
-        int temp_tile_w;
-        int temp_tile_h;
-        int temp_tile_x;
-        int temp_tile_y;
+        int tileW;
+        int tileH;
+        int tileX;
+        int tileY;
 
-        int temp_tile_m_x;
-        int temp_tile_m_y;
-        int temp_tile_m_w;
-        int temp_tile_m_h;
+        int clipLeft;
+        int clipTop;
+        int clipRight;
+        int clipBottom;
 
-        temp_tile_w = getFrameWidth(sprite_w2);
-        temp_tile_h = getFrameHeight(sprite_w2);
+        tileW = getFrameWidth(frame);
+        tileH = getFrameHeight(frame);
 
-        if (temp_w_w >= temp_tile_w)
+        if (width >= tileW)
         {
-            int loop = temp_w_w / temp_tile_w;
-            for (int tile_index = 0; tile_index < loop; tile_index++)
+            int tileCount = width / tileW;
+            for (int tile_index = 0; tile_index < tileCount; tile_index++)
             {
-                drawFrame(themedFrame(sprite_w2),
+                drawFrame(themedFrame(frame),
                         x, y, 20, 0);
-                x += temp_tile_w;
-                temp_w_w -= temp_tile_w;
+                x += tileW;
+                width -= tileW;
             }
 
         }
         // Draw the remaining partial tile clipped to the leftover width
-        if (temp_w_w > 0)
+        if (width > 0)
         {
-            temp_tile_x = x - alignOffsetX(20, temp_w_w);
-            temp_tile_y = y - alignOffsetY(20, temp_tile_h);
-            if (temp_tile_x < 240 && temp_tile_y < 320 && temp_tile_x + temp_w_w >= 0 && temp_tile_y + temp_tile_h >= 0)
+            tileX = x - alignOffsetX(20, width);
+            tileY = y - alignOffsetY(20, tileH);
+            if (tileX < screenW && tileY < screenH && tileX + width >= 0 && tileY + tileH >= 0)
             {
-                temp_tile_m_x = temp_tile_x;
-                temp_tile_m_y = temp_tile_y;
-                temp_tile_m_w = temp_tile_x + temp_w_w;
-                temp_tile_m_h = temp_tile_m_y + temp_tile_h;
-                if (temp_tile_m_x < clipX2)
+                clipLeft = tileX;
+                clipTop = tileY;
+                clipRight = tileX + width;
+                clipBottom = clipTop + tileH;
+                if (clipLeft < clipX)
                 {
-                    temp_tile_m_x = clipX2;
+                    clipLeft = clipX;
                 }
-                if (temp_tile_m_y < clipY2)
+                if (clipTop < clipY)
                 {
-                    temp_tile_m_y = clipY2;
+                    clipTop = clipY;
                 }
-                if (temp_tile_m_w > clipWidth2 + clipX2)
+                if (clipRight > clipWidth + clipX)
                 {
-                    temp_tile_m_w = clipWidth2 + clipX2;
+                    clipRight = clipWidth + clipX;
                 }
-                if (temp_tile_m_h > clipHeight2 + clipY2)
+                if (clipBottom > clipHeight + clipY)
                 {
-                    temp_tile_m_h = clipHeight2 + clipY2;
+                    clipBottom = clipHeight + clipY;
                 }
-                graphics.setClip(temp_tile_m_x, temp_tile_m_y, temp_tile_m_w - temp_tile_m_x, temp_tile_m_h - temp_tile_m_y);
-                drawFrame(sprite_w2,
-                        temp_tile_x, temp_tile_y, 0, 0);
+                graphics.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
+                drawFrame(frame,
+                        tileX, tileY, 0, 0);
                 applyClip();
             }
         }
@@ -7179,27 +7152,26 @@ public final class GameView extends GameCanvas implements Runnable {
 
     private static void clearEffects()
     {
-        bitmapIndex = 0;
-        bitmapOffsetX = 0;
-        bitmapOffsetY = -1;
+        effectCount = 0;
+        timeSinceShot = 0;
+        hitEffect = -1;
     }
 
     private static void drawEffects()
     {
         int idx;
-        int idx2;
         int x;
         int y;
 
-        for (idx = 0; idx < bitmapIndex; idx++)
+        for (idx = 0; idx < effectCount; idx++)
         {
-            x = toCameraX(effects[idx].x);
-            y = toScreenY(effects[idx].y - cooldown);
-            if (bottomOffset == 4 && effects[idx].speedX > 819200)
+            x = toScreenX(effects[idx].x);
+            y = toScreenY(effects[idx].y - worldScrollY);
+            if (gameMode == 4 && effects[idx].speedX > 819200)
             {
                 drawFrame(611, x, y, 3, 0);
             }
-            else if (bottomOffset == 4 && effects[idx].speedX < -819200)
+            else if (gameMode == 4 && effects[idx].speedX < -819200)
             {
                 drawFrame(610, x, y, 3, 0);
             }
@@ -7210,68 +7182,67 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         // Remove the effect that hit an enemy and apply the hit to that enemy
-        if (bitmapOffsetY != -1)
+        if (hitEffect != -1)
         {
-            idx2 = bitmapOffsetY;
-            for (idx = idx2; idx < bitmapIndex - 1; idx++)
+            for (idx = hitEffect; idx < effectCount - 1; idx++)
             {
                 effects[idx].x = effects[idx + 1].x;
                 effects[idx].y = effects[idx + 1].y;
                 effects[idx].speedX = effects[idx + 1].speedX;
                 effects[idx].speedY = effects[idx + 1].speedY;
             }
-            bitmapIndex--;
-            bitmapOffsetY = -1;
-            if (enemies[menuBottom].type == 11)
+            effectCount--;
+            hitEffect = -1;
+            if (enemies[hitEnemy].type == 11)
             {
-                enemies[menuBottom].type = 31;
+                enemies[hitEnemy].type = 31;
             }
-            else if (enemies[menuBottom].type == 22 && enemies[menuBottom].offsetY > 0)
+            else if (enemies[hitEnemy].type == 22 && enemies[hitEnemy].offsetY > 0)
             {
-                enemies[menuBottom].offsetY--;
-                enemies[menuBottom].timer = 1;
+                enemies[hitEnemy].offsetY--;
+                enemies[hitEnemy].timer = 1;
             }
-            else if (enemies[menuBottom].type == 26 && enemies[menuBottom].offsetX > 0)
+            else if (enemies[hitEnemy].type == 26 && enemies[hitEnemy].offsetX > 0)
             {
-                enemies[menuBottom].offsetX--;
-                enemies[menuBottom].phaseX = 0;
+                enemies[hitEnemy].offsetX--;
+                enemies[hitEnemy].phaseX = 0;
             }
             else
             {
-                enemies[menuBottom].type = 32;
+                enemies[hitEnemy].type = 32;
             }
-            menuBottom = -1;
+            hitEnemy = -1;
         }
     }
 
 
   // Stores the index of the first effect inside the box around the given point and reports whether one was found.
-  private static boolean hitTestPlatform(int platformX, int platformY, int platformWidth, int platformHeight) {
-    int scaledW = divFixed(16384, speedScale);
-    int scaledH = divFixed(16384, cameraOffset);
-    int left = platformX - (platformWidth >> 1) - (scaledW >> 1);
-    int right = platformX + (platformWidth >> 1) + (scaledW >> 1);
-    int top = platformY + cooldown - (platformHeight >> 1) - (scaledH >> 1);
-    int bottom = platformY + cooldown + (platformHeight >> 1) + (scaledH >> 1);
+  private static boolean hitTestEffects(int centerX, int centerY, int boxWidth, int boxHeight) {
+    int scaledW = divFixed(16384, screenScaleX);
+    int scaledH = divFixed(16384, screenScaleY);
+    int left = centerX - (boxWidth >> 1) - (scaledW >> 1);
+    int right = centerX + (boxWidth >> 1) + (scaledW >> 1);
+    int top = centerY + worldScrollY - (boxHeight >> 1) - (scaledH >> 1);
+    int bottom = centerY + worldScrollY + (boxHeight >> 1) + (scaledH >> 1);
     int hit = -1;
-    for (int i = 0; i < bitmapIndex; i++) {
+    for (int i = 0; i < effectCount; i++) {
       if (effects[i].x > left && effects[i].x < right && effects[i].y > top && effects[i].y < bottom) {
         hit = i;
         break;
       }
     }
     if (hit != -1) {
-      bitmapOffsetY = hit;
+      hitEffect = hit;
       return true;
     }
     return false;
   }
 
   private static boolean hasTarget() {
-    if (bitmapOffsetY != -1) {
+    if (hitEffect != -1) {
       return true;
     }
-    if (bitmapIndex <= 0 || bitmapOffsetX >= 1024) {
+    if (effectCount <= 0 || timeSinceShot >= 1024) {
       return false;
     }
     return true;
@@ -7309,19 +7280,19 @@ public final class GameView extends GameCanvas implements Runnable {
   }
 
   private static int submitScore(String playerName, int score) {
-    if (confirmed) {
+    if (multiplayerMode) {
       return -1;
     }
     return addScore(0, playerName, score, 0, 0, "");
   }
 
-  private static void drawHighScores(int barWidth, int barHeight) {
-    int rank = getScoreRank(barWidth, scoreDisplay + (minY >> 11));
+  private static void drawHighScores(int table, int markerFrame) {
+    int rank = getScoreRank(table, scoreDisplay + (minY >> 11));
     if (rank == -1) {
       return;
     }
-    for (int i2 = rank; i2 < 10; i2++) {
-      int amount = highScores[i2];
+    for (int i = rank; i < 10; i++) {
+      int amount = highScores[i];
       if (amount <= 0) {
         continue;
       }
@@ -7329,34 +7300,34 @@ public final class GameView extends GameCanvas implements Runnable {
       if (amount >= scoreDisplay + (minY >> 11) || scaled - (scoreDisplay << 11) <= 0) {
         return;
       }
-      int i4 = toScreenY(scaled - cooldown);
-      drawFrame(passThrough(barHeight), 240, i4, 10, 0);
-      int i8 = i4 - getFontHeight(0);
+      int markerY = toScreenY(scaled - worldScrollY);
+      drawFrame(markerFrame, screenW, markerY, 10, 0);
+      int nameY = markerY - getFontHeight(0);
       graphics.setColor(0);
-      drawText(0, highScoreNames[i2], 240, i8, 24);
+      drawText(0, highScoreNames[i], 240, nameY, 24);
     }
   }
 
-  private static int getBestScore(int scrollSpeed) {
+  private static int getBestScore(int table) {
     if (loadedScoreTable != 0) {
       loadScores(0);
     }
-    int i2 = 0;
-    for (int i3 = 0; i3 < 10; i3++) {
-      int i4 = highScores[i3];
-      if (i4 > i2) {
-        i2 = i4;
+    int best = 0;
+    for (int i = 0; i < 10; i++) {
+      int score = highScores[i];
+      if (score > best) {
+        best = score;
       }
     }
-    return i2;
+    return best;
   }
 
-  private static boolean hasAnyScore(int levelHeight) {
+  private static boolean hasAnyScore(int table) {
     if (loadedScoreTable != 0) {
       loadScores(0);
     }
-    for (int i2 = 0; i2 < 10; i2++) {
-      if (highScores[i2] > 0) {
+    for (int i = 0; i < 10; i++) {
+      if (highScores[i] > 0) {
         return true;
       }
     }
@@ -7369,19 +7340,18 @@ public final class GameView extends GameCanvas implements Runnable {
   }
 
   private static void openOnlineScores() {
-    StringBuffer stringBuffer = new StringBuffer();
+    StringBuffer scoreBuffer = new StringBuffer();
     for (int i = 0; i < 1; i++) {
       if (hasAnyScore(0)) {
-        stringBuffer.append("s");
-        stringBuffer.append(0);
-        stringBuffer.append(getBestScore(0));
+        scoreBuffer.append("s");
+        scoreBuffer.append(0);
+        scoreBuffer.append(getBestScore(0));
       }
     }
-    String str = stringBuffer.toString();
-    String str3 = str;
+    String scoreText = scoreBuffer.toString();
     String requestUrl;
-    if (str != null) {
-      StringBuffer stringBuffer2 = new StringBuffer().append("i");
+    if (scoreText != null) {
+      StringBuffer idBuffer = new StringBuffer().append("i");
       if (messageText == null) {
         loadUserId();
       }
@@ -7397,11 +7367,11 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         saveUserId();
       }
-      String str2a = stringBuffer2.append(messageText).append("_o").append("1").append("_").toString();
-      String str4 = str2a + str3;
-      int i = hashString(str4);
-      String str5 = str4 + "_z" + i;
-      requestUrl = "http://www.game-portal.example/H_NOKS60E3X1/?request=" + encodeUrl(str5, 27);
+      String idPart = idBuffer.append(messageText).append("_o").append("1").append("_").toString();
+      String payload = idPart + scoreText;
+      int i = hashString(payload);
+      String signedPayload = payload + "_z" + i;
+      requestUrl = "http://www.game-portal.example/H_NOKS60E3X1/?request=" + encodeUrl(signedPayload, 27);
     } else {
       requestUrl = null;
     }
@@ -7412,18 +7382,18 @@ public final class GameView extends GameCanvas implements Runnable {
   }
 
   private static void loadMultiplayerState() {
-    int i = -1;
-    int i2 = -1;
+    int savedLastPlayer = -1;
+    int savedCurrentPlayer = -1;
     byte[] rb = getCachedBytes("multi");
     if (rb != null) {
       try {
         byteIn = new ByteArrayInputStream(rb);
         dataIn = new DataInputStream(byteIn);
-        i = dataIn.readInt();
-        i2 = dataIn.readInt();
-        if (i != -1 && i2 != -1) {
+        savedLastPlayer = dataIn.readInt();
+        savedCurrentPlayer = dataIn.readInt();
+        if (savedLastPlayer != -1 && savedCurrentPlayer != -1) {
           for (int i3 = 0; i3 < 8; i3++) {
-            hintLines[i3] = dataIn.readUTF();
+            playerNames[i3] = dataIn.readUTF();
           }
         }
         byteIn = null;
@@ -7431,20 +7401,20 @@ public final class GameView extends GameCanvas implements Runnable {
       } catch (Exception e) {
       }
     }
-    if (i == -1 && i2 == -1) {
+    if (savedLastPlayer == -1 && savedCurrentPlayer == -1) {
       loadScores(1);
-      choiceIndex2 = 0;
+      currentPlayer = 0;
       bulletFlag = false;
     } else {
-      choiceIndex2 = i2;
-      levelNumber = i;
+      currentPlayer = savedCurrentPlayer;
+      lastPlayer = savedLastPlayer;
       loadScores(1);
       bulletFlag = true;
     }
   }
 
-  private static void clearMultiplayerState(boolean z2) {
-    if (levelNumber == choiceIndex2) {
+  private static void clearMultiplayerState(boolean clearNames) {
+    if (lastPlayer == currentPlayer) {
       try {
         byteOut = new ByteArrayOutputStream();
         dataOut = new DataOutputStream(byteOut);
@@ -7457,20 +7427,20 @@ public final class GameView extends GameCanvas implements Runnable {
       } catch (Exception e) {
       }
       initRecords(1);
-      choiceIndex2 = -1;
-      if (z2) {
+      currentPlayer = -1;
+      if (clearNames) {
         for (int i = 0; i < 8; i++) {
-          hintLines[i] = "";
+          playerNames[i] = "";
         }
       }
     }
   }
 
   private static String getCurrentName() {
-    if (choiceIndex2 < 0 || choiceIndex2 >= 8) {
+    if (currentPlayer < 0 || currentPlayer >= 8) {
       return "";
     }
-    return hintLines[choiceIndex2];
+    return playerNames[currentPlayer];
   }
 
   private static void handleCommand(int actionType) {
@@ -7501,9 +7471,9 @@ public final class GameView extends GameCanvas implements Runnable {
       case 1003:
         goBack();
         return;
-      case 1004:
+      case menuId_back:
         if (allowAction) {
-          if (choiceIndex2 == levelNumber) {
+          if (currentPlayer == lastPlayer) {
             clearMultiplayerState(true);
           }
           showIntro();
@@ -7520,7 +7490,7 @@ public final class GameView extends GameCanvas implements Runnable {
         return;
       case 1006:
         setBaseline(0, true);
-        choiceIndex2++;
+        currentPlayer++;
         playerName = "";
         resetSprites();
         startGame();
@@ -7537,11 +7507,11 @@ public final class GameView extends GameCanvas implements Runnable {
         resetKeys();
         bossFlag = true;
         return;
-      case 1008:
+      case menuId_nextMultiplayerFresh:
         setBaseline(0, true);
         clearMultiplayerState(false);
-        choiceIndex2 = 0;
-        confirmed = true;
+        currentPlayer = 0;
+        multiplayerMode = true;
         resetSprites();
         dialogFlag = true;
         startGame();
@@ -7583,8 +7553,8 @@ public final class GameView extends GameCanvas implements Runnable {
     label = label.toLowerCase();
 
     if (allowAction) {
-      if (selectedIndex != 0 && (inScene || !allowAction)) {
-        y += toScreenY(selectedIndex);
+      if (menuSlideY != 0 && (inScene || !allowAction)) {
+        y += toScreenY(menuSlideY);
       }
     }
     getFontHeight(0);
@@ -7601,67 +7571,66 @@ public final class GameView extends GameCanvas implements Runnable {
     drawText(0, label, x + (width >> 1), y + height - (height - getFontHeight(0) >> 1), 1 | 32);
   }
 
-  private static void drawSlider(int currentIndex, int count, int screenW, int top, int top1, int screenH) {
-    drawFrame(14, screenW, top + 5, 20, 0);
-    int w = screenW;
-    for (int i = 21; i < top1 - 21; i += 4) {
-      drawFrame(15, w + i, top + 5, 20, 0);
+  private static void drawSlider(int currentIndex, int count, int x, int y, int width, int height) {
+    drawFrame(14, x, y + 5, 20, 0);
+    for (int i = 21; i < width - 21; i += 4) {
+      drawFrame(15, x + i, y + 5, 20, 0);
     }
-    drawFrame(16, top1 + w, top + 5, 16 | 8, 0);
-    int i2 = (top1 - 15) / 6;
-    drawFrame(17, i2 * currentIndex + w + 7, top, 16 | 1, 0);
+    drawFrame(16, width + x, y + 5, 16 | 8, 0);
+    int step = (width - 15) / 6;
+    drawFrame(17, step * currentIndex + x + 7, y, 16 | 1, 0);
   }
 
-  private static void showScreen(int actionType) {
+  private static void showScreen(int screen) {
     dataShorts[922] = 0;
     resetSprites();
     contentBottom = 0;
-    if (actionType == 0) {
-      confirmed = false;
+    if (screen == 0) {
+      multiplayerMode = false;
       hasPendingAction = false;
       if (getFontHeight(0) > getFontHeight(0)) {
         getFontHeight(0);
       } else {
         getFontHeight(0);
       }
-      labelHeight = 260;
+      listTopY = 260;
 
-      addList(15, 5, true, false, 5, 20, 0, labelHeight, 240, 60);
-      jumpTo(15, bottomOffset);
+      addList(15, 5, true, false, 5, 20, 0, listTopY, screenW, 60);
+      jumpTo(15, gameMode);
       setSpriteFixed(15, true);
       setDragging(15, false);
       hasPendingAction = true;
     }
-    if (getMenuType(actionType) == 0 || getMenuType(actionType) == 5) {
+    if (getMenuType(screen) == 0 || getMenuType(screen) == 5) {
       getFontHeight(1);
       getFontHeight(0);
       getFontHeight(0);
       getFontHeight(0);
       int fontHeight = getFontHeight(0);
-      if (actionType == 0 || actionType == 14) {
-        int sliderWide = 250 - (screenH - labelHeight + 15);
-        setViewport(0, 70, screenW, sliderWide);
+      if (screen == 0 || screen == 14) {
+        int viewportHeight = 250 - (screenH - listTopY + 15);
+        setViewport(0, 70, screenW, viewportHeight);
       } else {
         int bottom = topBarH + (42 + getFontHeight(0));
         setViewport(0, 42 + getFontHeight(0), screenW, screenH - bottom);
         getFontHeight(0);
       }
-      if (actionType == 12) {
+      if (screen == 12) {
         setViewport(0, 0, screenW, screenH);
       }
       dataShorts[914] = 0;
-      int v0 = countVisibleItems(actionType);
-      for (int i8 = v0 - 1; i8 >= 0; i8--) {
-        int i9 = getVisibleItem(actionType, i8);
-        if (i9 != 25 || hasAnyScore(0)) {
+      int visibleCount = countVisibleItems(screen);
+      for (int i = visibleCount - 1; i >= 0; i--) {
+        int entryId = getVisibleItem(screen, i);
+        if (entryId != 25 || hasAnyScore(0)) {
           continue;
         }
-        dataShorts[812 + ((i9 << 2) + 2)] = 2;
+        dataShorts[812 + ((entryId << 2) + 2)] = 2;
       }
-      int numItems = countVisibleItems(actionType);
+      int numItems = countVisibleItems(screen);
       int y = viewY;
-      for (int i10 = 0; i10 < numItems; i10++) {
-        int itemId = getVisibleItem(actionType, i10);
+      for (int i = 0; i < numItems; i++) {
+        int itemId = getVisibleItem(screen, i);
         int textWidth = 0;
         int textHeight = 0;
         short s = dataShorts[812 + ((itemId << 2) + 3)];
@@ -7698,7 +7667,7 @@ public final class GameView extends GameCanvas implements Runnable {
               y,
               boxWidth,
               textHeight);
-          jumpTo(itemId, bottomOffset);
+          jumpTo(itemId, gameMode);
           setSpriteFixed(itemId, true);
           setDragging(itemId, false);
         } else if (dataShorts[812 + (itemId << 2)] == 5) {
@@ -7706,11 +7675,11 @@ public final class GameView extends GameCanvas implements Runnable {
           int frame = dataBytes[1] / 8;
           addProgressBar(itemId, 0, 8, frame, false, 5, 20, 56, y, 128, textHeight);
         } else {
-          int xOffset = 0;
-          int yOffset = 17;
-          int padTop = 17;
+          int x = 0;
+          int flags = 17;
+          int align = 17;
 
-          if (actionType == 0 || actionType == 5 || actionType == 4) {
+          if (screen == 0 || screen == 5 || screen == 4) {
             textWidth = measureText(0, stringTable[s]) + 16 + 8;
             if (60 > textWidth) {
               textWidth = 60;
@@ -7719,29 +7688,29 @@ public final class GameView extends GameCanvas implements Runnable {
             } else {
               // the first four entries of these menus sit at fixed places
               int ypos = y;
-              if (i10 < 4) {
-                yOffset = 5;
-                padTop = 20;
+              if (i < 4) {
+                flags = 5;
+                align = 20;
               }
-              if (i10 == 0) {
-                xOffset = 18;
+              if (i == 0) {
+                x = 18;
                 ypos = 80;
-              } else if (i10 == 1) {
-                xOffset = 30;
+              } else if (i == 1) {
+                x = 30;
                 ypos = 120;
-              } else if (i10 == 2) {
-                xOffset = 240 - 15 - textWidth;
+              } else if (i == 2) {
+                x = screenW - 15 - textWidth;
                 ypos = 120 + 40;
-              } else if (i10 == 3) {
-                xOffset = 240 - 30 - textWidth;
+              } else if (i == 3) {
+                x = screenW - 30 - textWidth;
                 ypos = 120 + 40 + 40;
               }
               y = ypos;
             }
           }
-          addTextSprite(itemId, stringTable[s], yOffset, padTop, xOffset, y, textWidth, textHeight);
+          addTextSprite(itemId, stringTable[s], flags, align, x, y, textWidth, textHeight);
         }
-        if (actionType == 1) {
+        if (screen == 1) {
           if (itemId != 8 && itemId != 5 && itemId != 19 && itemId != 20) {
             y += (textHeight / 2) + (textHeight / 3);
           } else {
@@ -7751,11 +7720,11 @@ public final class GameView extends GameCanvas implements Runnable {
           y += textHeight + 6;
         }
       }
-      int firstVisibleIndex = getVisibleItem(actionType, 0);
+      int firstVisibleIndex = getVisibleItem(screen, 0);
       contentBottom = y;
 
       setListMode(true);
-      inverted = isScrollingScreen(actionType);
+      inverted = isScrollingScreen(screen);
       bossFlag = true;
       wrapAround = true;
       if (buttonY[cursorIndex] != -1) {
@@ -7765,13 +7734,13 @@ public final class GameView extends GameCanvas implements Runnable {
       }
     }
 
-    if (getMenuType(actionType) == 1 || getMenuType(actionType) == 4) {
+    if (getMenuType(screen) == 1 || getMenuType(screen) == 4) {
       int textTop = 42 + getFontHeight(0);
-      if (actionType == 3) {
+      if (screen == 3) {
         getScoreRank(0, 0);
         String scoreText = "";
-        for (int i12 = 0; i12 < 10; i12++) {
-          String entryText = buildEntryText(i12 + 1, highScores[i12], highScoreNames[i12]);
+        for (int i = 0; i < 10; i++) {
+          String entryText = buildEntryText(i + 1, highScores[i], highScoreNames[i]);
           scoreText += entryText;
         }
         setViewport(0, scoreText, 11, textTop, 218, 282 - textTop, 0, 0, 8, true);
@@ -7784,16 +7753,16 @@ public final class GameView extends GameCanvas implements Runnable {
       setBaseline(-1, true);
     }
 
-    if (actionType == 13) {
+    if (screen == 13) {
       resetSprites();
       bossFlag = false;
       resetKeys();
-      confirmed = true;
+      multiplayerMode = true;
       int fontHeight = getFontHeight(0);
       int frameHeight = fontHeight * 5 >> 1;
       int y = 58 + getFontHeight(0);
 
-      addProgressBar(1009, 0, 6, levelNumber - 1, false, 5, 20, 56, y, 128, frameHeight);
+      addProgressBar(1009, 0, 6, lastPlayer - 1, false, 5, 20, 56, y, 128, frameHeight);
       int yi = y + (frameHeight + 6);
       short s = dataShorts[919];
       int width = measureText(0, stringTable[s]);
@@ -7816,7 +7785,7 @@ public final class GameView extends GameCanvas implements Runnable {
       setListMode(true);
       bossFlag = true;
     }
-    if (actionType == 6) {
+    if (screen == 6) {
       resetSprites();
       bossFlag = false;
       resetKeys();
@@ -7825,18 +7794,18 @@ public final class GameView extends GameCanvas implements Runnable {
       setBaseline(-1, true);
     }
 
-    if (actionType == 14) {
+    if (screen == 14) {
       resetSprites();
       bossFlag = false;
       resetKeys();
       drawOptionPair(menuId_back, menuId_nextMultiplayerFresh, 78, 84);
-      drawHighScores2(16, 48);
+      showPlayerScores(16, 48);
       setListMode(true);
     }
-    if (actionType == 10) {
+    if (screen == 10) {
       resetSprites();
-      short s19 = dataShorts[819];
-      measureText(0, stringTable[s19]);
+      short stringId = dataShorts[819];
+      measureText(0, stringTable[stringId]);
       getFontHeight(0);
       int textTop = 42 + getFontHeight(0);
       String scoreText = replacePlaceholder(stringTable[90], new StringBuffer().append("").append(highScores[0]).toString(), 1);
@@ -7845,10 +7814,10 @@ public final class GameView extends GameCanvas implements Runnable {
       resetKeys();
       bossFlag = true;
     }
-    if (actionType == 11) {
+    if (screen == 11) {
       resetSprites();
-      short s51 = dataShorts[819];
-      measureText(0, stringTable[s51]);
+      short stringId = dataShorts[819];
+      measureText(0, stringTable[stringId]);
       getFontHeight(0);
       int textTop = 42 + getFontHeight(0) + 15;
       setViewport(0, stringTable[91], 15, textTop, 210, screenH - textTop - 53, 0, 0, 8, true);
@@ -7862,41 +7831,41 @@ public final class GameView extends GameCanvas implements Runnable {
     /* ------------------------------ Drawing ------------------------------ */
 
     /** Draws the background, decorations, titles and soft keys for the given screen. */
-    private static void drawScreen(int what)
+    private static void drawScreen(int screen)
     {
-        int m = 320;
-        if (what != 2)
+        int tilesBottom = screenH;
+        if (screen != 2)
         {
             graphics.setColor(0x000000);
-            graphics.fillRect(0, 275, 240, 45);
+            graphics.fillRect(0, 275, screenW, 45);
 
             int n = 38;
-            if (what == 0)
+            if (screen == 0)
             {
                 n = 45;
             }
-            if (what == 0)
+            if (screen == 0)
             {
-                m = 320 - n;
+                tilesBottom = screenH - n;
             }
         }
 
         // Ground tiles
-        for (int i = m; i > 0; i -= 69)
+        for (int i = tilesBottom; i > 0; i -= 69)
         {
             drawFrame(1, 0, i, 36, 0);
         }
-        for (int i = m; i > 0; i -= 69)
+        for (int i = tilesBottom; i > 0; i -= 69)
         {
-            for (int j = 19; j < 240; j += 227)
+            for (int j = 19; j < screenW; j += 227)
             {
                 drawFrame(0, j, i, 36, 0);
             }
         }
 
-        if ((what == 0 || what == 1 || what == 13 || what == 4 || what == 5 || what == 12) && !fireHeld && !allowAction)
+        if ((screen == 0 || screen == 1 || screen == 13 || screen == 4 || screen == 5 || screen == 12) && !fireHeld && !allowAction)
         {
-            if (what == 0)
+            if (screen == 0)
             {
                 drawFrame(52, 15, 14, 20, 0);
                 drawFrame(2, 169, 159, 36, 0);
@@ -7914,153 +7883,152 @@ public final class GameView extends GameCanvas implements Runnable {
             }
         }
 
-        if ((getMenuType(what) == 1 || getMenuType(what) == 4 || what == 14 || what == 9 || what == 10 || what == 11 || what == 6) && !fireHeld && !allowAction)
+        if ((getMenuType(screen) == 1 || getMenuType(screen) == 4 || screen == 14 || screen == 9 || screen == 10 || screen == 11 || screen == 6) && !fireHeld && !allowAction)
         {
             drawFrame(52, 218, 0, 24, 0);
             drawFrame(53, 233, 42, 24, 0);
             drawFrame(56, 210, 21, 24, 0);
         }
 
-        if (what == 0 || what == 1 || what == 3 || what == 13 || what == 14 || what == 8 || what == 7 || what == 2 || what == 6 || what == 4
-                || what == 5 || what == 12 || what == 9 || what == 10 || what == 11)
+        if (screen == 0 || screen == 1 || screen == 3 || screen == 13 || screen == 14 || screen == 8 || screen == 7 || screen == 2 || screen == 6 || screen == 4
+                || screen == 5 || screen == 12 || screen == 9 || screen == 10 || screen == 11)
         {
             int i = 0;
 
-            if (what == 0)
+            if (screen == 0)
             {
                 i = 28;
             }
 
             drawFrame(34, 0, i, 20, 0);
 
-            if (what != 0 && what != 14)
+            if (screen != 0 && screen != 14)
             {
                 graphics.setColor(0);
                 // Screen title looked up through the data table
-                drawText(0, stringTable[dataShorts[710 + (dataShorts[what + 797] + 1)]].toLowerCase(), 202, 37, 24);
+                drawText(0, stringTable[dataShorts[710 + (dataShorts[screen + 797] + 1)]].toLowerCase(), 202, 37, 24);
             }
         }
 
-        if (getMenuType(what) == 1 || getMenuType(what) == 4 || what == 10 || what == 11 || what == 6 || what == 14)
+        if (getMenuType(screen) == 1 || getMenuType(screen) == 4 || screen == 10 || screen == 11 || screen == 6 || screen == 14)
         {
             graphics.setColor(0);
             paintText(textFont, anchorX, anchorY, scrollPos >> 10);
-            drawProgressBar();
+            drawTextScrollArrows();
         }
 
         if (fireHeld)
         {
             graphics.setColor(0x000000);
 
-            int i = getFontHeight(0);
+            int fontHeight = getFontHeight(0);
 
-            drawText(0, dialogText.toLowerCase(), 120, i + 42 + 6, 17);
+            drawText(0, dialogText.toLowerCase(), 120, fontHeight + 42 + 6, 17);
         }
 
-        if (what == 14)
+        if (screen == 14)
         {
-            int temp = 42;
+            int textY = 42;
             if (42 + getFontHeight(0) > frameY)
             {
-                temp = frameY - getFontHeight(0);
+                textY = frameY - getFontHeight(0);
             }
-            String szInt = replacePlaceholder(stringTable[86], highScoreNames[0], 1).toLowerCase();
+            String message = replacePlaceholder(stringTable[86], highScoreNames[0], 1).toLowerCase();
 
             graphics.setColor(0x000000);
 
-            drawText(0, szInt, 120, temp, 17);
+            drawText(0, message, 120, textY, 17);
         }
 
         drawPlayer();
 
-        if (what == 0)
+        if (screen == 0)
         {
-            int x = 31;
-            for (int i = 0; i < 240; i += 38)
+            int frame = 31;
+            for (int i = 0; i < screenW; i += 38)
             {
                 if (fireHeld)
                 {
-                    drawFrame(x, i, 268, 20, 0);
+                    drawFrame(frame, i, 268, 20, 0);
                 }
                 else
                 {
-                    drawFrame(x, i, 244, 20, 0);
+                    drawFrame(frame, i, 244, 20, 0);
                 }
 
-                x++;
-                if (x > 33)
+                frame++;
+                if (frame > 33)
                 {
-                    x = 31;
+                    frame = 31;
                 }
             }
         }
 
-        if ((what == 0 || what == 1 || what == 13 || what == 4 || what == 5 || what == 12) && !fireHeld && !allowAction && what == 0)
+        if ((screen == 0 || screen == 1 || screen == 13 || screen == 4 || screen == 5 || screen == 12) && !fireHeld && !allowAction && screen == 0)
         {
             drawPlayer();
             drawOverlays();
-            drawSpriteLayer();
+            drawPlatforms();
         }
 
-        if (!fireHeld && what != 14)
+        if (!fireHeld && screen != 14)
         {
-            int x;
+            int leftLabel;
             if (dataReady)
             {
                 if (onTitleScreen)
                 {
-                    x = 100;
+                    leftLabel = 100;
                 }
                 else if (fireHeld)
                 {
-                    x = 1;
+                    leftLabel = 1;
                 }
                 else
                 {
-                    int i = selectedId();
-                    int i2 = indexOfId(i);
-                    if ((i2 < 0 ? -1 : items[i2].type) == 0)
+                    int itemIndex = indexOfId(selectedId());
+                    if ((itemIndex < 0 ? -1 : items[itemIndex].type) == 0)
                     {
-                        x = 4;
+                        leftLabel = 4;
                     }
                     else
                     {
-                        x = -1;
+                        leftLabel = -1;
                     }
                 }
             }
             else
             {
-                x = -1;
+                leftLabel = -1;
             }
 
-            int i = !dataReady ? -1 : fireHeld ? 2 : cursorIndex > 0 ? 5 : allowAction ? 8 : 7;
+            int rightLabel = !dataReady ? -1 : fireHeld ? 2 : cursorIndex > 0 ? 5 : allowAction ? 8 : 7;
 
-            if (what == 10 || what == 11)
+            if (screen == 10 || screen == 11)
             {
-                x = 1;
+                leftLabel = 1;
             }
-            drawIndicators(x, i);
+            drawSoftKeys(leftLabel, rightLabel);
 
             if (!fireHeld)
             {
                 // Scroll arrows
                 if (boundsTop + cameraToY < viewY)
                 {
-                    drawFrame(19, 120, getButtonCoord(false, what), getButtonCoord(true, what), 0);
+                    drawFrame(19, 120, getUpArrowCoord(false, screen), getUpArrowCoord(true, screen), 0);
                 }
 
-                if (canShowMenuItem(what))
+                if (canScrollDown(screen))
                 {
-                    drawFrame(18, 120, getSubtitleCoord(false, what), getSubtitleCoord(true, what), 0);
+                    drawFrame(18, 120, getDownArrowCoord(false, screen), getDownArrowCoord(true, screen), 0);
                 }
             }
         }
     }
 
-    private static boolean canShowMenuItem(int what)
+    private static boolean canScrollDown(int screen)
     {
-        if (what == 0)
+        if (screen == 0)
         {
             if (contentBottom > viewY + viewHeight && isBelowView())
             {
@@ -8068,7 +8036,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             return false;
         }
-        if (what == 14)
+        if (screen == 14)
         {
             if (contentBottom > viewY + viewHeight)
             {
@@ -8079,132 +8047,131 @@ public final class GameView extends GameCanvas implements Runnable {
         return isBelowView();
     }
 
-    /** Returns the anchor when {@code h} is set, the y position otherwise. */
-    private static int getButtonCoord(boolean h, int what)
+    /** Returns the anchor when {@code wantAnchor} is set, the y position otherwise. */
+    private static int getUpArrowCoord(boolean wantAnchor, int screen)
     {
-        int x, y;
-        if (what == 1)
+        int anchor, y;
+        if (screen == 1)
         {
             getFontHeight(0);
         }
-        if (what == 1)
+        if (screen == 1)
         {
             y = viewY - getFontHeight(0);
-            x = 33;
+            anchor = 33;
         }
         else
         {
             y = 10;
-            x = 17;
+            anchor = 17;
         }
 
-        if (what == 13 || what == 14 || what == 10 || what == 11)
+        if (screen == 13 || screen == 14 || screen == 10 || screen == 11)
         {
             y = frameY - 1;
-            if (what == 14)
+            if (screen == 14)
             {
                 y -= (getFontHeight(0) << 1) / 3;
             }
         }
-        if (h)
+        if (wantAnchor)
         {
-            return x;
+            return anchor;
         }
         return y;
     }
 
-    /** Returns the anchor when {@code h} is set, the y position otherwise. */
-    private static int getSubtitleCoord(boolean h, int what)
+    /** Returns the anchor when {@code wantAnchor} is set, the y position otherwise. */
+    private static int getDownArrowCoord(boolean wantAnchor, int screen)
     {
         int y = viewY + viewHeight + 1;
 
-        if (getMenuType(what) == 1 || getMenuType(what) == 4 || what == 13 || what == 14 || what == 6 || what == 3 || what == 10 || what == 11)
+        if (getMenuType(screen) == 1 || getMenuType(screen) == 4 || screen == 13 || screen == 14 || screen == 6 || screen == 3 || screen == 10 || screen == 11)
         {
             y = frameY + frameHeight + 1;
         }
-        if (h)
+        if (wantAnchor)
         {
             return 17;
         }
         return y;
     }
 
-    private static void drawEntryLabel(int id, boolean pressed, int what)
+    private static void drawSoftKey(int labelId, boolean pressed, int side)
     {
-        if (id < 0)
+        if (labelId < 0)
         {
             return;
         }
-        if (id == 16)
+        if (labelId == 16)
         {
-            int x = 0, y = 0, fr = 0;
-            if (what == 0)
+            int x = 0, y = 0, anchor = 0;
+            if (side == 0)
             {
                 x = 15;
-                y = 320;
-                fr = 36;
+                y = screenH;
+                anchor = 36;
             }
-            else if (what == 1)
+            else if (side == 1)
             {
                 x = 225;
-                y = 320;
-                fr = 40;
+                y = screenH;
+                anchor = 40;
             }
-            drawFrame(178, x, y, fr, 0);
+            drawFrame(178, x, y, anchor, 0);
 
             return;
         }
 
-        int dw = 26;
-        int sz = measureText(0, stringTable[id]) + dw;
+        int sz = measureText(0, stringTable[labelId]) + 26;
         if (sz < 52)
         {
             sz = 52;
         }
 
-        int x2;
-        if (what != 0 && what != 1)
+        int keyY;
+        if (side != 0 && side != 1)
         {
-            x2 = 0;
+            keyY = 0;
         }
         else
         {
-            x2 = 320;
+            keyY = screenH;
         }
-        int y2;
-        if (what == 0)
+        int keyX;
+        if (side == 0)
         {
-            y2 = 0;
+            keyX = 0;
         }
         else
         {
-            y2 = 240;
-            y2--;
+            keyX = screenW;
+            keyX--;
         }
 
-        if (what == 1 || what == 2)
+        if (side == 1 || side == 2)
         {
-            drawFrame(7, y2, x2, 40, 0);
+            drawFrame(7, keyX, keyY, 40, 0);
             return;
         }
-        drawFrame(6, y2, x2, 36, 0);
+        drawFrame(6, keyX, keyY, 36, 0);
     }
 
-    private static void drawIndicators(int aIdx, int bIdx)
+    private static void drawSoftKeys(int leftLabel, int rightLabel)
     {
-        if (aIdx >= 0)
+        if (leftLabel >= 0)
         {
-            drawEntryLabel(aIdx, false, 0);
+            drawSoftKey(leftLabel, false, 0);
         }
 
-        if (bIdx >= 0)
+        if (rightLabel >= 0)
         {
-            drawEntryLabel(bIdx, false, 1);
+            drawSoftKey(rightLabel, false, 1);
         }
     }
 
     /* ------------------------------ HUD ------------------------------ */
-    private static void drawProgressBar()
+    private static void drawTextScrollArrows()
     {
         int x;
         int y1;
@@ -8239,75 +8206,75 @@ public final class GameView extends GameCanvas implements Runnable {
 
     private static void drawScoreList()
     {
-        int i;
+        int lineY;
         int lineHeight;
 
-        lineHeight = panelHeight(1004);
+        lineHeight = panelHeight(menuId_back);
 
-        i = 0;
-        if (selectedIndex != 0)
+        lineY = 0;
+        if (menuSlideY != 0)
         {
-            i += toScreenY(selectedIndex);
+            lineY += toScreenY(menuSlideY);
         }
 
-        i += 33;
-        drawFrame(35, 120, i, 17, 0);
-        i += 53;
+        lineY += 33;
+        drawFrame(35, 120, lineY, 17, 0);
+        lineY += 53;
 
-        if (scoreDisplay >= 0 && drawLine(stringTable[97], scoreDisplay, i))
+        if (scoreDisplay >= 0 && drawLine(stringTable[97], scoreDisplay, lineY))
         {
-            i += getFontHeight(0);
+            lineY += getFontHeight(0);
         }
-        int y = i + ((lineHeight >> 1) + 6);
+        int y = lineY + ((lineHeight >> 1) + 6);
 
         // Best score, or the current one when it is higher
-        int szInt1 = highScores[0];
-        if (szInt1 <= 0 || szInt1 < scoreDisplay)
+        int best = highScores[0];
+        if (best <= 0 || best < scoreDisplay)
         {
-            szInt1 = scoreDisplay;
+            best = scoreDisplay;
         }
-        if (szInt1 >= 0)
+        if (best >= 0)
         {
-            drawLine(stringTable[98], szInt1, y);
+            drawLine(stringTable[98], best, y);
         }
 
         if (!bonusFlag)
         {
             drawPlayer();
             drawOverlays();
-            drawSpriteLayer();
+            drawPlatforms();
             drawEnemies();
         }
     }
 
     /** Draws a label followed by a value, on two lines if they do not fit the width. */
-    private static boolean drawLine(String s1, int n, int y)
+    private static boolean drawLine(String label, int value, int y)
     {
-        String s2 = s1.toLowerCase();
-        String s3 = " " + n;
+        String labelText = label.toLowerCase();
+        String valueText = " " + value;
 
-        int s2w;
-        int s3w;
+        int labelW;
+        int valueW;
         int w;
 
-        s2w = measureText(0, s2);
-        s3w = measureText(0, s3);
-        w = s2w + s3w;
+        labelW = measureText(0, labelText);
+        valueW = measureText(0, valueText);
+        w = labelW + valueW;
 
         int x = 120 - w / 2;
 
-        if (w > 240)
+        if (w > screenW)
         {
             graphics.setColor(0x000000);
-            drawText(0, s2, 120 - s2w / 2, y, 20);
-            drawText(0, s3, 120 - s3w / 2, y + getFontHeight(0), 20);
+            drawText(0, labelText, 120 - labelW / 2, y, 20);
+            drawText(0, valueText, 120 - valueW / 2, y + getFontHeight(0), 20);
 
             return true;
         }
 
         graphics.setColor(0x000000);
-        drawText(0, s2, x, y, 20);
-        drawText(0, s3, x + s2w, y, 20);
+        drawText(0, labelText, x, y, 20);
+        drawText(0, valueText, x + labelW, y, 20);
 
         return false;
     }
@@ -8317,7 +8284,7 @@ public final class GameView extends GameCanvas implements Runnable {
     {
         stopAllSounds();
 
-        busy = false;
+        gameOverShown = false;
 
         if (bonusFlag && !bulletFlag)
         {
@@ -8332,7 +8299,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
         hideActionBanner();
 
-        if (!confirmed)
+        if (!multiplayerMode)
         {
             if (statCounters[12] > statCounters[11])
             {
@@ -8356,7 +8323,7 @@ public final class GameView extends GameCanvas implements Runnable {
             saveStats();
         }
 
-        if (confirmed)
+        if (multiplayerMode)
         {
             bossFlag = false;
 
@@ -8367,11 +8334,11 @@ public final class GameView extends GameCanvas implements Runnable {
                 menuDepth = 1;
                 autoScroll = true;
 
-                String szInt = runDialog(stringTable[80].toLowerCase(), getCurrentName(), 96, 8, 0);
+                String name = runDialog(stringTable[80].toLowerCase(), getCurrentName(), 96, 8, 0);
 
-                if (choiceIndex2 >= 0 && choiceIndex2 < 8)
+                if (currentPlayer >= 0 && currentPlayer < 8)
                 {
-                    hintLines[choiceIndex2] = szInt;
+                    playerNames[currentPlayer] = name;
                 }
                 autoScroll = false;
 
@@ -8382,26 +8349,26 @@ public final class GameView extends GameCanvas implements Runnable {
                     byteOut = new ByteArrayOutputStream();
                     dataOut = new DataOutputStream(byteOut);
 
-                    dataOut.writeInt(levelNumber);
+                    dataOut.writeInt(lastPlayer);
 
-                    dataOut.writeInt(choiceIndex2);
+                    dataOut.writeInt(currentPlayer);
                     for (int i = 0; i < 8; i++)
                     {
-                        dataOut.writeUTF(hintLines[i]);
+                        dataOut.writeUTF(playerNames[i]);
                     }
 
-                    byte[] n = byteOut.toByteArray();
+                    byte[] res = byteOut.toByteArray();
 
                     byteOut = null;
                     dataOut = null;
 
-                    putCachedBytes("multi", n);
+                    putCachedBytes("multi", res);
                 }
                 catch (Exception e)
                 {
                 }
 
-                if (choiceIndex2 == levelNumber)
+                if (currentPlayer == lastPlayer)
                 {
                     handleCommand(28);
                 }
@@ -8409,7 +8376,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 {
                     showContinueMenu();
                     resetKeys();
-                    drawHighScores2(16, 33);
+                    showPlayerScores(16, 33);
                 }
             }
             else
@@ -8422,16 +8389,16 @@ public final class GameView extends GameCanvas implements Runnable {
             return;
         }
 
-        int n = 0;
+        int newHighScore = 0;
         for (int i = 0; i < 10; i++)
         {
             if (scoreDisplay > highScores[i])
             {
-                n = 1;
+                newHighScore = 1;
                 break;
             }
         }
-        if (n != 0)
+        if (newHighScore != 0)
         {
             bossFlag = false;
 
@@ -8460,7 +8427,7 @@ public final class GameView extends GameCanvas implements Runnable {
     {
         hideActionBanner();
 
-        if (confirmed)
+        if (multiplayerMode)
         {
             showContinueMenu();
 
@@ -8480,12 +8447,12 @@ public final class GameView extends GameCanvas implements Runnable {
         int h, y, padY;
 
         getFontHeight(0);
-        setClipRect(0, 0, 240, 320);
+        setClipRect(0, 0, screenW, screenH);
 
         h = getFontHeight(0) + 7;
-        if (h <= 29)
+        if (h <= entryDefaultH)
         {
-            h = 29;
+            h = entryDefaultH;
         }
 
         y = 86 + (((h >> 1) + 6) << 1);
@@ -8497,65 +8464,64 @@ public final class GameView extends GameCanvas implements Runnable {
 
         getRowHeight();
 
-        int y1 = y + 6 + padY;
-        int y2 = y + (padY + 35) + 6 + (padY >> 1);
+        int playAgainY = y + 6 + padY;
+        int backY = y + (padY + 35) + 6 + (padY >> 1);
 
-        drawTextItem(1005, stringTable[79], 17, 17, 0, y1);
+        drawTextItem(1005, stringTable[79], 17, 17, 0, playAgainY);
 
-        drawTextItem(1004, stringTable[78], 5, 17, 165, y2);
+        drawTextItem(menuId_back, stringTable[78], 5, 17, 165, backY);
     }
 
     private static int showContinueMenu()
     {
-        int s1, s2;
+        int leftItem, leftLabel;
 
         getFontHeight(0);
-        setClipRect(0, 0, 240, 320);
+        setClipRect(0, 0, screenW, screenH);
 
         setListMode(true);
 
-        s1 = 1006;
-        s2 = 28;
-        if (choiceIndex2 == levelNumber)
+        leftItem = 1006;
+        leftLabel = 28;
+        if (currentPlayer == lastPlayer)
         {
-            s1 = 28;
-            s2 = 94;
+            leftItem = 28;
+            leftLabel = 94;
         }
-        drawOptionPair(s1, 1004, s2, 78);
-        drawHighScores2(16, 74);
+        drawOptionPair(leftItem, menuId_back, leftLabel, 78);
+        showPlayerScores(16, 74);
 
         return -1;
     }
 
-    private static void drawOptionPair(int item1, int item2, int item3, int item4)
+    private static void drawOptionPair(int leftItem, int rightItem, int leftLabel, int rightLabel)
     {
-        int y = 320 - getFontHeight(0) - 7;
+        int y = screenH - getFontHeight(0) - 7;
 
-        drawTextItem(item1, stringTable[item3], 5, 20, 0, y);
-        setSpriteFixed(item1, true);
+        drawTextItem(leftItem, stringTable[leftLabel], 5, 20, 0, y);
+        setSpriteFixed(leftItem, true);
 
-        drawTextItem(item2, stringTable[item4], 9, 24, 0, y);
-        setSpriteFixed(item2, true);
+        drawTextItem(rightItem, stringTable[rightLabel], 9, 24, 0, y);
+        setSpriteFixed(rightItem, true);
 
-        addBinding(item2, 43, 0);
+        addBinding(rightItem, 43, 0);
 
-        addBinding(item1, 0x30008, 0);
+        addBinding(leftItem, 0x30008, 0);
     }
 
-    private static void drawHighScores2(int count, int nameMargin)
+    private static void showPlayerScores(int count, int top)
     {
-        String szInt;
+        String text;
 
         getScoreRank(1, 0);
 
-        szInt = "";
-        for (int a = 0; a <= levelNumber; a++)
+        text = "";
+        for (int a = 0; a <= lastPlayer; a++)
         {
-            String szInt1 = buildEntryText(a + 1, highScores[a], highScoreNames[a]);
-            szInt = szInt + szInt1;
+            text = text + buildEntryText(a + 1, highScores[a], highScoreNames[a]);
         }
 
-        setViewport(0, szInt, 16, nameMargin + 15, 208, 320 - nameMargin - 32 - 15 - 15, 0, 0, 8, true);
+        setViewport(0, text, 16, top + 15, 208, screenH - top - 32 - 15 - 15, 0, 0, 8, true);
 
         setBaseline(-1, true);
     }
@@ -8564,11 +8530,11 @@ public final class GameView extends GameCanvas implements Runnable {
     {
         String rankText = "" + position;
         String valueText;
-        String a;
+        String text;
 
-        a = replacePlaceholder(stringTable[85], rankText, 1);
+        text = replacePlaceholder(stringTable[85], rankText, 1);
 
-        a = replacePlaceholder(a, name, 2);
+        text = replacePlaceholder(text, name, 2);
 
         if (value != -1)
         {
@@ -8579,19 +8545,19 @@ public final class GameView extends GameCanvas implements Runnable {
             valueText = "\n";
         }
 
-        return replacePlaceholder(a, valueText, 3);
+        return replacePlaceholder(text, valueText, 3);
     }
 
-    /* ------------------------------ Levels & Tracks ------------------------------ */
+    /* ------------------------------ Levels ------------------------------ */
     private static void resetGame()
     {
         dataBytes[4] = 1;
-        readPickFlag();
+        readHintsEnabled();
 
         dataBytes[6] = 1;
         clearEntryUsed();
 
-        choiceIndex2 = levelNumber;
+        currentPlayer = lastPlayer;
 
         clearMultiplayerState(true);
 
@@ -8620,15 +8586,15 @@ public final class GameView extends GameCanvas implements Runnable {
 
         resetPlayer();
 
-        cameraX = 0;
-        menuHeight = 0;
-        menuColor = bitmapList[blockIndex].x;
-        velocityY = 0;
-        menuPadX = 1105920;
+        playerAccelX = 0;
+        playerVelX = 0;
+        playerX = platforms[platformHead].x;
+        playerAccelY = 0;
+        playerVelY = 1105920;
 
-        gravity2 = -163840;
-        gravity2 = -81920;
-        menuPadX = 3 * boardWidth >> 2;
+        playerY = -163840;
+        playerY = -81920;
+        playerVelY = 3 * boardWidth >> 2;
 
         facingLeft = false;
         accumulator = 0;
@@ -8637,36 +8603,36 @@ public final class GameView extends GameCanvas implements Runnable {
 
         addEnemy(532480, 778240, 5);
 
-        cooldown = 0;
+        worldScrollY = 0;
     }
 
     private static void handleSoftKey(int action)
     {
         if (action == 4)
         {
-            readPickFlag();
+            readHintsEnabled();
         }
     }
 
-    private static void drawTextItem(int id, String szStr, int h, int width, int topY, int v)
+    private static void drawTextItem(int id, String label, int flags, int align, int x, int y)
     {
-        int t;
+        int width;
 
-        t = measureText(0, szStr) + 15;
-        if (t <= 52)
+        width = measureText(0, label) + 15;
+        if (width <= entryDefaultW)
         {
-            t = 52;
+            width = entryDefaultW;
         }
 
-        addTextSprite(id, szStr, h, width, topY, v, t, getRowHeight());
+        addTextSprite(id, label, flags, align, x, y, width, getRowHeight());
     }
 
     private static int getRowHeight()
     {
         int height = getFontHeight(0) + 7;
-        if (height <= 29)
+        if (height <= entryDefaultH)
         {
-            height = 29;
+            height = entryDefaultH;
         }
 
         return height;
@@ -8701,44 +8667,44 @@ public final class GameView extends GameCanvas implements Runnable {
             return;
         }
 
-        int speed = 11;
+        int stepTime = 11;
 
-        for (int i = 0; i < bitmapIndex; ++i) {
-            if (i == bitmapOffsetY) continue;
-            effects[i].x += mulFixed(speed, effects[i].speedX);
-            effects[i].speedY += mulFixed(speed, effects[i].accelY);
-            effects[i].y += mulFixed(speed, effects[i].speedY);
+        for (int i = 0; i < effectCount; ++i) {
+            if (i == hitEffect) continue;
+            effects[i].x += mulFixed(stepTime, effects[i].speedX);
+            effects[i].speedY += mulFixed(stepTime, effects[i].accelY);
+            effects[i].y += mulFixed(stepTime, effects[i].speedY);
         }
-        bitmapOffsetX += speed;
+        timeSinceShot += stepTime;
 
         // Drop effects that left the visible area
-        for (int i = bitmapIndex - 1; i >= 0; --i) {
-            if (effects[i].y - cooldown <= cameraSpeed &&
-                    effects[i].y - cooldown >= 0 &&
+        for (int i = effectCount - 1; i >= 0; --i) {
+            if (effects[i].y - worldScrollY <= worldViewHeight &&
+                    effects[i].y - worldScrollY >= 0 &&
                     effects[i].x <= wrapSize &&
                     effects[i].x >= 0) continue;
-            for (int j = i; j < bitmapIndex - 1; ++j) {
+            for (int j = i; j < effectCount - 1; ++j) {
                 effects[j].x = effects[j + 1].x;
                 effects[j].y = effects[j + 1].y;
                 effects[j].speedX = effects[j + 1].speedX;
                 effects[j].speedY = effects[j + 1].speedY;
             }
-            --bitmapIndex;
+            --effectCount;
         }
 
         if (((activeFlags & 0x10400) != 0) && ((activeFlags & 0xC300) == 0)) {
-            if (bottomOffset == 0) {
+            if (gameMode == 0) {
                 charFlag = false;
             }
 
-            menuPadX += mulFixed(velocityY, speed);
-            if (menuPadX < cdFloor) {
-                menuPadX = cdFloor;
+            playerVelY += mulFixed(playerAccelY, stepTime);
+            if (playerVelY < cdFloor) {
+                playerVelY = cdFloor;
             }
-            gravity2 += mulFixed(menuPadX, speed);
+            playerY += mulFixed(playerVelY, stepTime);
 
             if ((activeFlags & 0x10000) != 0) {
-                textLines = 0;
+                backdropScrollY = 0;
                 charFlag = true;
                 if (actionTimer > 1269) {
                     handleGameOver();
@@ -8746,7 +8712,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             if ((activeFlags & 0x400) != 0) {
                 if (actionTimer > 1638) {
-                    textLines = 0;
+                    backdropScrollY = 0;
                     charFlag = true;
                 }
                 if (actionTimer > 1751) {
@@ -8756,36 +8722,36 @@ public final class GameView extends GameCanvas implements Runnable {
                     clearStateFlags(0x200000);
                     clearStateFlags(8);
                     clearStateFlags(0x40000);
-                    gravity2 = groundY;
-                    selectedIndex = 0;
+                    playerY = scrollLineY;
+                    menuSlideY = 0;
                     return;
                 }
-                if (!busy && !confirmed) {
-                    busy = true;
+                if (!gameOverShown && !multiplayerMode) {
+                    gameOverShown = true;
                     showMainMenu();
                     bossFlag = false;
-                    selectedIndex = -983040;
+                    menuSlideY = -983040;
                 }
-                cooldown = cooldown - 13200;
-                textLines = scoreDisplay - (cooldown >> 11);
-                textLines = textLines % 364;
-                selectedIndex = selectedIndex + 13200;
-                int v12 = divFixed(655360, cameraOffset);
-                if (selectedIndex > v12) {
-                    selectedIndex = v12;
+                worldScrollY = worldScrollY - 13200;
+                backdropScrollY = scoreDisplay - (worldScrollY >> 11);
+                backdropScrollY = backdropScrollY % 364;
+                menuSlideY = menuSlideY + 13200;
+                int slideLimit = divFixed(655360, screenScaleY);
+                if (menuSlideY > slideLimit) {
+                    menuSlideY = slideLimit;
                 }
                 return;
             }
         } else {
 
-            updateEnemies(speed);
+            updateEnemies(stepTime);
 
-            menuPadX += mulFixed(velocityY, speed);
-            if (menuPadX < cdFloor) {
-                menuPadX = cdFloor;
+            playerVelY += mulFixed(playerAccelY, stepTime);
+            if (playerVelY < cdFloor) {
+                playerVelY = cdFloor;
             }
-            gravity2 += mulFixed(menuPadX, speed);
-            if (gravity2 < 0 &&
+            playerY += mulFixed(playerVelY, stepTime);
+            if (playerY < 0 &&
                     (activeFlags & 0x10C300) == 0 &&
                     !checkCollisions()) {
 
@@ -8793,133 +8759,127 @@ public final class GameView extends GameCanvas implements Runnable {
                 recordStat(16);
                 setStateFlags(0x400);
 
-                while (blockIndex != segEnd &&
-                        bitmapList[blockIndex].y - cooldown < 0) {
-                    ++blockIndex;
-                    if (blockIndex >= 120) {
-                        blockIndex -= 120;
+                while (platformHead != platformTail &&
+                        platforms[platformHead].y - worldScrollY < 0) {
+                    ++platformHead;
+                    if (platformHead >= MAX_SPRITES) {
+                        platformHead -= MAX_SPRITES;
                     }
                 }
-                while (menuCursor != menuScroll &&
-                        enemies[menuCursor].y - cooldown < -cameraSpeed) {
-                    ++menuCursor;
-                    if (menuCursor >= 30) {
-                        menuCursor -= 30;
+                while (enemyHead != enemyTail &&
+                        enemies[enemyHead].y - worldScrollY < -worldViewHeight) {
+                    ++enemyHead;
+                    if (enemyHead >= MAX_ENEMIES) {
+                        enemyHead -= MAX_ENEMIES;
                     }
                 }
 
                 return;
             }
-            int v4 = 0;
-            if (gravity2 > groundY) {
-                v4 = gravity2 - groundY;
-                cooldown += v4;
-                gravity2 = groundY;
-                scoreDisplay = cooldown >> 11;
+            int scrollDelta = 0;
+            if (playerY > scrollLineY) {
+                scrollDelta = playerY - scrollLineY;
+                worldScrollY += scrollDelta;
+                playerY = scrollLineY;
+                scoreDisplay = worldScrollY >> 11;
             }
             if ((activeFlags & 1) != 0 && actionTimer > 2048) {
                 clearStateFlags(1);
                 setStateFlags(2);
-                velocityY = 0;
+                playerAccelY = 0;
             }
             if ((activeFlags & 2) != 0 && actionTimer > 2048) {
                 clearStateFlags(2);
                 setStateFlags(4);
-                velocityY = -884736;
+                playerAccelY = -884736;
             }
             if ((activeFlags & 4) != 0 && actionTimer > 2048) {
                 clearStateFlags(4);
                 setStateFlags(8);
-                int v6 = 43008;
-                velocityY = -jumpSpeed;
-                menuDirty = facingLeft;
-                int v7 = divFixed(v6, speedScale);
+                playerAccelY = -gravityAccel;
+                dropFacingLeft = facingLeft;
+                int offsetX = divFixed(43008, screenScaleX);
                 if (facingLeft) {
-                    dropX = menuColor + v7;
+                    dropX = playerX + offsetX;
                 } else {
-                    dropX = menuColor - v7;
+                    dropX = playerX - offsetX;
                 }
-                int v8 = -59392;
-                int v9 = divFixed(v8, cameraOffset);
-                dropY = gravity2 - v9;
-                ticketCost = menuPadX;
-                ticketIndex = -3686400;
-                menuDirty = facingLeft;
+                dropY = playerY - divFixed(-59392, screenScaleY);
+                dropVelY = playerVelY;
+                dropAccelY = -3686400;
+                dropFacingLeft = facingLeft;
                 if (!facingLeft) {
-                    ticketLimit = -46080;
-                    ticketTimer = 46080;
+                    dropVelX = -46080;
+                    dropAccelX = 46080;
                 } else {
-                    ticketLimit = 46080;
-                    ticketTimer = -46080;
+                    dropVelX = 46080;
+                    dropAccelX = -46080;
                 }
             }
             if ((activeFlags & 8) != 0) {
-                ticketCost += mulFixed(ticketIndex, speed);
-                if (ticketCost < -614400) {
-                    ticketCost = -614400;
+                dropVelY += mulFixed(dropAccelY, stepTime);
+                if (dropVelY < -614400) {
+                    dropVelY = -614400;
                 }
-                dropY += mulFixed(ticketCost, speed) - v4;
+                dropY += mulFixed(dropVelY, stepTime) - scrollDelta;
                 if (dropY < 0) {
                     clearStateFlags(8);
                 }
-                ticketLimit += mulFixed(ticketTimer, speed);
-                dropX += mulFixed(ticketLimit, speed);
+                dropVelX += mulFixed(dropAccelX, stepTime);
+                dropX += mulFixed(dropVelX, stepTime);
             }
             if ((activeFlags & 0x10) != 0 && actionTimer > bounceTimer) {
                 clearStateFlags(16);
                 setStateFlags(32);
-                velocityY = 0;
+                playerAccelY = 0;
             }
             if ((activeFlags & 0x20) != 0 && actionTimer > blendMode) {
                 clearStateFlags(32);
                 setStateFlags(64);
-                velocityY = -737280;
+                playerAccelY = -737280;
             }
             if ((activeFlags & 0x40) != 0 && actionTimer > layerCount) {
                 clearStateFlags(64);
                 setStateFlags(0x80);
-                int v10 = 8192;
-                velocityY = -jumpSpeed;
-                menuDirty = facingLeft;
-                int v11 = divFixed(v10, speedScale);
+                playerAccelY = -gravityAccel;
+                dropFacingLeft = facingLeft;
+                int offsetX = divFixed(8192, screenScaleX);
                 if (facingLeft) {
-                    dropX = menuColor + v11;
-                    ticketLimit = -368640;
-                    ticketTimer = 368640;
+                    dropX = playerX + offsetX;
+                    dropVelX = -368640;
+                    dropAccelX = 368640;
                 } else {
-                    dropX = menuColor - v11;
-                    ticketLimit = 368640;
-                    ticketTimer = -368640;
+                    dropX = playerX - offsetX;
+                    dropVelX = 368640;
+                    dropAccelX = -368640;
                 }
-                int v12 = -59392;
-                int v13 = divFixed(v12, cameraOffset);
-                dropY = gravity2 - v13;
-                ticketCost = menuPadX + 245760;
-                ticketIndex = -3686400;
+                dropY = playerY - divFixed(-59392, screenScaleY);
+                dropVelY = playerVelY + 245760;
+                dropAccelY = -3686400;
             }
             if ((activeFlags & 0x80) != 0) {
-                ticketCost += mulFixed(ticketIndex, speed);
-                if (ticketCost < -614400) {
-                    ticketCost = -614400;
+                dropVelY += mulFixed(dropAccelY, stepTime);
+                if (dropVelY < -614400) {
+                    dropVelY = -614400;
                 }
-                dropY += mulFixed(ticketCost, speed) - v4;
+                dropY += mulFixed(dropVelY, stepTime) - scrollDelta;
                 if (dropY < 0) {
                     clearStateFlags(0x80);
                 }
-                ticketLimit += mulFixed(ticketTimer, speed);
-                dropX += mulFixed(ticketLimit, speed);
+                dropVelX += mulFixed(dropAccelX, stepTime);
+                dropX += mulFixed(dropVelX, stepTime);
             }
             if ((activeFlags & 0x40000) != 0) {
-                ticketCost += mulFixed(ticketIndex, speed);
-                if (ticketCost < -614400) {
-                    ticketCost = -614400;
+                dropVelY += mulFixed(dropAccelY, stepTime);
+                if (dropVelY < -614400) {
+                    dropVelY = -614400;
                 }
-                dropY += mulFixed(ticketCost, speed) - v4;
+                dropY += mulFixed(dropVelY, stepTime) - scrollDelta;
                 if (dropY < 0) {
                     clearStateFlags(0x40000);
                 }
-                ticketLimit += mulFixed(ticketTimer, speed);
-                dropX += mulFixed(ticketLimit, speed);
+                dropVelX += mulFixed(dropAccelX, stepTime);
+                dropX += mulFixed(dropVelX, stepTime);
             }
             if (((activeFlags & 0x1000) != 0) && (comboTimer2 > 8533)) {
                 clearStateFlags(0x1000);
@@ -8933,17 +8893,15 @@ public final class GameView extends GameCanvas implements Runnable {
                     clearStateFlags(0x100);
                     setStateFlags(0x200);
                 } else {
-                    int v15 = 14336;
+                    int sideOffset = 14336;
                     if (facingLeft) {
-                        v15 = -14336;
+                        sideOffset = -14336;
                     }
-                    int v16 = grabX - enemies[menuTop].x + v15;
-                    int v17 = actionTimer * v16 / 409;
-                    menuColor = grabX - v17;
-                    int v17_1 = enemies[menuTop].y - cooldown - (barHeight >> 1);
-                    int v18 = groundOffset - v17_1;
-                    int v18_1 = actionTimer * v18 / 409;
-                    gravity2 = groundOffset - v18_1;
+                    int distX = grabX - enemies[grabbedEnemy].x + sideOffset;
+                    playerX = grabX - actionTimer * distX / 409;
+                    int targetY = enemies[grabbedEnemy].y - worldScrollY - (playerHeight >> 1);
+                    int distY = grabY - targetY;
+                    playerY = grabY - actionTimer * distY / 409;
                 }
             }
             if ((activeFlags & 0x4000) != 0) {
@@ -8951,17 +8909,15 @@ public final class GameView extends GameCanvas implements Runnable {
                     clearStateFlags(0x4000);
                     setStateFlags(32768);
                 } else {
-                    int v15 = 0x3800;
+                    int sideOffset = 0x3800;
                     if (facingLeft) {
-                        v15 = -14336;
+                        sideOffset = -14336;
                     }
-                    int v16 = grabX - enemies[menuTop].x + v15;
-                    int v17 = actionTimer * v16 / 819;
-                    menuColor = grabX - v17;
-                    int v17_1 = toScreenY(enemies[menuTop].y - cooldown) - (33 - getRowOffset(6)) + 24;
-                    int v18 = toScreenY(groundOffset);
-                    int v18_1 = v18 + actionTimer * (v17_1 - v18) / 819;
-                    jumpY = v18_1;
+                    int distX = grabX - enemies[grabbedEnemy].x + sideOffset;
+                    playerX = grabX - actionTimer * distX / 819;
+                    int targetScreenY = toScreenY(enemies[grabbedEnemy].y - worldScrollY) - (33 - getRowOffset(6)) + 24;
+                    int startScreenY = toScreenY(grabY);
+                    jumpY = startScreenY + actionTimer * (targetScreenY - startScreenY) / 819;
                 }
             }
             if ((activeFlags & 0x8200) != 0) {
@@ -8969,8 +8925,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     handleGameOver();
                     return;
                 }
-                menuHeight = 0;
-                menuPadX = 0;
+                playerVelX = 0;
+                playerVelY = 0;
             }
         }
     }
@@ -8984,102 +8940,99 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         int offset;
-        int v17;
+        int enemyIdx;
         // Enemies live in a ring buffer of 30 entries
-        for (int i = menuCursor; i < menuScroll + 30; ++i) {
-            if (menuCursor < menuScroll) {
-                v17 = i;
+        for (int i = enemyHead; i < enemyTail + MAX_ENEMIES; ++i) {
+            if (enemyHead < enemyTail) {
+                enemyIdx = i;
             } else {
-                if (i < 30) {
-                    v17 = i;
+                if (i < MAX_ENEMIES) {
+                    enemyIdx = i;
                 } else {
-                    v17 = i - 30;
+                    enemyIdx = i - MAX_ENEMIES;
                 }
             }
-            if (v17 == menuScroll) {
+            if (enemyIdx == enemyTail) {
                 break;
             }
-            int v3 = enemies[v17].x;
-            int v4 = enemies[v17].y;
-            int x = v4 - cooldown;
-            if (enemies[v17].type == 4) {
+            int enemyX = enemies[enemyIdx].x;
+            int enemyY = enemies[enemyIdx].y - worldScrollY;
+            if (enemies[enemyIdx].type == 4) {
                 if ((activeFlags & 0x100177) == 0) {
-                    offset = v3 - divFixed(33792, speedScale) - (barWidth2 >> 1);
-                    int v19 = v3 + divFixed(33792, speedScale) + (barWidth2 >> 1);
-                    int v6 = x - divFixed(33792, cameraOffset) - barHeight;
-                    int v7 = x + divFixed(33792, cameraOffset);
-                    if ((menuColor >= offset) && (menuColor <= v19) && (gravity2 >= v6) && (gravity2 <= v7)) {
-                        grabX = menuColor;
-                        groundOffset = gravity2;
-                        int v10 = 256;
-                        setStateFlags(v10);
-                        int v11 = 19;
-                        recordStat(v11);
-                        menuTop = v17;
-                        cameraX = 0;
-                        velocityY = 0;
-                        menuHeight = 0;
-                        menuPadX = -(gravity2 + cooldown + (barHeight >> 1) - enemies[v17].y);
-                        clearInputFlags();
+                    offset = enemyX - divFixed(33792, screenScaleX) - (playerWidth >> 1);
+                    int right = enemyX + divFixed(33792, screenScaleX) + (playerWidth >> 1);
+                    int bottom = enemyY - divFixed(33792, screenScaleY) - playerHeight;
+                    int top = enemyY + divFixed(33792, screenScaleY);
+                    if ((playerX >= offset) && (playerX <= right) && (playerY >= bottom) && (playerY <= top)) {
+                        grabX = playerX;
+                        grabY = playerY;
+                        setStateFlags(256);
+                        recordStat(19);
+                        grabbedEnemy = enemyIdx;
+                        playerAccelX = 0;
+                        playerAccelY = 0;
+                        playerVelX = 0;
+                        playerVelY = -(playerY + worldScrollY + (playerHeight >> 1) - enemies[enemyIdx].y);
+                        clearNearFlags();
                         playSound(5, 128, 1);
                     }
                 }
             } else {
 
-                int v9;
-                int v8_1;
-                switch (enemies[v17].type) {
+                int halfH;
+                int halfW;
+                switch (enemies[enemyIdx].type) {
                     default:
                         continue;
                     case 5:
-                        v8_1 = divFixed(58368, speedScale);
-                        v9 = divFixed(24576, cameraOffset);
-                        x += divFixed(93184, cameraOffset);
+                        halfW = divFixed(58368, screenScaleX);
+                        halfH = divFixed(24576, screenScaleY);
+                        enemyY += divFixed(93184, screenScaleY);
                         break;
                     case 7:
-                        v8_1 = divFixed(39936, speedScale);
-                        v9 = divFixed(35840, cameraOffset);
+                        halfW = divFixed(39936, screenScaleX);
+                        halfH = divFixed(35840, screenScaleY);
                         break;
                     case 8:
-                        v8_1 = divFixed(33792, speedScale);
-                        v9 = divFixed(27648, cameraOffset);
+                        halfW = divFixed(33792, screenScaleX);
+                        halfH = divFixed(27648, screenScaleY);
                         break;
                     case 9:
-                        v8_1 = divFixed(27648, speedScale);
-                        v9 = divFixed(35840, cameraOffset);
+                        halfW = divFixed(27648, screenScaleX);
+                        halfH = divFixed(35840, screenScaleY);
                         break;
                     case 10:
-                        v8_1 = divFixed(59392, speedScale);
-                        v9 = divFixed(33792, cameraOffset);
+                        halfW = divFixed(59392, screenScaleX);
+                        halfH = divFixed(33792, screenScaleY);
                         break;
                     case 11:
                     case 30:
-                        v8_1 = divFixed(61440, speedScale);
-                        v9 = divFixed(44032, cameraOffset);
+                        halfW = divFixed(61440, screenScaleX);
+                        halfH = divFixed(44032, screenScaleY);
                         break;
                     case 22:
-                        v8_1 = divFixed(48128, speedScale);
-                        v9 = divFixed(0x10000, cameraOffset);
+                        halfW = divFixed(48128, screenScaleX);
+                        halfH = divFixed(0x10000, screenScaleY);
                         break;
                     case 26:
-                        v8_1 = divFixed(66560, speedScale);
-                        v9 = divFixed(22528, cameraOffset);
-                        x += v9;
+                        halfW = divFixed(66560, screenScaleX);
+                        halfH = divFixed(22528, screenScaleY);
+                        enemyY += halfH;
                         break;
                 }
-                int v10_1 = v8_1 - (v8_1 >> 4);
-                int v11_1 = v9 - (v9 >> 4);
-                if (hitTestPlatform(v3, x, v10_1 << 1, v11_1 << 1)) {
-                    boolean v12 = false;
-                    if (menuBottom != v17) {
-                        menuBottom = v17;
-                        v12 = true;
+                int hitHalfW = halfW - (halfW >> 4);
+                int hitHalfH = halfH - (halfH >> 4);
+                if (hitTestEffects(enemyX, enemyY, hitHalfW << 1, hitHalfH << 1)) {
+                    boolean isNewHit = false;
+                    if (hitEnemy != enemyIdx) {
+                        hitEnemy = enemyIdx;
+                        isNewHit = true;
                     }
-                    if (enemies[v17].type != 11 && v12) {
-                        clearInputFlags();
-                        if (enemies[v17].type != 5) {
+                    if (enemies[enemyIdx].type != 11 && isNewHit) {
+                        clearNearFlags();
+                        if (enemies[enemyIdx].type != 5) {
                             recordStat(6);
-                            if (bottomOffset != 1) {
+                            if (gameMode != 1) {
                             } else {
                             }
                         } else {
@@ -9087,63 +9040,63 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                     }
                 } else if ((activeFlags & 0x70) != 0) {
-                    offset = v11_1 + divFixed(55296, cameraOffset);
-                    if ((menuColor >= (v3 - v10_1)) && (menuColor <= (v3 + v10_1)) && (gravity2 >= (x - offset - (barHeight >> 1))) && (gravity2 <= (x + offset - (barHeight >> 1)))) {
-                        if (enemies[v17].speedY >= 0) {
-                            enemies[v17].type = 32;
-                            clearInputFlags();
+                    offset = hitHalfH + divFixed(55296, screenScaleY);
+                    if ((playerX >= (enemyX - hitHalfW)) && (playerX <= (enemyX + hitHalfW)) && (playerY >= (enemyY - offset - (playerHeight >> 1))) && (playerY <= (enemyY + offset - (playerHeight >> 1)))) {
+                        if (enemies[enemyIdx].speedY >= 0) {
+                            enemies[enemyIdx].type = 32;
+                            clearNearFlags();
                         }
                     }
                 } else if ((activeFlags & 0x100007) == 0) {
-                    int v20 = v11_1;
-                    if (enemies[v17].type == 5) {
-                        x = enemies[v17].y - cooldown;
-                        v10_1 = divFixed(63488, speedScale);
-                        v20 = divFixed(93184, cameraOffset);
+                    int stompHalfH = hitHalfH;
+                    if (enemies[enemyIdx].type == 5) {
+                        enemyY = enemies[enemyIdx].y - worldScrollY;
+                        hitHalfW = divFixed(63488, screenScaleX);
+                        stompHalfH = divFixed(93184, screenScaleY);
                     }
-                    offset = v10_1 + (barWidth2 >> 1);
-                    if ((menuColor >= (v3 - offset)) && (menuColor <= (v3 + offset)) && (gravity2 >= (x - v20 - (barHeight >> 1))) && (gravity2 <= (x + v20 - (barHeight >> 1)))
-                            && enemies[v17].speedY >= 0) {
+                    offset = hitHalfW + (playerWidth >> 1);
+                    if ((playerX >= (enemyX - offset)) && (playerX <= (enemyX + offset)) && (playerY >= (enemyY - stompHalfH - (playerHeight >> 1))) && (playerY <= (enemyY + stompHalfH - (playerHeight >> 1)))
+                            && enemies[enemyIdx].speedY >= 0) {
 
-                        if (menuPadX >= 0 && (activeFlags & 0x3000) == 0) {
-                            if (enemies[v17].type != 5) {
+                        if (playerVelY >= 0 && (activeFlags & 0x3000) == 0) {
+                            if (enemies[enemyIdx].type != 5) {
                                 setStateFlags(2048);
-                                menuPadX = 0;
-                                cameraX = -cameraX;
-                                clearInputFlags();
+                                playerVelY = 0;
+                                playerAccelX = -playerAccelX;
+                                clearNearFlags();
                                 recordStat(17);
                             } else {
                                 if ((activeFlags & 0x4000) == 0) {
                                     recordStat(18);
                                 }
                                 setStateFlags(0x4000);
-                                clearInputFlags();
+                                clearNearFlags();
                                 playSound(17, 128, 1);
-                                grabX = menuColor;
-                                groundOffset = gravity2;
-                                menuTop = v17;
-                                menuHeight = 0;
-                                menuPadX = 0;
-                                cameraX = 0;
-                                velocityY = 0;
+                                grabX = playerX;
+                                grabY = playerY;
+                                grabbedEnemy = enemyIdx;
+                                playerVelX = 0;
+                                playerVelY = 0;
+                                playerAccelX = 0;
+                                playerAccelY = 0;
                             }
-                        } else if (menuPadX < 0) {
-                            enemies[v17].speedY = -1105920;
-                            menuPadX = 1433600;
-                            clearInputFlags();
-                            if (enemies[v17].type == 5) {
+                        } else if (playerVelY < 0) {
+                            enemies[enemyIdx].speedY = -1105920;
+                            playerVelY = 1433600;
+                            clearNearFlags();
+                            if (enemies[enemyIdx].type == 5) {
                                 recordStat(9);
                             } else {
                                 recordStat(7);
                             }
                         }
-                    } else if (enemies[v17].y - cooldown < ((cameraSpeed << 2) - cameraSpeed) >> 1) {
-                        if (enemies[v17].y - cooldown > 0 && enemies[v17].type != 4 && enemies[v17].type != 32) {
-                            if (enemies[v17].type == 5 && !inputCancelled) {
-                                inputCancelled = true;
+                    } else if (enemies[enemyIdx].y - worldScrollY < ((worldViewHeight << 2) - worldViewHeight) >> 1) {
+                        if (enemies[enemyIdx].y - worldScrollY > 0 && enemies[enemyIdx].type != 4 && enemies[enemyIdx].type != 32) {
+                            if (enemies[enemyIdx].type == 5 && !ufoNear) {
+                                ufoNear = true;
                             }
-                            if (enemies[v17].type != 5 && !inputConfirmed) {
-                                inputConfirmed = true;
+                            if (enemies[enemyIdx].type != 5 && !monsterNear) {
+                                monsterNear = true;
                             }
                         }
                     }
@@ -9153,143 +9106,143 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         // Platforms live in a ring buffer of 120 entries
-        for (int v17_5 = blockIndex; v17_5 < segEnd + 120; ++v17_5) {
-            int v17_6 = blockIndex < segEnd ? v17_5 : v17_5 < 120 ? v17_5 : v17_5 - 120;
-            if (v17_6 != segEnd) {
-                int v17_7 = bitmapList[v17_6].x;
-                int v18_4 = bitmapList[v17_6].y - cooldown;
-                int v19_4 = bitmapList[v17_6].flags;
-                int v7_8 = divFixed(22528, cameraOffset);
-                int v9_7 = v18_4 - (v7_8 > minGap ? v7_8 : minGap);
-                int v11_7 = v17_7 - (displayHeight >> 1) - (barWidth2 >> 1);
-                int v12_5 = v17_7 + (displayHeight >> 1) + (barWidth2 >> 1);
-                if ((v19_4 & 8) != 0) {
-                    int v5_2 = v17_7 + bitmapList[v17_6].offset - divFixed(12288, speedScale) - (barWidth2 >> 1);
-                    int v6_2 = v17_7 + bitmapList[v17_6].offset + divFixed(12288, speedScale) + (barWidth2 >> 1);
-                    int v7_9 = v9_7;
-                    int v8_7 = v18_4 + divFixed(16384, cameraOffset);
-                    if (menuPadX < 0 && menuColor >= v5_2 && menuColor <= v6_2 && gravity2 >= v7_9 && gravity2 <= v8_7) {
-                        gravity2 = v18_4 + divFixed(38912, cameraOffset);
-                        menuPadX = bottomEdge;
-                        velocityY = -jumpSpeed;
-                        bitmapList[v17_6].flags &= ~8;
-                        bitmapList[v17_6].flags |= 0x40;
+        for (int i = platformHead; i < platformTail + MAX_SPRITES; ++i) {
+            int platIdx = platformHead < platformTail ? i : i < MAX_SPRITES ? i : i - MAX_SPRITES;
+            if (platIdx != platformTail) {
+                int platX = platforms[platIdx].x;
+                int platY = platforms[platIdx].y - worldScrollY;
+                int platFlags = platforms[platIdx].flags;
+                int landDepth = divFixed(22528, screenScaleY);
+                int landBottom = platY - (landDepth > platformW ? landDepth : platformW);
+                int landLeft = platX - (platformScreenW >> 1) - (playerWidth >> 1);
+                int landRight = platX + (platformScreenW >> 1) + (playerWidth >> 1);
+                if ((platFlags & 8) != 0) {
+                    int left = platX + platforms[platIdx].offset - divFixed(12288, screenScaleX) - (playerWidth >> 1);
+                    int right = platX + platforms[platIdx].offset + divFixed(12288, screenScaleX) + (playerWidth >> 1);
+                    int bottom = landBottom;
+                    int top = platY + divFixed(16384, screenScaleY);
+                    if (playerVelY < 0 && playerX >= left && playerX <= right && playerY >= bottom && playerY <= top) {
+                        playerY = platY + divFixed(38912, screenScaleY);
+                        playerVelY = bottomEdge;
+                        playerAccelY = -gravityAccel;
+                        platforms[platIdx].flags &= ~8;
+                        platforms[platIdx].flags |= 0x40;
                         recordStat(10);
                         return true;
                     }
-                } else if ((v19_4 & 0x100000) != 0) {
-                    int v5_3 = v17_7 + bitmapList[v17_6].offset - divFixed(19456, speedScale) - (barWidth2 >> 1);
-                    int v6_3 = v17_7 + bitmapList[v17_6].offset + divFixed(19456, speedScale) + (barWidth2 >> 1);
-                    int v7_10 = v18_4;
-                    int v8_8 = v18_4 + divFixed(30720, cameraOffset);
-                    if (menuPadX < 0 && menuColor >= v5_3 && menuColor <= v6_3 && gravity2 >= v7_10 && gravity2 <= v8_8) {
-                        gravity2 = v18_4 + divFixed(2048, cameraOffset);
-                        menuPadX = bottomEdge;
-                        velocityY = -jumpSpeed;
-                        bitmapList[v17_6].flags &= ~0x100000;
+                } else if ((platFlags & 0x100000) != 0) {
+                    int left = platX + platforms[platIdx].offset - divFixed(19456, screenScaleX) - (playerWidth >> 1);
+                    int right = platX + platforms[platIdx].offset + divFixed(19456, screenScaleX) + (playerWidth >> 1);
+                    int bottom = platY;
+                    int top = platY + divFixed(30720, screenScaleY);
+                    if (playerVelY < 0 && playerX >= left && playerX <= right && playerY >= bottom && playerY <= top) {
+                        playerY = platY + divFixed(2048, screenScaleY);
+                        playerVelY = bottomEdge;
+                        playerAccelY = -gravityAccel;
+                        platforms[platIdx].flags &= ~0x100000;
                         activeFlags |= 0x20000;
                         boostJumps = 4;
                         recordStat(10);
                         return true;
                     }
-                } else if ((v19_4 & 0x200000) != 0) {
-                    int v5_4 = v17_7 + bitmapList[v17_6].offset - divFixed(26624, speedScale) - (barWidth2 >> 1);
-                    int v6_4 = v17_7 + bitmapList[v17_6].offset + divFixed(26624, speedScale) + (barWidth2 >> 1);
-                    int v7_11 = v18_4;
-                    int v8_9 = v18_4 + divFixed(26624, cameraOffset);
-                    if (menuPadX < 0 && menuColor >= v5_4 && menuColor <= v6_4 && gravity2 >= v7_11 && gravity2 <= v8_9) {
-                        gravity2 = v18_4 + divFixed(14336, cameraOffset);
-                        menuPadX = 2048000;
-                        velocityY = -jumpSpeed;
-                        bitmapList[v17_6].offset = 1;
-                        bitmapList[v17_6].time = 0;
+                } else if ((platFlags & 0x200000) != 0) {
+                    int left = platX + platforms[platIdx].offset - divFixed(26624, screenScaleX) - (playerWidth >> 1);
+                    int right = platX + platforms[platIdx].offset + divFixed(26624, screenScaleX) + (playerWidth >> 1);
+                    int bottom = platY;
+                    int top = platY + divFixed(26624, screenScaleY);
+                    if (playerVelY < 0 && playerX >= left && playerX <= right && playerY >= bottom && playerY <= top) {
+                        playerY = platY + divFixed(14336, screenScaleY);
+                        playerVelY = 2048000;
+                        playerAccelY = -gravityAccel;
+                        platforms[platIdx].offset = 1;
+                        platforms[platIdx].time = 0;
                         activeFlags |= 0x80000;
-                        menuDirty = facingLeft;
+                        dropFacingLeft = facingLeft;
                         recordStat(10);
                         return true;
                     }
-                } else if ((v19_4 & 0x400000) != 0 && (activeFlags & 0x77) == 0) {
-                    int v5_5 = v17_7 + bitmapList[v17_6].offset - divFixed(51200, speedScale) - (barWidth2 >> 1);
-                    int v6_5 = v17_7 + bitmapList[v17_6].offset + divFixed(51200, speedScale) + (barWidth2 >> 1);
-                    int v7_12 = v18_4;
-                    int v8_10 = v18_4 + divFixed(151552, cameraOffset);
-                    if (menuColor >= v5_5 && menuColor <= v6_5 && gravity2 >= v7_12 && gravity2 <= v8_10) {
-                        gravity2 = v18_4;
-                        menuColor = v17_7;
-                        menuPadX = 0;
-                        velocityY = 1253376;
-                        bitmapList[v17_6].time = 0;
+                } else if ((platFlags & 0x400000) != 0 && (activeFlags & 0x77) == 0) {
+                    int left = platX + platforms[platIdx].offset - divFixed(51200, screenScaleX) - (playerWidth >> 1);
+                    int right = platX + platforms[platIdx].offset + divFixed(51200, screenScaleX) + (playerWidth >> 1);
+                    int bottom = platY;
+                    int top = platY + divFixed(151552, screenScaleY);
+                    if (playerX >= left && playerX <= right && playerY >= bottom && playerY <= top) {
+                        playerY = platY;
+                        playerX = platX;
+                        playerVelY = 0;
+                        playerAccelY = 1253376;
+                        platforms[platIdx].time = 0;
                         setStateFlags(1048576);
                         activeFlags = (activeFlags &= ~0x3000) & ~0x10C00;
-                        bitmapList[v17_6].flags &= ~0x400000;
+                        platforms[platIdx].flags &= ~0x400000;
                         return true;
                     }
-                } else if ((v19_4 & 0x10) != 0 && (activeFlags & 0x100077) == 0) {
-                    int v5_6 = v17_7 + bitmapList[v17_6].offset - divFixed(17408, speedScale) - (barWidth2 >> 1);
-                    int v6_6 = v17_7 + bitmapList[v17_6].offset + divFixed(17408, speedScale) + (barWidth2 >> 1);
-                    int v7_13 = v18_4 - barHeight;
-                    int v8_11 = v18_4 + divFixed(53248, cameraOffset);
-                    if (menuColor >= v5_6 && menuColor <= v6_6 && gravity2 >= v7_13 && gravity2 <= v8_11) {
-                        menuPadX = 1105920;
-                        velocityY = 1253376;
-                        bitmapList[v17_6].flags &= ~0x10;
+                } else if ((platFlags & 0x10) != 0 && (activeFlags & 0x100077) == 0) {
+                    int left = platX + platforms[platIdx].offset - divFixed(17408, screenScaleX) - (playerWidth >> 1);
+                    int right = platX + platforms[platIdx].offset + divFixed(17408, screenScaleX) + (playerWidth >> 1);
+                    int bottom = platY - playerHeight;
+                    int top = platY + divFixed(53248, screenScaleY);
+                    if (playerX >= left && playerX <= right && playerY >= bottom && playerY <= top) {
+                        playerVelY = 1105920;
+                        playerAccelY = 1253376;
+                        platforms[platIdx].flags &= ~0x10;
                         setStateFlags(1);
                         recordStat(14);
                         return true;
                     }
-                } else if ((v19_4 & 0x20) != 0 && (activeFlags & 0x100077) == 0) {
-                    int v5_7 = v17_7 + bitmapList[v17_6].offset - divFixed(23552, speedScale) - (barWidth2 >> 1);
-                    int v6_7 = v17_7 + bitmapList[v17_6].offset + divFixed(23552, speedScale) + (barWidth2 >> 1);
-                    int v7_14 = v18_4 - barHeight;
-                    int v8_12 = v18_4 + divFixed(40960, cameraOffset);
-                    if (menuColor >= v5_7 && menuColor <= v6_7 && gravity2 >= v7_14 && gravity2 <= v8_12) {
-                        bitmapList[v17_6].flags &= ~0x20;
+                } else if ((platFlags & 0x20) != 0 && (activeFlags & 0x100077) == 0) {
+                    int left = platX + platforms[platIdx].offset - divFixed(23552, screenScaleX) - (playerWidth >> 1);
+                    int right = platX + platforms[platIdx].offset + divFixed(23552, screenScaleX) + (playerWidth >> 1);
+                    int bottom = platY - playerHeight;
+                    int top = platY + divFixed(40960, screenScaleY);
+                    if (playerX >= left && playerX <= right && playerY >= bottom && playerY <= top) {
+                        platforms[platIdx].flags &= ~0x20;
                         setStateFlags(16);
                         recordStat(15);
-                        if (menuPadX > 0) {
-                            velocityY = divFixed(1228800 - menuPadX, 2730);
+                        if (playerVelY > 0) {
+                            playerAccelY = divFixed(1228800 - playerVelY, 2730);
                         } else {
-                            menuPadX = 245760;
-                            velocityY = 737280;
+                            playerVelY = 245760;
+                            playerAccelY = 737280;
                         }
                     }
-                } else if ((v19_4 & 0x80) != 0 && (activeFlags & 0x100000) == 0) {
-                    int v5_8 = v17_7 + bitmapList[v17_6].offset - divFixed(26624, speedScale) - (barWidth2 >> 1);
-                    int v6_8 = v17_7 + bitmapList[v17_6].offset + divFixed(26624, speedScale) + (barWidth2 >> 1);
-                    int v7_15 = v18_4 - barHeight;
-                    int v8_13 = v18_4 + divFixed(51200, cameraOffset);
-                    if (menuColor >= v5_8 && menuColor <= v6_8 && gravity2 >= v7_15 && gravity2 <= v8_13) {
-                        bitmapList[v17_6].flags &= ~0x80;
+                } else if ((platFlags & 0x80) != 0 && (activeFlags & 0x100000) == 0) {
+                    int left = platX + platforms[platIdx].offset - divFixed(26624, screenScaleX) - (playerWidth >> 1);
+                    int right = platX + platforms[platIdx].offset + divFixed(26624, screenScaleX) + (playerWidth >> 1);
+                    int bottom = platY - playerHeight;
+                    int top = platY + divFixed(51200, screenScaleY);
+                    if (playerX >= left && playerX <= right && playerY >= bottom && playerY <= top) {
+                        platforms[platIdx].flags &= ~0x80;
                         setStateFlags(4096);
                     }
                 }
-                int v9_10 = v9_7;
-                int v10_5 = v18_4;
+                int catchBottom = landBottom;
+                int catchTop = platY;
                 if ((activeFlags & 0x20000) != 0) {
-                    int v17_8 = divFixed(18432, cameraOffset);
-                    v9_10 += v17_8;
-                    v10_5 += v17_8;
+                    int boostShift = divFixed(18432, screenScaleY);
+                    catchBottom += boostShift;
+                    catchTop += boostShift;
                 }
-                if ((v19_4 <= 67108868) && menuPadX < 0 && menuColor >= v11_7 && menuColor <= v12_5 && gravity2 >= v9_10 && gravity2 <= v10_5) {
-                    if (v19_4 < 0x4000000) {
+                if ((platFlags <= 67108868) && playerVelY < 0 && playerX >= landLeft && playerX <= landRight && playerY >= catchBottom && playerY <= catchTop) {
+                    if (platFlags < 0x4000000) {
                         if ((activeFlags & 0x20000) != 0) {
-                            gravity2 = v10_5 - divFixed(14336, cameraOffset);
-                            menuPadX = bottomEdge;
+                            playerY = catchTop - divFixed(14336, screenScaleY);
+                            playerVelY = bottomEdge;
                             boostJumps--;
                         } else {
-                            gravity2 = v10_5 - divFixed(6144, cameraOffset);
-                            menuPadX = boardWidth;
-                            if (v19_4 == 2) {
-                                bitmapList[v17_6].flags = 0x40000000;
+                            playerY = catchTop - divFixed(6144, screenScaleY);
+                            playerVelY = boardWidth;
+                            if (platFlags == 2) {
+                                platforms[platIdx].flags = 0x40000000;
                             }
                         }
-                        velocityY = -jumpSpeed;
+                        playerAccelY = -gravityAccel;
                         recordStat(10);
                         return true;
                     } else {
-                        int keep = bitmapList[v17_6].flags & 4;
-                        bitmapList[v17_6].flags = 0x08000000 | keep;
-                        bitmapList[v17_6].time = elapsedTicks;
+                        int keep = platforms[platIdx].flags & 4;
+                        platforms[platIdx].flags = 0x08000000 | keep;
+                        platforms[platIdx].time = elapsedTicks;
                     }
                 }
             } else {
@@ -9299,54 +9252,54 @@ public final class GameView extends GameCanvas implements Runnable {
         return false;
     }
 
-    private static void readPickFlag() {
-        pickFlag = dataBytes[4] == 1;
+    private static void readHintsEnabled() {
+        hintsEnabled = dataBytes[4] == 1;
     }
 
     private static void advanceMessage() {
-        String v6;
+        String message;
 
-        ++pickCount;
-        if (pickCount == 1) {
-            v6 = new StringBuffer().append(stringTable[105]).append("\n").append(stringTable[107]).toString();
+        ++hintStep;
+        if (hintStep == 1) {
+            message = new StringBuffer().append(stringTable[105]).append("\n").append(stringTable[107]).toString();
         } else {
-            if (pickCount == 2) {
-                v6 = stringTable[106];
+            if (hintStep == 2) {
+                message = stringTable[106];
             } else {
-                if (pickCount == 3) {
-                    v6 = stringTable[108];
+                if (hintStep == 3) {
+                    message = stringTable[108];
                 } else {
                     hideActionBanner();
-                    pickFlag = false;
+                    hintsEnabled = false;
                     return;
                 }
             }
         }
-        showActionBanner(v6, 109, ((short) (1)));
+        showActionBanner(message, 109, ((short) (1)));
     }
 
     private static void resetRound() {
         resetPlatforms();
         resetPlayer();
         textVisible = false;
-        cooldown = 0;
+        worldScrollY = 0;
         scoreDisplay = 0;
-        textLines = 0;
+        backdropScrollY = 0;
         charLocked = false;
         clearEffects();
-        textX = 0;
+        pendingTime = 0;
 
         clearEntryUsed();
-        inputConfirmed = false;
-        inputCancelled = false;
+        monsterNear = false;
+        ufoNear = false;
         charFlag = false;
-        if (((bottomOffset = dataBytes[5]) == 1) || (bottomOffset == 3)) {
+        if (((gameMode = dataBytes[5]) == 1) || (gameMode == 3)) {
             charFlag = true;
             leftAllowed = false;
         } else {
             leftAllowed = true;
         }
-        if ((bottomOffset == 4) || (bottomOffset == 3) || (bottomOffset == 1)) {
+        if ((gameMode == 4) || (gameMode == 3) || (gameMode == 1)) {
             rightAllowed = false;
         } else {
             rightAllowed = true;
@@ -9354,23 +9307,21 @@ public final class GameView extends GameCanvas implements Runnable {
         optionSelected = true;
         trafficPhase = 0;
 
-        switch (bottomOffset) {
+        switch (gameMode) {
             default:
                 optionSelected = false;
                 break;
             case 1:
                 for (int i = 0; i < 60; i++) {
                     spawnCar(i);
-                    int x = divFixed(nextRandom() % 320 << 11, cameraOffset);
-                    (optionList[i]).y = x + cooldown;
+                    (cars[i]).y = divFixed(nextRandom() % screenH << 11, screenScaleY) + worldScrollY;
                 }
                 break;
             case 3:
                 optionCount = 0;
                 for (int i = 0; i < optionCount; i++) {
                     spawnRoadCar(i);
-                    int x = divFixed(nextRandom() % 320 << 11, cameraOffset);
-                    optionList[i].y = x + cooldown;
+                    cars[i].y = divFixed(nextRandom() % screenH << 11, screenScaleY) + worldScrollY;
                 }
                 break;
             case 4:
@@ -9378,19 +9329,19 @@ public final class GameView extends GameCanvas implements Runnable {
                 break;
         }
 
-        if (!confirmed && statCounters != null) {
+        if (!multiplayerMode && statCounters != null) {
             statCounters[12] = 0;
             sessionStart = elapsedTicks;
         }
 
-        busy = false;
+        gameOverShown = false;
     }
 
     private static void startGame() {
         resetRound();
         bonusFlag = false;
-        busy = false;
-        selectedIndex = 0;
+        gameOverShown = false;
+        menuSlideY = 0;
         resetSprites();
     }
 
@@ -9415,133 +9366,133 @@ public final class GameView extends GameCanvas implements Runnable {
 		
 		loadSprite(3);
 		
-		bottomOffset=dataBytes[5];
+		gameMode=dataBytes[5];
 		
-		if (bottomOffset == 0)
+		if (gameMode == 0)
 		{
 			leftAllowed = true;
 			rightAllowed = true;
 		}
-		else if(bottomOffset == 1)
+		else if(gameMode == 1)
 		{ rightAllowed = false;
 			leftAllowed = false;
 			loadSprite(4);
-			int[] dataIntArray_2 = readIntArray(menuPositions[382],menuPositions[383],menuPositions[384], null);
-			dialogList = new Item[dataIntArray_2.length / 2];
-			for(int i = 0; i < dialogList.length; i++)
+			int[] values = readIntArray(menuPositions[382],menuPositions[383],menuPositions[384], null);
+			themeFrameMap = new Item[values.length / 2];
+			for(int i = 0; i < themeFrameMap.length; i++)
 			{ 
-				dialogList[i]=new Item();
-				dialogList[i].first = dataIntArray_2[i * 2];
-				dialogList[i].second = dataIntArray_2[i * 2 + 1];
+				themeFrameMap[i]=new Item();
+				themeFrameMap[i].first = values[i * 2];
+				themeFrameMap[i].second = values[i * 2 + 1];
 			}
 		}
-		else if(bottomOffset == 3)
+		else if(gameMode == 3)
 		{
 			leftAllowed = false;
 			rightAllowed = false;
 			loadSprite(5);
-			int[] dataIntArray_2 = readIntArray(menuPositions[385],menuPositions[386],menuPositions[387], null);
-			dialogList = new Item[(dataIntArray_2.length - 8) / 2];
-			for(int i = 0; i < dialogList.length; i++)
+			int[] values = readIntArray(menuPositions[385],menuPositions[386],menuPositions[387], null);
+			themeFrameMap = new Item[(values.length - 8) / 2];
+			for(int i = 0; i < themeFrameMap.length; i++)
 			{ 
-				dialogList[i] = new Item();
-				dialogList[i].first = dataIntArray_2[i * 2];
-				dialogList[i].second = dataIntArray_2[i * 2 + 1];
+				themeFrameMap[i] = new Item();
+				themeFrameMap[i].first = values[i * 2];
+				themeFrameMap[i].second = values[i * 2 + 1];
 			}
-			choiceValues = new int[8];
-			int iii = dataIntArray_2.length - 8;
+			flashShades = new int[8];
+			int from = values.length - 8;
 			for(int i =0; i < 8; i++)
 			{
-				choiceValues[i] = dataIntArray_2[iii++];
+				flashShades[i] = values[from++];
 			}
 		}
-		else if(bottomOffset == 2)
+		else if(gameMode == 2)
 		{
 			leftAllowed = true;
 			rightAllowed = true;
 			loadSprite(6);
-			int[] dataIntArray_2=readIntArray(menuPositions[388],menuPositions[389],menuPositions[390], null);
+			int[] values=readIntArray(menuPositions[388],menuPositions[389],menuPositions[390], null);
   
-			dialogList = new Item[dataIntArray_2.length / 2];
-			for(int i = 0; i < dialogList.length; i++)
+			themeFrameMap = new Item[values.length / 2];
+			for(int i = 0; i < themeFrameMap.length; i++)
 			{
-				dialogList[i] = new Item();
-				dialogList[i].first = dataIntArray_2[i * 2];
-				dialogList[i].second = dataIntArray_2[i * 2 + 1];
+				themeFrameMap[i] = new Item();
+				themeFrameMap[i].first = values[i * 2];
+				themeFrameMap[i].second = values[i * 2 + 1];
 			}
 		}
-		else if(bottomOffset == 4)
+		else if(gameMode == 4)
 		{
 			leftAllowed = true;
 			rightAllowed = false;
 			loadSprite(7);
-			int[] dataIntArray_2 = readIntArray(menuPositions[391],menuPositions[392],menuPositions[393], null);
-			dialogList = new Item[dataIntArray_2.length / 2];
-			for(int i = 0; i < dialogList.length; i++)
+			int[] values = readIntArray(menuPositions[391],menuPositions[392],menuPositions[393], null);
+			themeFrameMap = new Item[values.length / 2];
+			for(int i = 0; i < themeFrameMap.length; i++)
 			{ 
-				dialogList[i] = new Item();
-				dialogList[i].first = dataIntArray_2[i * 2];
-				dialogList[i].second = dataIntArray_2[i * 2 + 1];
+				themeFrameMap[i] = new Item();
+				themeFrameMap[i].first = values[i * 2];
+				themeFrameMap[i].second = values[i * 2 + 1];
 			}
-			dataIntArray_2 = readIntArray(menuPositions[394],menuPositions[395],menuPositions[396],null);
-			mapCells = dataIntArray_2;			
-			int cellsLength = dataIntArray_2.length;
-			mapCount = 0;
+			values = readIntArray(menuPositions[394],menuPositions[395],menuPositions[396],null);
+			mapCells = values;			
+			int cellsLength = values.length;
+			mapLength = 0;
 			for(int i = 0; i < cellsLength; i += 4) {
-				dataIntArray_2[i] = (mulFixed(dataIntArray_2[i] << 11, cameraOffset) >> 11); 
-					mapCount += dataIntArray_2[i];
+				values[i] = (mulFixed(values[i] << 11, screenScaleY) >> 11); 
+					mapLength += values[i];
 			}
 		}	
 		loadStringRange(3);
 		
-		if (!isReady)
+		if (!soundInitialized)
 		{ initSound();
 		}		
 		
-		if ((byteBuffer[0]) <= 0)
+		if ((soundBankState[0]) <= 0)
 		{
-			byteBuffer[0] = 1;
+			soundBankState[0] = 1;
 			if (dataBytes[0]!=0 )
 			{ 
 				loadSounds();
 			}
 		}	
 		
-		tileData = readByteBlock(menuPositions[103],menuPositions[104],menuPositions[105], null);
+		enemyAnimFrames = readByteBlock(menuPositions[103],menuPositions[104],menuPositions[105], null);
 		
-		bitmapHeights = new short[73];
+		patternStarts = new short[73];
 		short startIndex=0;
 		for(short i = 0; i < 72; i++)
 		{
-			short[] dataShortArray_1 = readShortArray(menuPositions[97 + (i + 3) * 3],menuPositions[97 + (i + 3) * 3 + 1],menuPositions[97 + (i + 3) * 3 + 2], null);
-			bitmapHeights[i] = startIndex;
-			startIndex += dataShortArray_1.length;
+			short[] block = readShortArray(menuPositions[97 + (i + 3) * 3],menuPositions[97 + (i + 3) * 3 + 1],menuPositions[97 + (i + 3) * 3 + 2], null);
+			patternStarts[i] = startIndex;
+			startIndex += block.length;
 		}
-		bitmapHeights[72] = startIndex;
-		tileHeights = new short[startIndex];
+		patternStarts[72] = startIndex;
+		patternEvents = new short[startIndex];
 		for(short i = 0; i < 72; i++)
 		{
-			short[] dataShortArray_1 = readShortArray(menuPositions[97 + (i + 3) * 3],menuPositions[97 + (i + 3) * 3 + 1],menuPositions[97 + (i + 3) * 3 + 2], null);
-			System.arraycopy(dataShortArray_1, 0, tileHeights, bitmapHeights[i], dataShortArray_1.length);
+			short[] block = readShortArray(menuPositions[97 + (i + 3) * 3],menuPositions[97 + (i + 3) * 3 + 1],menuPositions[97 + (i + 3) * 3 + 2], null);
+			System.arraycopy(block, 0, patternEvents, patternStarts[i], block.length);
 		}
 				
 		
-		fadeTable = new short[21];
+		entryRangeStart = new short[21];
 		startIndex=0;
 		for(int i = 0; i < 20; i++)
 		{
-			short[] dataShortArray_1 = readShortArray(menuPositions[97 + (i + 75) * 3],menuPositions[97 + (i + 75) * 3 + 1],menuPositions[97 + (i + 75) * 3 + 2], null);
-			fadeTable[i] = startIndex;
-			startIndex += dataShortArray_1.length;
+			short[] block = readShortArray(menuPositions[97 + (i + 75) * 3],menuPositions[97 + (i + 75) * 3 + 1],menuPositions[97 + (i + 75) * 3 + 2], null);
+			entryRangeStart[i] = startIndex;
+			startIndex += block.length;
 		}
-		fadeTable[20] = startIndex;
+		entryRangeStart[20] = startIndex;
 		
-		sfxTable = new short[startIndex];
+		entryPool = new short[startIndex];
 		entryUsed = new boolean[startIndex];
 		for(int i = 0; i < 20; i++)
 		{
-			short[] dataShortArray_1 = readShortArray(menuPositions[97 + (i + 75) * 3],menuPositions[97 + (i + 75) * 3 + 1],menuPositions[97 + (i + 75) * 3 + 2], null);
-			System.arraycopy(dataShortArray_1, 0, sfxTable, fadeTable[i], dataShortArray_1.length);
+			short[] block = readShortArray(menuPositions[97 + (i + 75) * 3],menuPositions[97 + (i + 75) * 3 + 1],menuPositions[97 + (i + 75) * 3 + 2], null);
+			System.arraycopy(block, 0, entryPool, entryRangeStart[i], block.length);
 			entryUsed[i] = false;
 		}
 		clearEntryUsed();
@@ -9560,26 +9511,26 @@ public final class GameView extends GameCanvas implements Runnable {
 		unloadSprite(3);
 		clearStringRange(3);
 		
-		if (isReady)
+		if (soundInitialized)
 		{
 			stopSound(0);
-			if ((byteBuffer[0]) == 2)
+			if ((soundBankState[0]) == 2)
 			{
 				byte otype;
-				short a = dataShorts[678];
-				short b = dataShorts[677];
+				short first = dataShorts[678];
+				short count = dataShorts[677];
 
-				for(int i = a; i < a + b; i++)
+				for(int i = first; i < first + count; i++)
 				{
 					otype = fontWidths[i + 4];
 					if ((otype==1)||(otype==4)||(otype==3)||(otype==9)||(otype==16)||(otype==15))
 					{
-						short j = dataShorts[i + 679];
+						short cacheSlot = dataShorts[i + 679];
 						try
 						{
-							if (dataCache[j] instanceof Player)
-								((Player)dataCache[j]).close();
-							dataCache[j] = null;
+							if (soundSlots[cacheSlot] instanceof Player)
+								((Player)soundSlots[cacheSlot]).close();
+							soundSlots[cacheSlot] = null;
 						}
 						catch(Exception ex)
 						{
@@ -9587,51 +9538,50 @@ public final class GameView extends GameCanvas implements Runnable {
 					}
 				}
 			}
-			byteBuffer[0] = 0;
+			soundBankState[0] = 0;
 		}
 		 
-		if(bottomOffset != 0)
+		if(gameMode != 0)
 		{
-			if(bottomOffset == 1)
+			if(gameMode == 1)
 				unloadSprite(4);
-			else if(bottomOffset == 3)
+			else if(gameMode == 3)
 			{
 				unloadSprite(5);
-				choiceValues=null;
-				choiceValues=null;
+				flashShades=null;
+				flashShades=null;
 			}
-			else if(bottomOffset == 2)
+			else if(gameMode == 2)
 				unloadSprite(6);
-			else if(bottomOffset == 4)
+			else if(gameMode == 4)
 			{
 				unloadSprite(7);
 				mapCells=null;
 				mapCells=null;
 			}
-			int bc = dialogList.length;
-			for (int i = 0; i < bc; i++)
+			for (int i = 0; i < themeFrameMap.length; i++)
 			{
-				dialogList[i] = null;
+				themeFrameMap[i] = null;
 			}
-			dialogList = null;
-			dialogList = null;
+			themeFrameMap = null;
+			themeFrameMap = null;
 		}  
 		 
 		
 		
-		tileData = null;	tileData = null;
+		enemyAnimFrames = null;	enemyAnimFrames = null;
 
-		tileHeights = null; tileHeights = null;
-		bitmapHeights = null; bitmapHeights = null;
+		patternEvents = null; patternEvents = null;
+		patternStarts = null; patternStarts = null;
 		
-		sfxTable = null; sfxTable = null;
-		fadeTable = null; fadeTable = null;
+		entryPool = null; entryPool = null;
+		entryRangeStart = null; entryRangeStart = null;
 		entryUsed = null; entryUsed = null;
 		
 		bonusFlag = true;
 		savePlayerName();
 		initLevel();  
-		cooldown = 0;       
+		worldScrollY = 0;       
 	}
 
 	private static void showIntro()
@@ -9657,7 +9607,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		} 
 		
 		int iDelta=0;
-		int iDelta10=0;
+		int frameDelta=0;
 		if(bonusFlag || bulletFlag)
 		{
 		    fastMode = true;
@@ -9666,9 +9616,9 @@ public final class GameView extends GameCanvas implements Runnable {
 		
 		updatePlatforms();
 		
-		iDelta=(((frameSteps)<<11)/1000);
+		iDelta=(((frameDeltaMs)<<11)/1000);
 		
-		if(pickFlag && pickCount == 0)
+		if(hintsEnabled && hintStep == 0)
 		{
 		  advanceMessage();
 		}		
@@ -9681,106 +9631,106 @@ public final class GameView extends GameCanvas implements Runnable {
 		if(iDelta > 204)
 		    iDelta = 204;
 		
-		textX+=iDelta;
+		pendingTime+=iDelta;
 		
-		iDelta10 = iDelta;
-		if(!bonusFlag && iDelta10 != 0)
+		frameDelta = iDelta;
+		if(!bonusFlag && frameDelta != 0)
 		{
 		    
 			boolean normalizeSteering = false;
 			if((activeFlags & 18688) == 0) {
-				if (isFlagged(131076)) {
-					if(menuHeight > 0)
-						cameraX = -steerLimit;
+				if (isKeyDown(131076)) {
+					if(playerVelX > 0)
+						playerAccelX = -brakeAccel;
 					else
-						cameraX = -maxGravity;
+						playerAccelX = -steerAccel;
 				}
 				else
-				if (isFlagged(131078)) {
-					if(menuHeight < 0)
-						cameraX = steerLimit;
+				if (isKeyDown(131078)) {
+					if(playerVelX < 0)
+						playerAccelX = brakeAccel;
 					else
-						cameraX = maxGravity;
+						playerAccelX = steerAccel;
 				} 
 				else
 				{
-					if(menuHeight > 0)
-						cameraX = -steerLimit;
+					if(playerVelX > 0)
+						playerAccelX = -brakeAccel;
 					else
-					if(menuHeight < 0)
-						cameraX = steerLimit;
+					if(playerVelX < 0)
+						playerAccelX = brakeAccel;
 					else
-						cameraX = 0;
+						playerAccelX = 0;
 						
 					normalizeSteering = true;
 				}
 			}
 			
 			if((activeFlags & 68608) != 0 ) {
-				if(menuHeight > 0)
-					cameraX = -steerLimit;
+				if(playerVelX > 0)
+					playerAccelX = -brakeAccel;
 				else
-				if(menuHeight < 0)
-					cameraX = steerLimit;	
+				if(playerVelX < 0)
+					playerAccelX = brakeAccel;	
 				else
-					cameraX = 0;
+					playerAccelX = 0;
 					
 				normalizeSteering = true;
 			}
 			
 
-			int prevLateral = menuHeight;
+			int prevLateral = playerVelX;
 			
-			menuHeight += mulFixed(cameraX, iDelta10);
+			playerVelX += mulFixed(playerAccelX, frameDelta);
 			if(normalizeSteering)
 			{
-				if((prevLateral > 0 && menuHeight < 0) || (prevLateral < 0 && menuHeight > 0))
-					menuHeight = 0;
+				if((prevLateral > 0 && playerVelX < 0) || (prevLateral < 0 && playerVelX > 0))
+					playerVelX = 0;
 			}
-			if(menuHeight > turnLimit)
-				menuHeight = turnLimit;
+			if(playerVelX > maxSpeedX)
+				playerVelX = maxSpeedX;
 			else
-			if(menuHeight < -turnLimit)
-				menuHeight = -turnLimit;
+			if(playerVelX < -maxSpeedX)
+				playerVelX = -maxSpeedX;
 			
-			menuColor += mulFixed(menuHeight, iDelta10);
-			if(menuColor < 0)
+			playerX += mulFixed(playerVelX, frameDelta);
+			if(playerX < 0)
 			{
-				menuColor += wrapSize;
+				playerX += wrapSize;
 				turnAnchorX += wrapSize;
 			}
-			if(menuColor > wrapSize)
+			if(playerX > wrapSize)
 			{
-				menuColor -= wrapSize;
+				playerX -= wrapSize;
 				turnAnchorX -= wrapSize;
 			}
 		}		
 		boolean crashed = false;
 		// fixed steps of 11 time units
-		while(textX > 11 && !crashed)
+		while(pendingTime > 11 && !crashed)
 		{			
-			updateSprites(11);
+			animatePlatforms(11);
  
 			int synchDelta = 11;
 			if(optionSelected)
 			{
-				switch(bottomOffset)
+				switch(gameMode)
 				{
 					case 4:
 						synchDelta = 11;
 						trafficPhase += synchDelta;  					
-						if (trafficPhase > optionList[0].length || optionList[0].length == -1)
+						if (trafficPhase > cars[0].length || cars[0].length == -1)
 						{
-							if (optionList[0].length != -1)
-							{ optionList[0].length=-1;
-							  optionList[0].y+=cooldown; 
+							if (cars[0].length != -1)
+							{ cars[0].length=-1;
+							  cars[0].y+=worldScrollY; 
 							}
-							optionList[0].x += mulFixed(optionList[0].velocityX, synchDelta);
-							optionList[0].y += mulFixed(optionList[0].velocityY, synchDelta);
+							cars[0].x += mulFixed(cars[0].velocityX, synchDelta);
+							cars[0].y += mulFixed(cars[0].velocityY, synchDelta);
 								
-							if (optionList[0].y - cooldown < -60*1024 ||
-								(optionList[0].x < -60*1024 && optionList[0].speed <= 170 && optionList[0].speed >= 145) ||
-								(optionList[0].x > 700*1024 && (optionList[0].speed > 170 || optionList[0].speed < 145)))
+							if (cars[0].y - worldScrollY < -60*1024 ||
+								(cars[0].x < -60*1024 && cars[0].speed <= 170 && cars[0].speed >= 145) ||
+								(cars[0].x > 700*1024 && (cars[0].speed > 170 || cars[0].speed < 145)))
 								spawnPlayerCar();
 						}
 					break;
@@ -9788,33 +9738,33 @@ public final class GameView extends GameCanvas implements Runnable {
 						synchDelta = 11;
 						for(int i = 0; i < 60; i++)
 						{
-							int prevY=optionList[i].y;      
-							optionList[i].y -= mulFixed(optionList[i].speed, synchDelta);
+							int prevY=cars[i].y;      
+							cars[i].y -= mulFixed(cars[i].speed, synchDelta);
 
-							if(optionList[i].y - cooldown < 0)
+							if(cars[i].y - worldScrollY < 0)
 								spawnCar(i);
 							else
 							{
-								int moved = prevY-optionList[i].y;
-								optionList[i].velocityY = optionList[i].velocityY + moved;
+								int moved = prevY-cars[i].y;
+								cars[i].velocityY = cars[i].velocityY + moved;
 							
-								int f=optionList[i].velocityY;
-								int a=optionList[i].length;
-								int pf_e=divFixed(f,a)>>11<<11;
+								int f=cars[i].velocityY;
+								int period=cars[i].length;
+								int wholeCycles=divFixed(f,period)>>11<<11;
 								
-								f=f-mulFixed(a,pf_e);
+								f=f-mulFixed(period,wholeCycles);
 								f=mulFixed(f, 737280);
 								
-                      			f=divFixed(f,optionList[i].length);
+                      			f=divFixed(f,cars[i].length);
 								
 								iDelta=(f>>11);
 				
 								iDelta+=360;
 								iDelta%=360;
 								
-								int sway = mulFixed(sinTable[iDelta]>>3, optionList[i].width);
-								optionList[i].x += sway - optionList[i].velocityX;
-								optionList[i].velocityX = sway;
+								int sway = mulFixed(sinTable[iDelta]>>3, cars[i].width);
+								cars[i].x += sway - cars[i].velocityX;
+								cars[i].velocityX = sway;
 							}
 						}
 					break;
@@ -9829,16 +9779,16 @@ public final class GameView extends GameCanvas implements Runnable {
 								optionCount = (((120*1024 - trafficPhase) / 15) * 60) >> 11;
 							}
 							if(trafficPhase < 92672 && trafficPhase > 91648){
-								creditsMenu = true;
-								choiceIndex += synchDelta;
-								if(!choiceDone)
+								flashOn = true;
+								flashTime += synchDelta;
+								if(!flashStarted)
 								{
-									choiceDone = true;
+									flashStarted = true;
 								}
 							}else{
-								choiceIndex = 0;
-								creditsMenu = false;
-								choiceDone = false;
+								flashTime = 0;
+								flashOn = false;
+								flashStarted = false;
 							}
 							if(!optionEnabled){
 								optionEnabled = true;
@@ -9850,9 +9800,9 @@ public final class GameView extends GameCanvas implements Runnable {
 							optionCount = 0;
 						}
 						for(int i = 0; i < 60; i++){                            
-							optionList[i].y -= mulFixed(optionList[i].speed, synchDelta);
-							optionList[i].x -= mulFixed(optionList[i].speed, synchDelta)/3;
-							if(optionList[i].y - cooldown < 0 && i < optionCount){
+							cars[i].y -= mulFixed(cars[i].speed, synchDelta);
+							cars[i].x -= mulFixed(cars[i].speed, synchDelta)/3;
+							if(cars[i].y - worldScrollY < 0 && i < optionCount){
 								spawnRoadCar(i);
 							}
 						}
@@ -9872,37 +9822,37 @@ public final class GameView extends GameCanvas implements Runnable {
 		
 			if(boostJumps <= 0)
 			{
-				if((activeFlags & 131072) != 0 && menuPadX <= brickWidth)
+				if((activeFlags & 131072) != 0 && playerVelY <= brickWidth)
 				{
 					actionTimer = 0;
 					clearStateFlags(131072);
 					
 					activeFlags |= 262144;
 					
-					menuDirty = facingLeft;
-					ticketIndex = -jumpSpeed;
-					ticketCost = menuPadX;
+					dropFacingLeft = facingLeft;
+					dropAccelY = -gravityAccel;
+					dropVelY = playerVelY;
 					
-					dropY = gravity2 + divFixed(randomSpan(5) << 11, cameraOffset);
-					ticketIndex   = -3686400;
-					dropX = menuColor;
+					dropY = playerY + divFixed(randomSpan(5) << 11, screenScaleY);
+					dropAccelY   = -3686400;
+					dropX = playerX;
 					
-					if(menuDirty)
+					if(dropFacingLeft)
 					{
-						dropX -= divFixed(6 << 12, speedScale);
-						ticketLimit    = menuHeight - (90 << 12);
-						ticketTimer = 90 << 12;
+						dropX -= divFixed(6 << 12, screenScaleX);
+						dropVelX    = playerVelX - (90 << 12);
+						dropAccelX = 90 << 12;
 					}else{
-						dropX += divFixed(6 << 12, speedScale);
-						ticketLimit    = menuHeight + (90 << 12);
-						ticketTimer  = -(90 << 12);
+						dropX += divFixed(6 << 12, screenScaleX);
+						dropVelX    = playerVelX + (90 << 12);
+						dropAccelX  = -(90 << 12);
 					}
 				}
 			} 
 			
 			
 			
-			if((activeFlags & 524288) != 0 && menuPadX < brickWidth)
+			if((activeFlags & 524288) != 0 && playerVelY < brickWidth)
 			{
 				clearStateFlags(524288);
 			}
@@ -9917,44 +9867,44 @@ public final class GameView extends GameCanvas implements Runnable {
 						
 						activeFlags |= 2097152;
 						
-						menuDirty = facingLeft;
+						dropFacingLeft = facingLeft;
 						
-						ticketLimit = menuHeight;
-						ticketTimer = -menuHeight;
-						dropX = menuColor;
-						dropY = gravity2 + cooldown + 40000;
-						ticketCost = menuPadX + 200000;
-						ticketIndex = -jumpSpeed;
-						velocityY = -jumpSpeed;
+						dropVelX = playerVelX;
+						dropAccelX = -playerVelX;
+						dropX = playerX;
+						dropY = playerY + worldScrollY + 40000;
+						dropVelY = playerVelY + 200000;
+						dropAccelY = -gravityAccel;
+						playerAccelY = -gravityAccel;
 						break launch;
 					}
 					if(actionTimer > 8022)
-						velocityY = -1032192;
+						playerAccelY = -1032192;
 					else if(actionTimer > 6281)
-						velocityY = -1032192;
+						playerAccelY = -1032192;
 					else if(actionTimer > 3241)
-						velocityY = 0;
+						playerAccelY = 0;
 					else if(actionTimer > 681)
-						velocityY = 2506752;
+						playerAccelY = 2506752;
 				}			
 				if((activeFlags & 2097152) != 0)
 				{ 
-					ticketCost += mulFixed(ticketIndex, 11);
-					dropY += mulFixed(ticketCost, 11);
+					dropVelY += mulFixed(dropAccelY, 11);
+					dropY += mulFixed(dropVelY, 11);
 					
-					ticketLimit += mulFixed(ticketTimer, 11);
-					dropX+= mulFixed(ticketLimit, 11);
+					dropVelX += mulFixed(dropAccelX, 11);
+					dropX+= mulFixed(dropVelX, 11);
 					
-					if(dropY - cooldown < -divFixed(151552, cameraOffset))
+					if(dropY - worldScrollY < -divFixed(151552, screenScaleY))
 					{
 						clearStateFlags(2097152);
 					}
 				} 
 			}
 			
-			textX -= 11;
-			if(menuCursor==menuScroll)
-			 clearInputFlags();
+			pendingTime -= 11;
+			if(enemyHead==enemyTail)
+			 clearNearFlags();
 		} 
 		updatePlatforms();
 		
@@ -9967,89 +9917,88 @@ public final class GameView extends GameCanvas implements Runnable {
 	private static void drawBackdrop()
 	{
 		
-			int fx = 0 - textLines;
-			drawTiled(themedFrame(0), 0, fx, 240, 684);
-		if(creditsMenu && choiceIndex < 10*28)
+			drawTiled(themedFrame(0), 0, 0 - backdropScrollY, screenW, 684);
+		if(flashOn && flashTime < 10*28)
 		{
-			int frame = choiceIndex/35;
-			int cValue = choiceValues[frame];
+			int frame = flashTime/35;
+			int cValue = flashShades[frame];
 			int cHex = cValue << 16 | cValue << 8 | cValue;
 			graphics.setColor(cHex);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, screenW, screenH);
 		}
-		if((bonusFlag || charFlag) && bottomOffset != 2 && bottomOffset != 4)
+		if((bonusFlag || charFlag) && gameMode != 2 && gameMode != 4)
 		{
-			if(bottomOffset == 0 || inputActive);
-			else if(bottomOffset == 1)
+			if(gameMode == 0 || inputActive);
+			else if(gameMode == 1)
 			{
 				int frame = themedFrame(29);
 				int rf_w = getFrameWidth(frame);
 				int rf_h = getFrameHeight(frame);
-				int actual_w = 240 - (rf_w + rf_w);
-				drawTiled(frame, rf_w, 320-rf_h, actual_w, rf_h);
+				int actual_w = screenW - (rf_w + rf_w);
+				drawTiled(frame, rf_w, screenH-rf_h, actual_w, rf_h);
 				
-				drawFrame(themedFrame(28), 0, 320, 36, 0);
-				drawFrame(themedFrame(30), 240, 320, 40, 0);
+				drawFrame(themedFrame(28), 0, screenH, 36, 0);
+				drawFrame(themedFrame(30), screenW, screenH, 40, 0);
 			}
 			else 
 			{
 				int t_fr = 28;
-				for(int x=0;x<240;)
+				for(int x=0;x<screenW;)
 				{	
 					int pos_y=0;
-					if (bottomOffset==0) pos_y=textLines;
-					drawFrame(themedFrame(t_fr), x, pos_y+320, 36, 0);
+					if (gameMode==0) pos_y=backdropScrollY;
+					drawFrame(themedFrame(t_fr), x, pos_y+screenH, 36, 0);
 					x=x+38;
 					t_fr++;
 					if (t_fr>30) t_fr=28;
 				}
 			}
 		}
-		if((bottomOffset == 4) && allowAction && !inputActive)
+		if((gameMode == 4) && allowAction && !inputActive)
 		{
 			if(mapCells == null) 
 				return;
 			
-			int l = (mulFixed(cooldown, cameraOffset) >> 11) >> 4;
+			int mapY = (mulFixed(worldScrollY, screenScaleY) >> 11) >> 4;
 			
-			int b = mulFixed(460*1024,cameraOffset) >> 11;
-			int c = mulFixed(860*1024,cameraOffset) >> 11;
+			int b = mulFixed(460*1024,screenScaleY) >> 11;
+			int c = mulFixed(860*1024,screenScaleY) >> 11;
 			
-			if(b - l > 0){
-				drawFrame(607, 240, l+b, 24, 0);
+			if(b - mapY > 0){
+				drawFrame(607, screenW, mapY+b, 24, 0);
 			}
-			if(c - l > 0){	  
-				drawFrame(603, 0, l, 20, 4);
+			if(c - mapY > 0){	  
+				drawFrame(603, 0, mapY, 20, 4);
 			}
-			l-=b;
-			l-=c;
+			mapY-=b;
+			mapY-=c;
 			// each map cell is four ints: length, frame, right side flag, flip flag
-			int a = 0;
+			int cellIdx = 0;
 			int length = mapCells.length;
-			while(l > 320 + getFrameHeight(mapCells[a + 1])){
-				l -= mapCells[a];
-				a = (a+4) % length;
+			while(mapY > screenH + getFrameHeight(mapCells[cellIdx + 1])){
+				mapY -= mapCells[cellIdx];
+				cellIdx = (cellIdx+4) % length;
 			}
-			while(l > 0 - getFrameHeight(mapCells[a + 1]))
+			while(mapY > 0 - getFrameHeight(mapCells[cellIdx + 1]))
 			{
 				int flipSprite = 0;
-				int xx = 0;
-				int el  = 20;
+				int cellX = 0;
+				int anchor  = 20;
 				
-				if(mapCells[a + 2] == 1)
+				if(mapCells[cellIdx + 2] == 1)
 				{
-					xx = 240;
-					el = 24;
+					cellX = screenW;
+					anchor = 24;
 				}
-				if(mapCells[a + 3] == 1)
+				if(mapCells[cellIdx + 3] == 1)
 					flipSprite = 4;
-				if(l < 0){
-					el&=~32;
-					el|=16;
+				if(mapY < 0){
+					anchor&=~32;
+					anchor|=16;
 				}
-				drawFrame(mapCells[a + 1], xx, l, el, flipSprite);
-				l -= mapCells[a];
-				a = (a+4) % length;
+				drawFrame(mapCells[cellIdx + 1], cellX, mapY, anchor, flipSprite);
+				mapY -= mapCells[cellIdx];
+				cellIdx = (cellIdx+4) % length;
 			}
 		}
 	}
@@ -10057,59 +10006,59 @@ public final class GameView extends GameCanvas implements Runnable {
 	private static void drawOverlays()
 	{
 		
-		if(bottomOffset == 3 && allowAction && !inputActive)
+		if(gameMode == 3 && allowAction && !inputActive)
 		{
-			int sx = clipX2;
-			int sy = clipY2;
-			int sw = clipWidth2;
-			int sh = clipHeight2;
+			int sx = clipX;
+			int sy = clipY;
+			int sw = clipWidth;
+			int sh = clipHeight;
 
-			int first_road=themedFrame(4);
+			int topBarFrame=themedFrame(4);
 
-			setClipRect(sx, getFrameHeight(first_road) , sw, sh);  
-			int l = (mulFixed(cooldown + 4000*1024 , cameraOffset) >> 11) * 11 / 10 % 364;
-			for(int a = l - 364; a < 320; a+=364){
-				drawFrame(391, 0, a, 20 , 0);
-				drawFrame(392, 240, a, 24 , 0);
+			setClipRect(sx, getFrameHeight(topBarFrame) , sw, sh);  
+			int l = (mulFixed(worldScrollY + 4000*1024 , screenScaleY) >> 11) * 11 / 10 % 364;
+			for(int tileY = l - 364; tileY < screenH; tileY+=364){
+				drawFrame(391, 0, tileY, 20 , 0);
+				drawFrame(392, screenW, tileY, 24 , 0);
 			}	
 											
 			setClipRect(sx, sy, sw, sh);
 						
-			l = getFrameHeight(themedFrame(first_road))*10/15; 
+			l = getFrameHeight(themedFrame(topBarFrame))*10/15; 
 			
 			drawFrame(393, 0, l, 20 , 0);
-			drawFrame(394, 240, l, 24 , 0);
+			drawFrame(394, screenW, l, 24 , 0);
 			
 			drawFrame(395, 25, l, 20 , 0);
 			drawFrame(396, 216, l, 24 , 0);
 			
 			
 			int xflip = 0;
-			for(int x = 0; x < 240; x += 227)
+			for(int x = 0; x < screenW; x += 227)
 			{
 				if(xflip == 0)
 					xflip = 4;
 				else
 					xflip = 0;
 					
-				drawFrame(397, x, 320, 36, xflip);
+				drawFrame(397, x, screenH, 36, xflip);
 			}
 		}
-		if(bottomOffset == 2 && allowAction && !inputActive)
+		if(gameMode == 2 && allowAction && !inputActive)
 		{
 			drawFrame(489, 180, 320-280, 20, 0);
 			int x = 0;
 			int frameIndex = 0;
-			setClipRect(0, 253, 240, 67);
+			setClipRect(0, 253, screenW, 67);
 			
 			
-			while(x < 240)
+			while(x < screenW)
 			{
-				drawFrame(frameIndex + 460, x, 320, 36, 0);		
+				drawFrame(frameIndex + 460, x, screenH, 36, 0);		
 				x += getFrameWidth(frameIndex + 460);
 				frameIndex = ((frameIndex + 1) % 3);
 			}
-			setClipRect(0, 0, 240, 320);
+			setClipRect(0, 0, screenW, screenH);
 		}
 	}
 
@@ -10119,96 +10068,95 @@ public final class GameView extends GameCanvas implements Runnable {
 		int hW = getFrameWidth(fr);
 		int hH = getFrameHeight(fr);
 		drawFrame(fr-1, 0, 0, 20, 0);
-		drawFrame(fr+1, 240, 0, 24, 0);
-		drawTiled(fr, hW, 0, 240-(hW<<1), hH);;
+		drawFrame(fr+1, screenW, 0, 24, 0);
+		drawTiled(fr, hW, 0, screenW-(hW<<1), hH);;
 		
 		
 		if(scoreDisplay >=0)
 		{
-		int maxZero = 0;
+		int remaining = 0;
 		 
-	 	String sToWrite=stringTable[35];
-		int length=charBuffer.length;
+	 	String separator=stringTable[35];
+		int start=charBuffer.length;
 	 	int pos=0;
 	 	int score=scoreDisplay;
 	 	if (score>0)
 	 	{
-			maxZero=score;
+			remaining=score;
 		}
 		else
 		{
-			maxZero=-score; 
+			remaining=-score; 
 		}
-		charBuffer[--length] = (char)('0'+(maxZero % 10));
-		while((maxZero = maxZero/10)>0)
+		charBuffer[--start] = (char)('0'+(remaining % 10));
+		while((remaining = remaining/10)>0)
 		{
 			pos++;
 		 	if(pos%3==0)
 			{
-			 for (int i=sToWrite.length()-1 ; i>=0 ; --i ) 
+			 for (int i=separator.length()-1 ; i>=0 ; --i ) 
 			 {
-				charBuffer[--length] = sToWrite.charAt(i);	 
+				charBuffer[--start] = separator.charAt(i);	 
 			 }			 
 			}
-			charBuffer[--length]=(char)('0'+(maxZero%10));
+			charBuffer[--start]=(char)('0'+(remaining%10));
 		}
 
 		if (score<0) 
 		{
-			charBuffer[--length]='-';
+			charBuffer[--start]='-';
 		}
 		int font_type=0;
 		graphics.setColor(0);
-		drawText(font_type, new String(charBuffer, length, charBuffer.length-length), 15, 22, 0x0024);	
+		drawText(font_type, new String(charBuffer, start, charBuffer.length-start), 15, 22, 0x0024);	
 		}
 		if(!bonusFlag)
 		{	
-			drawIndicators(-1, 16);
+			drawSoftKeys(-1, 16);
 		}
 		
-		if (confirmed)
+		if (multiplayerMode)
 		{
 			int font_type=0;
 			String label=stringTable[82];
 			
-			int coordX_str=225;
-			int coordY_str=0;
-			int playerNumber=(choiceIndex2+1);
-			String playerText=playerNumber+"";
+			int labelX=225;
+			int labelY=0;
+			String playerText=(currentPlayer+1)+"";
 			label=replacePlaceholder(label, playerText, 1);
 			label=label.toLowerCase();
 			
 			int scoreWidth=measureText(font_type, "9,999,999");
 			int labelWidth=measureText(font_type, label)+15;
 			
-			if (scoreWidth+labelWidth>240)
+			if (scoreWidth+labelWidth>screenW)
 			{
-				label="P"+(choiceIndex2+1);
+				label="P"+(currentPlayer+1);
 			}           
 			
 			graphics.setColor(0);
-			drawText(font_type, label, coordX_str, coordY_str, 24);
+			drawText(font_type, label, labelX, labelY, 24);
 		}
 
 		
 	}
 
-	private static int toCameraX(int worldY)
+	private static int toScreenX(int worldX)
 	{
-	    return mulFixed(worldY, speedScale) >> 11;
+	    return mulFixed(worldX, screenScaleX) >> 11;
 	}
 
 	private static int toScreenY(int worldY)
 	{
-	    return 0 - (mulFixed(worldY, cameraOffset) >> 11) + 320;
+	    return 0 - (mulFixed(worldY, screenScaleY) >> 11) + screenH;
 	}
 
-	private static void clearInputFlags()
+	private static void clearNearFlags()
 	{
-			if (inputCancelled)
-			   inputCancelled = false;			
-			if (inputConfirmed)
-			   inputConfirmed = false;
+			if (ufoNear)
+			   ufoNear = false;			
+			if (monsterNear)
+			   monsterNear = false;
 	}
 
 
@@ -10530,7 +10478,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 
 	// Draws text in white with a one-pixel black outline
-	private static final void DrawEffect(Graphics graphics, String text, int x, int y) {
+	private static final void drawOutlinedText(Graphics graphics, String text, int x, int y) {
 		graphics.setColor(0);
 		graphics.drawString(text, x, y - 1, 20);
 		graphics.drawString(text, x - 1, y, 20);

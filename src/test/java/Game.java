@@ -23,7 +23,7 @@ final class Game {
     // Starts a single-player game from the main menu, tutorial off.
     static void play() {
         ((byte[]) get("dataBytes"))[4] = 0;
-        call("readPickFlag");
+        call("readHintsEnabled");
         key(FIRE);
         waitFor("the game", () -> (Boolean) get("inScene") && !(Boolean) get("bonusFlag"));
         sleep(500);
@@ -42,7 +42,7 @@ final class Game {
     // Opens the hot-seat setup (menu 13) from the main menu, tutorial off.
     static void toHotSeatSetup() {
         ((byte[]) get("dataBytes"))[4] = 0;
-        call("readPickFlag");
+        call("readHintsEnabled");
         key(DOWN);
         key(FIRE);
         key(DOWN);
@@ -52,8 +52,8 @@ final class Game {
     // Drops the player below the bottom of the screen.
     static void fall() {
         waitFor("the fall", () -> {
-            set("menuPadX", -600000);
-            set("gravity2", -300000);
+            set("playerVelY", -600000);
+            set("playerY", -300000);
             sleep(200);
             return ((Integer) get("activeFlags") & 0x10400) != 0;
         });

@@ -18,7 +18,7 @@ public class GameOverTest {
         Game.key('2');
         Game.sleep(1100);
         Game.key('3');
-        assertEquals("bd", Game.get("hudText"));
+        assertEquals("bd", Game.get("typedText"));
         Game.key(Game.RIGHT_SOFT);
         Game.key('4');
         Game.key(Game.FIRE);

@@ -15,7 +15,7 @@ public class HudTest {
         assertTrue(shown, shown.endsWith("1" + ((String[]) Game.get("stringTable"))[35] + "234,567"));
 
         Game.set("scoreDisplay", 100);
-        Game.set("cooldown", 100 << 11);
+        Game.set("worldScrollY", 100 << 11);
         Game.call("loadScores", 0);
         Game.call("addScore", 0, "zed", 200, 0, 0, "");
         Image screen = Image.createImage(240, 320);

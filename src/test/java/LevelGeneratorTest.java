@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class LevelGeneratorTest {
     private static int px(int y) {
-        return (Integer) Game.call("mulFixed", y, Game.get("cameraOffset")) >> 11;
+        return (Integer) Game.call("mulFixed", y, Game.get("screenScaleY")) >> 11;
     }
 
     @Test
@@ -15,8 +15,8 @@ public class LevelGeneratorTest {
         Game.freeze();
         Game.call("resetPlatforms");
         Game.call("generatePlatforms", true, 1500 << 11);
-        Platform[] ring = (Platform[]) Game.get("bitmapList");
-        int from = (Integer) Game.get("blockIndex"), to = (Integer) Game.get("segEnd");
+        Platform[] ring = (Platform[]) Game.get("platforms");
+        int from = (Integer) Game.get("platformHead"), to = (Integer) Game.get("platformTail");
         int[] heights = new int[120];
         int n = 0;
         for (int i = from; i != to; i = (i + 1) % 120) {

@@ -13,12 +13,12 @@ public class ModesTest {
             }
             Game.play();
             Game.sleep(700);
-            assertEquals(mode, Game.get("bottomOffset"));
-            Car[] scenery = (Car[]) Game.get("optionList");
+            assertEquals(mode, Game.get("gameMode"));
+            Car[] scenery = (Car[]) Game.get("cars");
             if (mode == 0) {
-                assertNull(Game.get("dialogList"));
+                assertNull(Game.get("themeFrameMap"));
             } else {
-                assertNotNull(Game.get("dialogList"));
+                assertNotNull(Game.get("themeFrameMap"));
             }
             if (mode == 1) {
                 assertTrue(scenery[59].y != 0);
@@ -31,8 +31,8 @@ public class ModesTest {
                 Game.set("repaintPending", true);
                 ((GameView) Game.get("instance")).paint(screen.getGraphics());
                 Game.set("debugMode", false);
-                int x = (Integer) Game.call("toCameraX", Game.get("menuColor"));
-                int y = (Integer) Game.call("toScreenY", Game.get("gravity2")) - 9;
+                int x = (Integer) Game.call("toScreenX", Game.get("playerX"));
+                int y = (Integer) Game.call("toScreenY", Game.get("playerY")) - 9;
                 int[] pixel = new int[2];
                 screen.getRGB(pixel, 0, 1, x, y, 1, 1);
                 screen.getRGB(pixel, 1, 1, x < 120 ? x + 120 : x - 120, y, 1, 1);

@@ -20,13 +20,13 @@ public class MultiplayerResumeTest {
 
         Game.call("shutdown");
         Game.set("cacheTable", null);
-        Game.set("levelNumber", 0);
-        Game.set("choiceIndex2", -1);
-        ((String[]) Game.get("hintLines"))[0] = "";
+        Game.set("lastPlayer", 0);
+        Game.set("currentPlayer", -1);
+        ((String[]) Game.get("playerNames"))[0] = "";
         Game.call("loadMultiplayerState");
-        assertEquals(2, Game.get("levelNumber"));
-        assertEquals(0, Game.get("choiceIndex2"));
-        assertEquals("m", ((String[]) Game.get("hintLines"))[0]);
+        assertEquals(2, Game.get("lastPlayer"));
+        assertEquals(0, Game.get("currentPlayer"));
+        assertEquals("m", ((String[]) Game.get("playerNames"))[0]);
         assertTrue((Boolean) Game.get("bulletFlag"));
         assertNotNull(Game.call("getCachedBytes", "4201"));
     }

@@ -17,9 +17,9 @@ public class MultiplayerTest {
         Game.toMainMenu();
         Game.toHotSeatSetup();
         assertEquals(13, Game.menu());
-        assertEquals(1, Game.get("levelNumber"));
+        assertEquals(1, Game.get("lastPlayer"));
         Game.key(Game.RIGHT);
-        assertEquals(2, Game.get("levelNumber"));
+        assertEquals(2, Game.get("lastPlayer"));
         Game.key(Game.LEFT);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
@@ -28,10 +28,10 @@ public class MultiplayerTest {
         Game.waitFor("next player", () -> Game.spriteIds().equals(",1006,1004,"));
         int first = ((int[]) Game.get("highScores"))[0];
         Game.key(Game.FIRE);
-        Game.waitFor("player 2", () -> (Integer) Game.get("choiceIndex2") == 1);
+        Game.waitFor("player 2", () -> (Integer) Game.get("currentPlayer") == 1);
         turn('3');
         Game.waitFor("the results", () -> Game.menu() == 14);
-        String[] names = (String[]) Game.get("hintLines");
+        String[] names = (String[]) Game.get("playerNames");
         assertEquals("a", names[0]);
         assertEquals("d", names[1]);
         int[] table = (int[]) Game.get("highScores");
@@ -39,7 +39,7 @@ public class MultiplayerTest {
         assertEquals(0, ((int[]) Game.get("statCounters"))[0]);
 
         Game.key(Game.RIGHT_SOFT);
-        Game.waitFor("a new round", () -> (Boolean) Game.get("inScene") && (Integer) Game.get("choiceIndex2") == 0);
-        assertEquals("a", ((String[]) Game.get("hintLines"))[0]);
+        Game.waitFor("a new round", () -> (Boolean) Game.get("inScene") && (Integer) Game.get("currentPlayer") == 0);
+        assertEquals("a", ((String[]) Game.get("playerNames"))[0]);
     }
 }

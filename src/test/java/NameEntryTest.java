@@ -12,7 +12,7 @@ public class NameEntryTest {
         for (int i = 0; i < 10; i++) {
             Game.key('2' + i % 8);
         }
-        String name = (String) Game.get("hudText");
+        String name = (String) Game.get("typedText");
         assertEquals(8, name.length());
         assertEquals("adgjmpt", name.substring(0, 7));
         boolean shown = (Boolean) Game.get("cursorHidden");
@@ -20,7 +20,7 @@ public class NameEntryTest {
         for (int i = 0; i < 8; i++) {
             Game.key(Game.RIGHT_SOFT);
         }
-        assertEquals("", Game.get("hudText"));
+        assertEquals("", Game.get("typedText"));
         Game.key(Game.FIRE);
         Game.waitFor("the game-over buttons", () -> Game.spriteIds().equals(",1007,1005,1004,"));
         assertEquals("", Game.get("playerName"));

@@ -36,6 +36,6 @@ public class ResetDataTest {
         assertEquals(0, ((int[]) Game.get("statCounters"))[0]);
         assertEquals("", Game.get("playerName"));
         assertEquals(1, ((byte[]) Game.get("dataBytes"))[4]);
-        assertTrue((Boolean) Game.get("pickFlag"));
+        assertTrue((Boolean) Game.get("hintsEnabled"));
     }
 }

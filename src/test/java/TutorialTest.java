@@ -17,8 +17,8 @@ public class TutorialTest {
         assertEquals(strings[108], Game.get("savedLayoutText"));
         Game.key(Game.FIRE);
         assertFalse((Boolean) Game.get("actionFlag"));
-        assertFalse((Boolean) Game.get("pickFlag"));
-        int y = (Integer) Game.get("gravity2");
-        Game.waitFor("the game to go on", () -> (Integer) Game.get("gravity2") != y);
+        assertFalse((Boolean) Game.get("hintsEnabled"));
+        int y = (Integer) Game.get("playerY");
+        Game.waitFor("the game to go on", () -> (Integer) Game.get("playerY") != y);
     }
 }
