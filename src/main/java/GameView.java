@@ -255,13 +255,13 @@ public final class GameView extends GameCanvas implements Runnable {
     private static boolean savedLayoutCentered;
     private static int savedFrameX;
     private static int savedFrameY;
-    private static int savedFrameW;
-    private static int savedFrameH;
+    private static int savedFrameWidth;
+    private static int savedFrameHeight;
     private static int savedAnchorX;
     private static int savedAnchorY;
     private static int frameX;
     private static int frameY;
-    private static int frameW;
+    private static int frameWidth;
     private static int frameHeight;
     private static int anchorX;
     private static int anchorY;
@@ -1774,7 +1774,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     drawHud();
                     if (actionFlag) {
-                        drawPanel(frameX, frameY, frameW + (6 - ((frameW - 32) % 6)), frameHeight + (6 - ((frameHeight - 30) % 6)), 59, 67);
+                        drawPanel(frameX, frameY, frameWidth + (6 - ((frameWidth - 32) % 6)), frameHeight + (6 - ((frameHeight - 30) % 6)), 59, 67);
                         paintText(textFont, anchorX, anchorY, scrollPos >> 10);
                         drawTextScrollArrows();
                         drawButton(stringTable[bannerButtonTextId], 3, 0x121, measureText(0, new StringBuffer().append(stringTable[bannerButtonTextId]).append("(P)").toString()) + 26, getFontHeight(0) + 5, false);
@@ -2198,8 +2198,8 @@ public final class GameView extends GameCanvas implements Runnable {
                     layoutText(savedLayoutStyle, savedLayoutFont, savedLayoutText, savedLayoutWidth, savedLayoutHeight, false, savedLayoutCentered);
                     frameX = savedFrameX;
                     frameY = savedFrameY;
-                    frameW = savedFrameW;
-                    frameHeight = savedFrameH;
+                    frameWidth = savedFrameWidth;
+                    frameHeight = savedFrameHeight;
                     anchorX = savedAnchorX;
                     anchorY = savedAnchorY;
                     baseline = savedBaseline;
@@ -4995,7 +4995,7 @@ public final class GameView extends GameCanvas implements Runnable {
         maxLine = scrollLineCount - 1;
         frameX = x + padX;
         frameY = y + padY;
-        frameW = width - (padX << 1);
+        frameWidth = width - (padX << 1);
         frameHeight = height - (padY << 1);
         anchorX = frameX;
         anchorY = frameY;
@@ -5021,24 +5021,24 @@ public final class GameView extends GameCanvas implements Runnable {
             int spareWidth = width - (padX << 1) - maxLineWidth;
             if ((alignFlags & 0x1) != 0 && (alignFlags & 0x2) != 0) {
                 frameX += spareWidth >> 1;
-                frameW -= spareWidth;
+                frameWidth -= spareWidth;
             } else if ((alignFlags & 0x1) != 0) {
                 frameX += spareWidth >> 1;
-                frameW -= spareWidth >> 1;
+                frameWidth -= spareWidth >> 1;
             } else if ((alignFlags & 0x2) != 0) {
-                frameW -= spareWidth >> 1;
+                frameWidth -= spareWidth >> 1;
             }
         }
         frameX -= padX;
         frameY -= padY;
-        frameW += padX << 1;
+        frameWidth += padX << 1;
         frameHeight += padY << 1;
         textFont = font;
         currentLine = 0;
         savedFrameX = frameX;
         savedFrameY = frameY;
-        savedFrameW = frameW;
-        savedFrameH = frameHeight;
+        savedFrameWidth = frameWidth;
+        savedFrameHeight = frameHeight;
         savedAnchorX = anchorX;
         savedAnchorY = anchorY;
     }
@@ -8177,7 +8177,7 @@ public final class GameView extends GameCanvas implements Runnable {
         int y1;
         int y2;
 
-        x = 120 + (frameW >> 1);
+        x = 120 + (frameWidth >> 1);
         if (x >= 225)
         {
             x = 224;
